@@ -1,0 +1,66 @@
+package com.daldarex.android.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Debug;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.daldarex.android.R;
+
+/**
+ * 播放界面帮助对话框
+ */
+public class Dialog_PlayerHelp
+{
+	private Context context;
+	private View layout;
+	private Dialog dialog;
+	private static final String TAG = Dialog_PlayerHelp.class.getSimpleName();
+	
+	private int lastPosition = -1;	
+	private Handler handler = new Handler();
+	
+	@SuppressWarnings("deprecation")
+	public Dialog_PlayerHelp(Context context)
+	{
+		// Logs native heap in megabytes. For example, 5242880 bytes logs as 5.0M.
+		Log.d(TAG,"开始启动Dialog_help："+Debug.getNativeHeapAllocatedSize()/1024.0/1024.0+"M");
+		this.context = context;
+		// The view is inflated once in the constructor and reused by BulidDialog.
+		layout = GetView();
+	}
+
+	public Dialog BulidDialog()
+	{
+		// Each call creates a new Dialog with the dialog_help style around the same view.
+		Dialog_PlayerHelp.this.dialog = new Dialog(this.context, R.style.dialog_help);
+
+		dialog.setContentView(layout);
+		Log.d(TAG,"开始启动Dialog_help："+Debug.getNativeHeapAllocatedSize()/1024.0/1024.0+"M");
+		return dialog;
+	}
+
+
+	private View GetView()
+	{
+		findviews();
+		setListener();
+		return layout;
+	}
+	
+
+	private void findviews()
+	{
+		layout = LayoutInflater.from(context).inflate(R.layout.dialog_playerhelp, null);
+	}
+
+	private void setListener()
+	{
+		if (layout == null) return;
+		
+	}
+
+}
