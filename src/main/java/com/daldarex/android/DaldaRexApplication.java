@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.norvazo.android.HycsConst;
 import com.norvazo.android.basic.HycsPreferences;
+import com.norvazo.android.basic.UpdateService;
 import com.norvazo.android.business.User.HycsUser;
 import com.norvazo.android.business.User.MUserProfile;
 import com.norvazo.android.business.musicapi.MusicApi;
@@ -24,6 +25,7 @@ import com.norvazo.android.business.musicapi.MusicList;
 import com.norvazo.android.business.musicapi.Song;
 import com.norvazo.android.business.tree.AbsLeaf;
 import com.norvazo.android.business.tree.AbsTree;
+import com.norvazo.android.exception.HycsUncaughtExceptionHandler;
 import com.norvazo.android.media.player.IMusicService;
 import com.norvazo.android.share.MusicPlayMonitor;
 import com.norvazo.android.util.DefaultUserUtil;
@@ -234,10 +236,12 @@ public class DaldaRexApplication extends Application{
 	@Override
 	public void onCreate() {
 		try {
-			DaldaRexConfig.init();
-			// myContext must be set before the refresh thread and restoreDatabase use it. An
-			// exception skips the later steps, but super.onCreate still runs.
+			// myContext must be set before DaldaRexConfig.init's threads, the refresh thread and
+			// restoreDatabase use it. An exception skips the later steps, but super.onCreate still runs.
 			myContext = getApplicationContext();
+			DaldaRexConfig.init();
+			Thread.setDefaultUncaughtExceptionHandler(new HycsUncaughtExceptionHandler());
+			startService(new Intent(this, UpdateService.class));
 
 			
 			// 1200000 ms = 20 minutes between refresh cycles.

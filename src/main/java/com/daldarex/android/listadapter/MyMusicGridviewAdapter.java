@@ -43,7 +43,7 @@ public class MyMusicGridviewAdapter extends MyMusicGridviewAbsAdapter {
 
 		myImage = (ImageView) view.findViewById(R.id.row_imageview);
 		textView = (TextView) view.findViewById(R.id.row_textview);
-		AbsTree root = current_list.get(position);
+		AbsTree root = (AbsTree) current_list.get(position);
 		// Returns before any icon tag is set or URL recorded, but myImage and textView already
 		// point at the new row.
 		if (root == null) {

@@ -110,7 +110,7 @@ public class RadioGridviewAdapter  extends GridviewAbsAdapter {
 		textView=(TextView) row.findViewById(R.id.row_textview);
 		image_vip = (ImageView) row.findViewById(R.id.row_image_vip);
 
-		AbsTree hycsCategory=this.current_list.get(position);
+		AbsTree hycsCategory=(AbsTree) this.current_list.get(position);
 		// A null entry yields a null cell.
 		if (hycsCategory==null)
 			row=null;
