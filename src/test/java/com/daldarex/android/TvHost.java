@@ -11,14 +11,21 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import com.norvazo.android.media.player.MusicService;
 
 import stubs.MusicServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +34,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,12 +47,15 @@ public final class TvHost {
 	/** MP3 bit rate the stand-in's audio is made with; the "decoder" reads the length from it. */
 	private static final int KBPS = 128;
 	private static MusicServer server;
+	/** The activities the host started and has not ended yet. */
+	private static final List<ActivityController<?>> started = new ArrayList<>();
 
 	private TvHost() {
 	}
 
 	/** Called before the Application's own onCreate. */
 	static void prepare(Application app) {
+		started.clear();
 		if (System.getenv("TVHOST_LOG") != null) {
 			org.robolectric.shadows.ShadowLog.stream = System.out;
 		}
@@ -61,6 +73,8 @@ public final class TvHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
 				service.onBind(null));
 		ShadowMediaPlayer.setMediaInfoProvider(TvHost::decode);
+		// a TV has no touch screen: its windows are never in touch mode
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 	}
 
 	/** The stand-in server, started once for the JVM, with the proxy set to it. */
@@ -107,6 +121,13 @@ public final class TvHost {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			// Android ends a finished activity and takes its window away
+			for (ActivityController<?> c : new ArrayList<>(started)) {
+				if (c.get().isFinishing()) {
+					started.remove(c);
+					c.pause().stop().destroy();
+				}
+			}
 			if (cond.getAsBoolean()) {
 				return true;
 			}
@@ -121,37 +142,76 @@ public final class TvHost {
 		}
 	}
 
-	/** Starts the activity the app asked for last, as Android would; null when it asked for none. */
+	/** Starts the activity the app asked for last (with startActivity), as Android would; null if none. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
+	public static <T extends Activity> T follow() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null) {
 			return null;
 		}
 		try {
-			Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, next).setup().get();
+			return start((Class<T>) Class.forName(next.getComponent().getClassName()), next);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
+	/** Starts an activity of the app with this intent, as Android would. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		started.add(c);
+		return c.get();
+	}
+
 	/** The launcher: main, its loading screen InitMain, and the result handed back. */
 	public static main launch() {
-		main home = Robolectric.buildActivity(main.class).setup().get();
+		main home = start(main.class, new Intent(Intent.ACTION_MAIN));
 		Intent init = shadowOf(home).peekNextStartedActivityForResult().intent;
-		Activity loading = follow(home);
+		Activity loading = follow();
 		pumpUntil(loading::isFinishing, 60000);
 		shadowOf(home).receiveResult(init, shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
 		pump(200);
 		return home;
 	}
 
-	/** One press of a remote key on the activity's window. */
-	public static void press(Activity a, int keyCode) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		pump(100);
+	/**
+	 * One press of a remote key, as the TV delivers it: to the top window that takes keys (a dialog,
+	 * the popup menu, else the activity), and, when nothing there handles a D-pad key, the focus moves
+	 * the way Android's view root moves it.
+	 */
+	public static void press(int keyCode) {
+		View root = topWindow();
+		if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+			int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+					: keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+					: keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+					: keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+			View focused = root.findFocus();
+			View next = direction == 0 ? null
+					: focused == null ? root.focusSearch(direction) : focused.focusSearch(direction);
+			if (next != null) {
+				next.requestFocus(direction);
+			}
+		}
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		pump(300);
+	}
+
+	/** The top window that takes keys. */
+	@SuppressWarnings("unchecked")
+	public static View topWindow() {
+		Object global = WindowManagerGlobal.getInstance();
+		List<ViewRootImpl> roots = (List<ViewRootImpl>) ReflectionHelpers.getField(global, "mRoots");
+		List<WindowManager.LayoutParams> params = (List<WindowManager.LayoutParams>) ReflectionHelpers.getField(global,
+				"mParams");
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = roots.get(i).getView();
+			if ((params.get(i).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 && v != null
+					&& v.getVisibility() == View.VISIBLE) {
+				return v;
+			}
+		}
+		throw new IllegalStateException("no window takes keys");
 	}
 
 	/** What the TV shows of the activity's window, saved as target/NAME.png. */
