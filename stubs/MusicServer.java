@@ -94,6 +94,9 @@ public final class MusicServer {
 	private final SecureRandom random = new SecureRandom();
 	private final KeyPair rsa;
 
+	/** Whether the device config names a statistics server (the app's start is gated on one). */
+	public volatile boolean statServer = true;
+
 	private ServerSocket front;
 	private HttpServer backend;
 	private ExecutorService pool;
@@ -455,7 +458,7 @@ public final class MusicServer {
 
 	private Reply config(Req r) {
 		StringBuilder b = new StringBuilder("<config>");
-		els(b, "requestip", r.client, "isstat", 1, "statserver", TV + "/hycsstat/", "musicserver", TV,
+		els(b, "requestip", r.client, "isstat", 1, "statserver", statServer ? TV + "/hycsstat/" : null, "musicserver", TV,
 				"loginserver", TV + "/registration", "userlistserver", TV + "/list", "imgserver", IMG,
 				"mediaserver", "http://media.music.example", "statusfollow", 1, "loginlogtime", 30, "pveverytime", 15,
 				"songchosen", 1, "versionid", 20);
