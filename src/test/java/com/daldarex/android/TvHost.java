@@ -22,6 +22,7 @@ import stubs.MusicServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,8 +48,12 @@ public final class TvHost {
 	/** MP3 bit rate the stand-in's audio is made with; the "decoder" reads the length from it. */
 	private static final int KBPS = 128;
 	private static MusicServer server;
-	/** The activities the host started and has not ended yet. */
-	private static final List<ActivityController<?>> started = new ArrayList<>();
+	/** The activities the host started and has not ended yet, the front one last. */
+	private static final List<Task> started = new ArrayList<>();
+
+	/** A started activity, with the request code it was started for (-1: no result asked). */
+	private record Task(ActivityController<?> controller, Intent intent, int requestCode) {
+	}
 
 	private TvHost() {
 	}
@@ -121,13 +126,7 @@ public final class TvHost {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			// Android ends a finished activity and takes its window away
-			for (ActivityController<?> c : new ArrayList<>(started)) {
-				if (c.get().isFinishing()) {
-					started.remove(c);
-					c.pause().stop().destroy();
-				}
-			}
+			endFinished();
 			if (cond.getAsBoolean()) {
 				return true;
 			}
@@ -142,15 +141,42 @@ public final class TvHost {
 		}
 	}
 
-	/** Starts the activity the app asked for last (with startActivity), as Android would; null if none. */
+	/**
+	 * Android ends a finished activity: it pauses, the one below gets its result (if it asked for one)
+	 * and comes back to the front, then the finished one stops and is destroyed, its window gone.
+	 */
+	private static void endFinished() {
+		for (Task t : new ArrayList<>(started)) {
+			if (!t.controller.get().isFinishing()) {
+				continue;
+			}
+			int i = started.indexOf(t);
+			started.remove(i);
+			t.controller.pause();
+			if (i == started.size() && i > 0) {
+				ActivityController<?> below = started.get(i - 1).controller;
+				if (t.requestCode >= 0) {
+					shadowOf(below.get()).receiveResult(t.intent, shadowOf(t.controller.get()).getResultCode(),
+							shadowOf(t.controller.get()).getResultIntent());
+				}
+				below.restart().resume();
+			}
+			t.controller.stop().destroy();
+		}
+	}
+
+	/** Starts the activity the app asked for last, as Android would; null if it asked for none. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivityForResult();
 		if (next == null) {
 			return null;
 		}
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		try {
-			return start((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+			return start((Class<T>) Class.forName(next.intent.getComponent().getClassName()), next.intent,
+					next.requestCode);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -158,18 +184,28 @@ public final class TvHost {
 
 	/** Starts an activity of the app with this intent, as Android would. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return start(cls, intent, -1);
+	}
+
+	/** The one in front pauses, the new one comes up, then the one it covers stops. */
+	private static <T extends Activity> T start(Class<T> cls, Intent intent, int requestCode) {
+		ActivityController<?> below = started.isEmpty() ? null : started.get(started.size() - 1).controller;
+		if (below != null) {
+			below.pause();
+		}
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		started.add(c);
+		if (below != null) {
+			below.stop();
+		}
+		started.add(new Task(c, intent, requestCode));
 		return c.get();
 	}
 
-	/** The launcher: main, its loading screen InitMain, and the result handed back. */
+	/** The launcher: main, its loading screen InitMain, and its result handed back to main. */
 	public static main launch() {
 		main home = start(main.class, new Intent(Intent.ACTION_MAIN));
-		Intent init = shadowOf(home).peekNextStartedActivityForResult().intent;
 		Activity loading = follow();
-		pumpUntil(loading::isFinishing, 60000);
-		shadowOf(home).receiveResult(init, shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
+		pumpUntil(loading::isDestroyed, 60000);
 		pump(200);
 		return home;
 	}
