@@ -152,8 +152,8 @@ public class CubeRotateView extends View{
 	 * draw border
 	 */
 	private Bitmap drawPicFrame(Bitmap srcBitmap){
-    	mCanvas.save();
     	mCanvas.setBitmap(srcBitmap);
+    	mCanvas.save();
     	// Right and bottom are pulled in by 1 so the stroke sits on the last pixel row and column.
     	// The 10px stroke is centred on the edge, so about half of it falls outside the bitmap.
     	Rect rec = mCanvas.getClipBounds();rec.bottom-=1;rec.right-=1;
