@@ -8,7 +8,7 @@ package stubs;
  * and the server routes on host + path.
  *
  * Every answer is computed from the request and from two data files: stubs/catalogue.txt (artists, albums,
- * songs with lyrics, toplists, categories, radios, the lists a new user starts with) and
+ * songs with lyrics, toplists, categories, radios, the lists a new user starts with, user profiles) and
  * src/main/sql/hycsdb_tree.sql (the operations tree; the same file builds the app's asset
  * src/main/assets/hycsdb_tree). Users, sessions, favourites, custom lists, favourite radios, traces and the
  * statistics the app sends are kept in memory. Sign-in is a plain stand-in: registration really decrypts the
@@ -70,6 +70,7 @@ public final class MusicServer {
 	private final Map<Integer, Map<String, Object>> nodes = new LinkedHashMap<>(); // tree rows by id
 	private final Map<Integer, List<Integer>> children = new HashMap<>();         // child ids by seqno
 	private final Map<Integer, Integer> baseHeat = new HashMap<>();
+	private final Map<String, String[]> profiles = new HashMap<>(); // profile records by user name
 
 	// ---- state (guarded by this)
 	static final class Trace { final int id; int count; String time; Trace(int id) { this.id = id; } }
@@ -162,6 +163,7 @@ public final class MusicServer {
 					case "album" -> albums.put(num(f[1]), new Album(num(f[1]), f[2], num(f[3]), f[4], f[5]));
 					case "song" -> songs.put(num(f[1]), new Song(num(f[1]), f[2], num(f[3]), num(f[4]), num(f[5]),
 							f[6], f[7], Arrays.stream(f[8].split("/")).map(String::strip).filter(s -> !s.isEmpty()).toList()));
+					case "profile" -> profiles.put(f[1], f);
 					case "toplist", "category", "radio", "userlist" -> lists.computeIfAbsent(f[0], k -> new LinkedHashMap<>())
 							.put(num(f[1]), new SongList(f[0], num(f[1]), f[2], f[3], ids(f[4])));
 					default -> throw new IllegalArgumentException("unknown record");
@@ -558,8 +560,9 @@ public final class MusicServer {
 		User u = session(r);
 		if (u == null) return ecode(-4);
 		StringBuilder b = new StringBuilder("<response><ecode>0</ecode><profile>");
-		els(b, "uid", u.uid, "name", u.name, "nick", u.name, "image", IMG + "/img/user/" + u.uid + ".jpg",
-				"user_status", 1);
+		String[] p = profiles.getOrDefault(u.name, new String[]{"profile", u.name, u.name, null, null, null});
+		els(b, "uid", u.uid, "name", u.name, "nick", p[2], "district", p[3], "birthday", p[4], "email", p[5],
+				"image", IMG + "/img/user/" + u.uid + ".jpg", "user_status", 1);
 		return Reply.xml(b.append("</profile></response>").toString());
 	}
 
