@@ -141,8 +141,8 @@ public class CubeRotateView extends View{
 	private Bitmap drawLayerBitmap(Bitmap srcBitmap,int rid){
 		// The resource is drawn at the origin directly into srcBitmap, which is changed in place.
 		Bitmap topBm = BitmapFactory.decodeResource(this.getResources(), rid);
-    	mCanvas.save();
     	mCanvas.setBitmap(srcBitmap);
+    	mCanvas.save();
 		mCanvas.drawBitmap(topBm, 0F,0F, mPaint);
 		mCanvas.restore();
 
@@ -152,8 +152,8 @@ public class CubeRotateView extends View{
 	 * draw border
 	 */
 	private Bitmap drawPicFrame(Bitmap srcBitmap){
-    	mCanvas.save();
     	mCanvas.setBitmap(srcBitmap);
+    	mCanvas.save();
     	// Right and bottom are pulled in by 1 so the stroke sits on the last pixel row and column.
     	// The 10px stroke is centred on the edge, so about half of it falls outside the bitmap.
     	Rect rec = mCanvas.getClipBounds();rec.bottom-=1;rec.right-=1;
