@@ -38,7 +38,7 @@ INSERT INTO HycsTree (id,parentid,seqno,nodetype,nodetypesub,resourceid,name,des
  (107,1,7,'leaf','b',1004,'编辑精选',NULL,'http://img.music.example/tree/107.png');
 
 -- 电台 (Radio): radio categories (Radio.java reads the first 10; Dialog_Radio's index = this seqno order),
--- each holding 'rl' radio leaves (resourceid = radio id); 2023 is VIP
+-- each holding 'rl' radio leaves (resourceid = radio id); 2023 is VIP; 怀旧 holds more than a page (18) of stations
 INSERT INTO HycsTree (id,parentid,seqno,nodetype,nodetypesub,resourceid,name,desc,iconurl) VALUES
  (201,2,1,'tree','rdcat',0,'心情',NULL,'http://img.music.example/tree/201.png'),
  (202,2,2,'tree','rdcat',0,'风格',NULL,'http://img.music.example/tree/202.png'),
@@ -53,7 +53,24 @@ INSERT INTO HycsTree (id,parentid,seqno,nodetype,nodetypesub,resourceid,name,des
  (2031,203,1,'leaf','rl',307,'运动健身',NULL,'http://img.music.example/tree/2031.png'),
  (2032,203,2,'leaf','rl',308,'专注学习',NULL,'http://img.music.example/tree/2032.png'),
  (2041,204,1,'leaf','rl',309,'老歌回忆',NULL,'http://img.music.example/tree/2041.png'),
- (2042,204,2,'leaf','rl',310,'校园民谣',NULL,'http://img.music.example/tree/2042.png');
+ (2042,204,2,'leaf','rl',310,'校园民谣',NULL,'http://img.music.example/tree/2042.png'),
+ (2043,204,3,'leaf','rl',311,'经典金曲',NULL,'http://img.music.example/tree/2043.png'),
+ (2044,204,4,'leaf','rl',312,'八十年代',NULL,'http://img.music.example/tree/2044.png'),
+ (2045,204,5,'leaf','rl',313,'九十年代',NULL,'http://img.music.example/tree/2045.png'),
+ (2046,204,6,'leaf','rl',314,'港台老歌',NULL,'http://img.music.example/tree/2046.png'),
+ (2047,204,7,'leaf','rl',315,'影视金曲',NULL,'http://img.music.example/tree/2047.png'),
+ (2048,204,8,'leaf','rl',316,'怀旧情歌',NULL,'http://img.music.example/tree/2048.png'),
+ (2049,204,9,'leaf','rl',317,'老唱片',NULL,'http://img.music.example/tree/2049.png'),
+ (2050,204,10,'leaf','rl',318,'民歌岁月',NULL,'http://img.music.example/tree/2050.png'),
+ (2051,204,11,'leaf','rl',319,'粤语经典',NULL,'http://img.music.example/tree/2051.png'),
+ (2052,204,12,'leaf','rl',320,'经典对唱',NULL,'http://img.music.example/tree/2052.png'),
+ (2053,204,13,'leaf','rl',321,'童年回忆',NULL,'http://img.music.example/tree/2053.png'),
+ (2054,204,14,'leaf','rl',322,'青春纪念',NULL,'http://img.music.example/tree/2054.png'),
+ (2055,204,15,'leaf','rl',323,'老电影',NULL,'http://img.music.example/tree/2055.png'),
+ (2056,204,16,'leaf','rl',324,'午夜老歌',NULL,'http://img.music.example/tree/2056.png'),
+ (2057,204,17,'leaf','rl',325,'岁月如歌',NULL,'http://img.music.example/tree/2057.png'),
+ (2058,204,18,'leaf','rl',326,'光阴故事',NULL,'http://img.music.example/tree/2058.png'),
+ (2059,204,19,'leaf','rl',327,'往日情怀',NULL,'http://img.music.example/tree/2059.png');
 
 -- 我的音乐 (My Music): favourites (list 1), recent radios (fmtrace), favourite radios (userfm; the cell
 -- itself is hidden, its radios are shown); the user's own lists come from list/getlists
