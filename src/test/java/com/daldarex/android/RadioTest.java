@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -246,7 +247,7 @@ public class RadioTest {
 		assertEquals(List.of("民谣小站", "摇滚现场", "爵士时光"), cells(grid(home)));
 		assertEquals(List.of("爵士时光"), vipCells(grid(home)));
 		assertEquals(1, savedCategory());
-		assertTrue(TvHost.topWindow() == home.getWindow().getDecorView());
+		assertSame(home.getWindow().getDecorView(), TvHost.topWindow());
 		TvHost.screenshot(home, "radio-category");
 		// the VIP station, for a user who is not VIP: the pay reminder instead of the player
 		DaldaRexConfig.isVIP = false;
@@ -269,7 +270,6 @@ public class RadioTest {
 	@Test
 	public void stationPlaysWithPauseNextFavouritesAndDislike() throws Exception {
 		main home = radioTab();
-		long images = requests("/tree/2011.png");
 		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
 		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER); // 清晨咖啡, radio 301
 		RadioPlayer rp = TvHost.follow();
@@ -278,8 +278,11 @@ public class RadioTest {
 		assertEquals(301, MusicApi.getRadioTrace(user(), 0, 10).second.get(0).getmRadioTrace().id);
 		assertEquals(Set.of(104, 109, 126, 129, 136, 139, 141), ids(service().getSongs()));
 		assertEquals(PlayControl.EnumPlayType.RandomOrder, service().getPlayType());
-		assertTrue(TvHost.pumpUntil(() -> requests("/tree/2011.png") > images, 10000)); // the station image
-		assertNotNull(((ImageView) rp.findViewById(R.id.play_img_singer)).getDrawable());
+		// the station's image (tree/2011.png, orange) replaces the grey default the player starts with
+		int grey = rp.rotateDefaultImg().getPixel(120, 100);
+		ImageView image = rp.findViewById(R.id.play_img_singer);
+		assertTrue(TvHost.pumpUntil(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(120, 100) != grey, 10000));
 		TvHost.screenshot(rp, "radioplayer");
 
 		ok(rp, R.id.img_radio_pause);
@@ -381,6 +384,7 @@ public class RadioTest {
 		main home = radioTab();
 		assertEquals(List.of("运动健身", "专注学习"), cells(grid(home)));
 		Activity tab = StartTest.tab(home);
+		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN); // MENU from the grid: the hosted tab's menu is main's
 		View dialog = categoryDialog();
 		GridView list = dialog.findViewById(R.id.dialog_griview);
 		TvHost.press(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -391,7 +395,8 @@ public class RadioTest {
 		TvHost.pump(1500);
 		assertSame(tab, StartTest.tab(home));
 		assertEquals(2, savedCategory());
-		// away to 推荐 and back: the saved category again
+		// up to the navigator, away to 推荐 and back: the saved category again
+		TvHost.press(KeyEvent.KEYCODE_DPAD_UP);
 		TvHost.press(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertTrue(TvHost.pumpUntil(() -> !(StartTest.tab(home) instanceof Radio), 10000));
 		TvHost.press(KeyEvent.KEYCODE_DPAD_RIGHT);
