@@ -141,8 +141,8 @@ public class CubeRotateView extends View{
 	private Bitmap drawLayerBitmap(Bitmap srcBitmap,int rid){
 		// The resource is drawn at the origin directly into srcBitmap, which is changed in place.
 		Bitmap topBm = BitmapFactory.decodeResource(this.getResources(), rid);
-    	mCanvas.save();
     	mCanvas.setBitmap(srcBitmap);
+    	mCanvas.save();
 		mCanvas.drawBitmap(topBm, 0F,0F, mPaint);
 		mCanvas.restore();
 
