@@ -252,20 +252,10 @@ public class AccountTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/**
-	 * Statics outlive a test in this JVM, but the next test is another TV: a new process knows nobody
-	 * logged in, and its statistics have no context until InitMain sets one (else the next first run's
-	 * registration report would look up the user in this test's data).
-	 */
+	/** The provider reachable again for the next test. */
 	@After
-	public void endProcess() throws Exception {
+	public void providerBack() throws Exception {
 		network(true);
-		newProcess();
-	}
-
-	private static void newProcess() {
-		ReflectionHelpers.setStaticField(HycsUser.class, "loginUser", null);
-		Cwtv_StatisticUtil.context = null;
 	}
 
 	private SharedPreferences prefs() {
@@ -289,8 +279,12 @@ public class AccountTest {
 	 */
 	private int restart(main home) {
 		home.finish();
-		TvHost.pump(300);
-		newProcess();
+		try {
+			TvHost.pump(300);
+		} catch (ShadowKillProcess.ProcessEnded ended) {
+			// main's onDestroy ended the process
+		}
+		TvHost.newProcess();
 		int n = requests().size();
 		DaldaRexConfig.init();
 		assertTrue(TvHost.pumpUntil(() -> !since(n, "/deviceconfig").isEmpty(), 20000));

@@ -29,21 +29,18 @@ import com.norvazo.android.business.musicapi.MusicApi;
 import com.norvazo.android.business.musicapi.Song;
 import com.norvazo.android.business.tree.AbsTree;
 import com.norvazo.android.business.tree.Type_TreeEnum;
-import com.norvazo.android.media.player.IMusicService;
 import com.norvazo.android.share.MusicPlayMonitor;
 import com.norvazo.android.business.musicapi.dao.SongDao;
 
 import net.zentador.AndLessSrv;
 import net.zentador.PlayControl;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,23 +54,6 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RadioTest {
 
-	/**
-	 * Each test stands for a new start of the app, as on a TV, but the JVM (and so the app's statics) lives on
-	 * from test to test: what the app keeps in statics across screens is emptied here, and the player of the
-	 * previous start is stopped.
-	 */
-	@Before
-	public void newProcess() throws Exception {
-		Radio.clearDataList();
-		Mymusic.data_list.clear();
-		main.stack.clear();
-		MusicPlayMonitor.getInstance().clearAllFavSong();
-		RadioPlayer.isFavRadio = false;
-		IMusicService old = ReflectionHelpers.getStaticField(DaldaRexApplication.class, "hycsService");
-		if (old != null) {
-			old.stop();
-		}
-	}
 
 	private static GridView grid(main home) {
 		return StartTest.grid(home);
@@ -288,8 +268,7 @@ public class RadioTest {
 		ok(rp, R.id.img_radio_pause);
 		assertTrue(service().isPaused());
 		assertEquals(View.VISIBLE, rp.findViewById(R.id.img_radio_resume).getVisibility());
-		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER); // the focus is on 继续 now
-		TvHost.pump(500);
+		ok(rp, R.id.img_radio_resume);
 		assertFalse(service().isPaused());
 		assertEquals(View.VISIBLE, rp.findViewById(R.id.img_radio_pause).getVisibility());
 
@@ -387,9 +366,7 @@ public class RadioTest {
 		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN); // MENU from the grid: the hosted tab's menu is main's
 		View dialog = categoryDialog();
 		GridView list = dialog.findViewById(R.id.dialog_griview);
-		TvHost.press(KeyEvent.KEYCODE_DPAD_RIGHT);
-		TvHost.press(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals(2, list.getSelectedItemPosition()); // 场景, the saved one
+		assertEquals(2, list.getSelectedItemPosition()); // the dialog opens on 场景, the saved one
 		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertSame(home.getWindow().getDecorView(), TvHost.topWindow());
 		TvHost.pump(1500);

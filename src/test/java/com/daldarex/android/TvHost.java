@@ -15,7 +15,20 @@ import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
+import com.daldarex.android.activity.AddDefault;
+import com.daldarex.android.activity.Board;
+import com.daldarex.android.activity.Mymusic;
+import com.daldarex.android.activity.Player;
+import com.daldarex.android.activity.Radio;
+import com.daldarex.android.activity.RadioPlayer;
+import com.daldarex.android.activity.Recommend;
+import com.daldarex.android.activity.Taoge;
+import com.norvazo.android.business.User.HycsUser;
+import com.norvazo.android.business.tree.Tree_Usb;
+import com.norvazo.android.media.player.IMusicService;
 import com.norvazo.android.media.player.MusicService;
+import com.norvazo.android.share.MusicPlayMonitor;
+import com.norvazo.android.statistic.Cwtv_StatisticUtil;
 
 import stubs.MusicServer;
 
@@ -61,6 +74,7 @@ public final class TvHost {
 	/** Called before the Application's own onCreate. */
 	static void prepare(Application app) {
 		started.clear();
+		newTv();
 		if (System.getenv("TVHOST_LOG") != null) {
 			org.robolectric.shadows.ShadowLog.stream = System.out;
 		}
@@ -80,6 +94,38 @@ public final class TvHost {
 		ShadowMediaPlayer.setMediaInfoProvider(TvHost::decode);
 		// a TV has no touch screen: its windows are never in touch mode
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+	}
+
+	/** Forgets who is logged in and the statistics' context, as a new process of the app would. */
+	public static void newProcess() {
+		ReflectionHelpers.setStaticField(HycsUser.class, "loginUser", null);
+		Cwtv_StatisticUtil.context = null;
+	}
+
+	/**
+	 * A test is a new TV: an earlier test's player is stopped and what the app keeps in statics (screen
+	 * caches, the navigation stack, the play monitor, the service it bound) starts empty, as in a new process.
+	 */
+	private static void newTv() {
+		IMusicService old = ReflectionHelpers.getStaticField(DaldaRexApplication.class, "hycsService");
+		if (old != null) {
+			try {
+				old.stop();
+			} catch (Exception e) {
+				// the old player is gone with its process
+			}
+		}
+		ReflectionHelpers.setStaticField(DaldaRexApplication.class, "hycsService", null);
+		ReflectionHelpers.setStaticField(MusicPlayMonitor.class, "instance", null);
+		newProcess();
+		for (List<?> cache : List.of(Recommend.data_list, Mymusic.data_list, Taoge.data_list, Board.data_list,
+				AddDefault.data_list, main.stack, Tree_Usb.usbTrees)) {
+			cache.clear();
+		}
+		Radio.clearDataList();
+		main.playTree = null;
+		RadioPlayer.isFavRadio = false;
+		Player.isMyFav_tree = false;
 	}
 
 	/** The stand-in server, started once for the JVM, with the proxy set to it. */
