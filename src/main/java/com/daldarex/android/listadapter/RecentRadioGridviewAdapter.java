@@ -151,7 +151,8 @@ public class RecentRadioGridviewAdapter extends BaseAdapter {
 
                                     activity.SetIndicator(false); // 取消显示等待dialog
                                     RecentRadioGridviewAdapter.this.current_list = data_listinitial;
-                                    RecentRadioGridviewAdapter.this.data_list.insertEntity(initPage, data_listinitial);
+                                    if (data_listinitial != null)
+                                        RecentRadioGridviewAdapter.this.data_list.insertEntity(initPage, data_listinitial);
                                     RecentRadioGridviewAdapter.this.notifyDataSetChanged();
                                     if (RecentRadioGridviewAdapter.this.callBack != null) {
                                         RecentRadioGridviewAdapter.this.callBack.excuteChangeScrollView(
