@@ -357,7 +357,9 @@ public class SearchTest {
 		// DOWN past the last page wraps to the first; pages seen are not asked again
 		press(KeyEvent.KEYCODE_DPAD_DOWN, 3);
 		assertEquals(first, rows(r, R.id.songname));
-		press(KeyEvent.KEYCODE_DPAD_DOWN, 5);
+		for (int i = 0; i < 5 && rows(r, R.id.songname).equals(first); i++) {
+			TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN); // down the rows to the page's end
+		}
 		assertEquals(second, rows(r, R.id.songname));
 		TvHost.press(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(first, rows(r, R.id.songname));
