@@ -1,0 +1,147 @@
+package com.daldarex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.daldarex.android.listadapter.GridviewAbsAdapter;
+import com.norvazo.android.business.musicapi.Song;
+import com.norvazo.android.widget.Lyric;
+
+import net.zentador.PlayControl;
+import net.zentador.PlayControl.EnumPlayType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+/** The rules the Player and the grids rest on: play modes, lyric parsing, grid paging (no launch). */
+@RunWith(RobolectricTestRunner.class)
+public class PlayRulesTest {
+
+	private static PlayControl control(EnumPlayType type, int songs) {
+		PlayControl c = new PlayControl(null);
+		c.setPlayType(type);
+		List<Song> list = new ArrayList<>();
+		for (int i = 0; i < songs; i++) {
+			list.add(new Song());
+		}
+		c.setSongs(list);
+		return c;
+	}
+
+	@Test
+	public void playModesStepThroughTheQueue() {
+		// order: stops after the last song and before the first
+		PlayControl c = control(EnumPlayType.Order, 4);
+		assertEquals(0, c.getCurPosition());
+		c.moveNext();
+		assertEquals(1, c.getCurPosition());
+		c.setCurPosition(3);
+		c.moveNext();
+		assertEquals(-1, c.getCurPosition());
+		c.setCurPosition(0);
+		c.movePre();
+		assertEquals(-1, c.getCurPosition());
+
+		// list loop: round at both ends
+		c = control(EnumPlayType.ORDERLOOP, 4);
+		c.setCurPosition(3);
+		c.moveNext();
+		assertEquals(0, c.getCurPosition());
+		c.movePre();
+		assertEquals(3, c.getCurPosition());
+
+		// single: a song that ends plays again; next still goes on
+		c = control(EnumPlayType.SingleOrder, 4);
+		c.setCurPosition(1);
+		PlayControl.songPosList.moveNext();
+		assertEquals(1, c.getCurPosition());
+		c.moveNext();
+		assertEquals(2, c.getCurPosition());
+
+		// no-repeat random: switching keeps the song that plays; a round plays each song once
+		c = control(EnumPlayType.Order, 5);
+		c.setCurPosition(2);
+		c.setPlayType(EnumPlayType.NoRepeatRandom);
+		assertEquals(2, c.getCurPosition());
+		TreeSet<Integer> played = new TreeSet<>();
+		for (int i = 0; i < 5; i++) {
+			played.add(c.getCurPosition());
+			c.moveNext();
+		}
+		assertEquals(new TreeSet<>(Arrays.asList(0, 1, 2, 3, 4)), played);
+		assertEquals(2, c.getCurPosition());
+		// and back to order, still on the same song
+		c.setPlayType(EnumPlayType.Order);
+		assertEquals(2, c.getCurPosition());
+		c.moveNext();
+		assertEquals(3, c.getCurPosition());
+
+		// an empty queue has nothing to play
+		c = control(EnumPlayType.ORDERLOOP, 0);
+		assertEquals(-1, c.getCurPosition());
+	}
+
+	@Test
+	public void lyricParsingSortsStampedLinesAndReadsTheTags() {
+		Lyric l = new Lyric("[ti:雨后初晴]\r\n[ar:林晓雨]\n[al:专辑]\n[00:48.40][01:28.99]副歌\n[00:08.00]第一句\n[xx:yy]坏的\n"
+				+ "[03:31.00]");
+		assertEquals(Arrays.asList(8, 48, 88), l.getLRCtimes());
+		assertEquals(Arrays.asList("第一句", "副歌", "副歌"), l.getLRCTexts());
+		assertEquals("雨后初晴", l.getLRCInfo()[0]);
+		assertEquals("林晓雨", l.getLRCInfo()[1]);
+		assertEquals("专辑", l.getLRCInfo()[2]);
+		assertNull(l.getLRCInfo()[4]);
+
+		Lyric none = new Lyric(null);
+		assertEquals(0, none.getLRCtimes().size());
+		assertEquals(0, none.getLRCTexts().size());
+	}
+
+	/** A grid of 18 a page over these items, as the tab screens page it. */
+	static class Grid extends GridviewAbsAdapter<Object> {
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		Grid(List items, int pages) {
+			data_list = items;
+			pageCount = pages;
+			current_list = getSubList(items, 0, pageSize);
+		}
+
+		@Override
+		protected View InitView(int position, View convertView, ViewGroup parent) {
+			return null;
+		}
+	}
+
+	@Test
+	public void gridPagingSlicesEighteenAndWrapsOnlyForward() {
+		List<Integer> items = new ArrayList<>();
+		for (int i = 0; i < 40; i++) {
+			items.add(i);
+		}
+		Grid g = new Grid(items, 3);
+		assertEquals(18, g.getCount());
+		g.showPrePage();
+		assertEquals(0, g.getCurrentPage());
+		g.showNextPage();
+		g.showNextPage();
+		assertEquals(2, g.getCurrentPage());
+		assertEquals(Arrays.asList(36, 37, 38, 39), Arrays.asList(g.getItem(0), g.getItem(1), g.getItem(2), g.getItem(3)));
+		assertEquals(4, g.getCount());
+		g.showNextPage();
+		assertEquals(0, g.getCurrentPage());
+		assertEquals(0, g.getItem(0));
+		g.showNextPage();
+		g.showPrePage();
+		assertEquals(0, g.getCurrentPage());
+		assertEquals(new ArrayList<>(), g.getSubList(items, 40, 58));
+	}
+}
