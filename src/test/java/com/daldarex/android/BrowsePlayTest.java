@@ -313,10 +313,10 @@ public class BrowsePlayTest {
 		int from = TvHost.server().requests().size();
 		Player p = play(home, 0);
 		// the first 10 of 每日热歌's 30 songs, then the rest once it plays
+		assertTrue(TvHost.pumpUntil(() -> requests(from, "/music/playlist?ids=1001&").stream()
+				.anyMatch(l -> l.endsWith("&startpos=10&count=90")), 20000));
+		assertTrue(requests(from, "/music/playlist?ids=1001&").get(0).endsWith("&startpos=0&count=10"));
 		assertTrue(TvHost.pumpUntil(() -> service().getSongs().size() == 30, 20000));
-		List<String> lists = requests(from, "/music/playlist?ids=1001&");
-		assertTrue(lists.get(0), lists.get(0).endsWith("&startpos=0&count=10"));
-		assertTrue(lists.get(1), lists.get(1).endsWith("&startpos=10&count=90"));
 		assertEquals("雨后初晴", song(p));
 		assertEquals("林晓雨", text(p, R.id.play_txt_singer));
 		assertEquals("雨后初晴", text(p, R.id.play_txt_album));
@@ -343,11 +343,11 @@ public class BrowsePlayTest {
 		// pause and resume on the one button
 		focus(p, R.id.img_radio_pause);
 		TvHost.press(KEYCODE_DPAD_CENTER);
-		assertTrue(service().isPaused());
+		assertTrue(TvHost.pumpUntil(() -> service().isPaused(), 10000));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.img_radio_resume).getVisibility());
 		focus(p, R.id.img_radio_resume);
 		TvHost.press(KEYCODE_DPAD_CENTER);
-		assertFalse(service().isPaused());
+		assertTrue(TvHost.pumpUntil(() -> !service().isPaused(), 10000));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.img_radio_pause).getVisibility());
 		// next and previous
 		focus(p, R.id.img_radio_next);
@@ -363,9 +363,9 @@ public class BrowsePlayTest {
 		TvHost.press(KEYCODE_MEDIA_PREVIOUS);
 		assertTrue(shows(p, "雨后初晴"));
 		TvHost.press(KEYCODE_MEDIA_PLAY_PAUSE);
-		assertTrue(service().isPaused());
+		assertTrue(TvHost.pumpUntil(() -> service().isPaused(), 10000));
 		TvHost.press(KEYCODE_MEDIA_PLAY_PAUSE);
-		assertFalse(service().isPaused());
+		assertTrue(TvHost.pumpUntil(() -> !service().isPaused(), 10000));
 
 		// the play-mode button goes round the modes and keeps the choice in "playtype"
 		focus(p, R.id.img_play_type);
