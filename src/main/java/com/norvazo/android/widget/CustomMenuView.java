@@ -73,10 +73,10 @@ public class CustomMenuView {
 	 */
 	private int clickCount = -1;
 	/**
-	 * -1 means the item views have never been built. Otherwise it holds the item count of the last
+	 * null means the item views have never been built. Otherwise it holds the items of the last
 	 * build.
 	 */
-	private int beforeShowSize = -1;
+	private ArrayList<MenuItem> beforeShowMenu;
 
 	private OnMenuItemClickListener menuItemClickListener;
 	private onMenuKeyListener keyListener;
@@ -376,16 +376,12 @@ public class CustomMenuView {
 		currentMenu.add(menu_help);
 		currentMenu.add(menu_about);
 
-		// Views are rebuilt only on the first call or when the item count differs from the last
-		// build. A different set of the same size keeps the old views.
-		if (beforeShowSize == -1) {
-			addMenuItemIntoMenu(menuView, currentMenu);
-		}
-		if (beforeShowSize != -1 && beforeShowSize != currentMenu.size()) {
+		// Views are rebuilt on the first call or when the items differ from the last build.
+		if (!currentMenu.equals(beforeShowMenu)) {
 			addMenuItemIntoMenu(menuView, currentMenu);
 		}
 
-		beforeShowSize = currentMenu.size();
+		beforeShowMenu = new ArrayList<MenuItem>(currentMenu);
 	}
 
 	/**
