@@ -96,6 +96,10 @@ public final class MusicServer {
 
 	/** Whether the device config names a statistics server (the app's start is gated on one). */
 	public volatile boolean statServer = true;
+	/** Whether nettest.example answers (false: 503, as when the internet is unreachable behind the LAN). */
+	public volatile boolean netTest = true;
+	/** A newer build the update check offers (null: none), served as a package at its verurl. */
+	public volatile String offeredVersion;
 
 	private ServerSocket front;
 	private HttpServer backend;
@@ -126,6 +130,9 @@ public final class MusicServer {
 
 	/** Every statistics report received so far, in order. */
 	public List<Stat> statistics() { return List.copyOf(stats); }
+
+	/** Renames a node of the operations tree, as the provider's editors would. */
+	public synchronized void renameNode(int id, String name) { nodes.get(id).put("name", name); }
 
 	/** Every request received so far, as "METHOD http://host/path?query". */
 	public List<String> requests() { synchronized (requestLog) { return List.copyOf(requestLog); } }
@@ -362,7 +369,7 @@ public final class MusicServer {
 				case "media.music.example" -> { audio(ex, r); return; }
 				case "img.music.example" -> rep = new Reply(200, "image/png", png(r.path));
 				case "lyric.music.example" -> rep = lyric(r);
-				case "nettest.example" -> rep = Reply.text(200, "ok");
+				case "nettest.example" -> rep = netTest ? Reply.text(200, "ok") : Reply.text(503, "unreachable");
 				case "tv.music.example", "messages.example" -> { synchronized (this) { rep = api(r); } }
 				default -> rep = Reply.text(404, "MusicServer does not serve host " + r.host);
 			}
@@ -422,6 +429,7 @@ public final class MusicServer {
 		if (r.host.equals("messages.example"))
 			return p.equals("/message/getmessages") ? Reply.xml("<response><messages></messages></response>") : notFound(p);
 		if (p.startsWith("/hycsstat/")) return stat(r, p.substring("/hycsstat/".length()));
+		if (p.startsWith("/familydev/package/")) return updatePackage(r.path.substring(r.path.lastIndexOf('/') + 1));
 		return switch (p) {
 			case "/hycsconfig/deviceconfig" -> config(r);
 			case "/hycsconfig/serinonew" -> Reply.xml(String.format("<response><serino>SN%06d</serino></response>", nextSerino++));
@@ -475,12 +483,23 @@ public final class MusicServer {
 		return Reply.xml(b.append("</pics>").toString());
 	}
 
-	/** The server knows no newer build than the one asking, so "null" (no update) comes back. */
-	private static Reply update(Req r) {
+	/** "null" (no update) unless a newer build is offered; then its version, 0 (cover update) and where to fetch it. */
+	private Reply update(Req r) {
+		String v = offeredVersion;
 		StringBuilder b = new StringBuilder("<update>");
-		els(b, "deviceno", r.get("deviceno"), "verno", r.get("verno"), "newverno", "null", "isupdate", 3,
-				"versiondesc", "已是最新版本");
+		els(b, "deviceno", r.get("deviceno"), "verno", r.get("verno"), "newverno", v == null ? "null" : v,
+				"verurl", v == null ? null : TV + "/familydev/package/hycs_" + v + ".apk",
+				"isupdate", v == null ? 3 : 0, "versiondesc", v == null ? "已是最新版本" : "新版本 " + v);
 		return Reply.xml(b.append("</update>").toString());
+	}
+
+	/** The offered build's package: 200000 bytes made from its version (the app keeps only packages over 100000). */
+	private Reply updatePackage(String file) {
+		String v = offeredVersion;
+		if (v == null || !file.equals("hycs_" + v + ".apk")) return notFound("/familydev/package/" + file);
+		byte[] b = new byte[200000];
+		new Random(v.hashCode()).nextBytes(b);
+		return new Reply(200, "application/vnd.android.package-archive", b);
 	}
 
 	// ---- statistics: /hycsstat/<event>?logsegment=<EVENT>key:value|key:value (values URL-encoded)
