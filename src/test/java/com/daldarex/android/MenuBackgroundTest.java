@@ -1,0 +1,267 @@
+package com.daldarex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
+
+import com.daldarex.android.activity.Mymusic;
+import com.daldarex.android.activity.Player;
+import com.daldarex.android.activity.Radio;
+import com.daldarex.android.activity.Recommend;
+import com.daldarex.android.activity.SearchActivity;
+import com.daldarex.android.activity.UserinfoActivity;
+import com.norvazo.android.HycsConst;
+import com.norvazo.android.business.User.HycsUser;
+import com.norvazo.android.business.musicapi.MusicApi;
+import com.norvazo.android.media.player.IMusicService;
+import com.norvazo.android.share.MusicPlayMonitor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** Issue 11: the MENU popup and its entries, dialogs and keys, network state. Background jobs: BackgroundTest. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenuBackgroundTest {
+
+	/** A fresh process: nothing plays yet and the internet was reachable (statics outlive the test's app). */
+	@Before
+	public void freshProcess() {
+		MusicPlayMonitor.getInstance().setPlayFlag(-1);
+		MusicPlayMonitor.getInstance().setInternetFlag(true);
+		TvHost.server().netTest = true;
+	}
+
+	// ---- the remote ----
+
+	static main home() {
+		main home = TvHost.launch();
+		assertTrue(TvHost.pumpUntil(() -> StartTest.grid(home) != null && StartTest.grid(home).getChildCount() > 0,
+				30000));
+		return home;
+	}
+
+	/** Walks the focus onto target with the D-pad, as a user would, then presses OK. */
+	static void ok(View target) {
+		assertNotNull(target);
+		if (target.getRootView().findFocus() == null) {
+			TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		for (int i = 0; i < 40 && !target.isFocused(); i++) {
+			Rect a = new Rect(), b = new Rect();
+			target.getRootView().findFocus().getGlobalVisibleRect(a);
+			target.getGlobalVisibleRect(b);
+			TvHost.press(b.top >= a.bottom ? KeyEvent.KEYCODE_DPAD_DOWN : b.bottom <= a.top ? KeyEvent.KEYCODE_DPAD_UP
+					: b.centerX() > a.centerX() ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+		}
+		assertTrue("focus reaches " + target, target.isFocused());
+		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** MENU, then the entry with this text in the popup. */
+	static void choose(int entry) {
+		TvHost.press(KeyEvent.KEYCODE_MENU);
+		ok(TvHost.topWindow().findViewById(entry));
+	}
+
+	/** The tab screen to the right (or left) of the focused tab, once it has its cells. */
+	static Activity tab(main home, int key, Class<?> screen) {
+		TvHost.press(key);
+		assertTrue(TvHost.pumpUntil(() -> screen.isInstance(StartTest.tab(home))
+				&& StartTest.grid(home).getChildCount() > 0, 30000));
+		return StartTest.tab(home);
+	}
+
+	/** OK on the first cell of the tab; the player it opens, once it plays. */
+	static Activity playFirstCell() {
+		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
+		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
+		Activity player = follow();
+		assertNotNull(player);
+		assertTrue(TvHost.pumpUntil(() -> MusicPlayMonitor.getInstance().getPlayFlag() >= 0 && running(), 30000));
+		return player;
+	}
+
+	/**
+	 * Host helper (a TvHost candidate): starts the activity the app asked for last, as TvHost.follow does,
+	 * above the launcher in its task as on Android, so it is not the task's root and BACK finishes it
+	 * (Robolectric makes every activity a task root, and Android 12+ only moves a root's task back).
+	 */
+	static <T extends Activity> T follow() {
+		T a = TvHost.follow();
+		if (a != null) {
+			shadowOf(a).setIsTaskRoot(false);
+		}
+		return a;
+	}
+
+	/** Runs what should end the app; true if the app's process was killed. */
+	static boolean ends(Runnable r) {
+		try {
+			r.run();
+			TvHost.pump(1000);
+		} catch (ShadowKillProcess.ProcessEnded e) {
+			return true;
+		}
+		return false;
+	}
+
+	// ---- what the TV shows ----
+
+	/** The entries of the popup menu now in front. */
+	static List<String> menu() {
+		return StartTest.texts(TvHost.topWindow(), R.id.menu_item_text);
+	}
+
+	/** How many popup windows are open. */
+	@SuppressWarnings("unchecked")
+	static int popups() {
+		int n = 0;
+		for (ViewRootImpl r : (List<ViewRootImpl>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(),
+				"mRoots")) {
+			n += r.getView() != null && r.getView().getClass().getSimpleName().equals("PopupDecorView") ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The first text of the dialog showing now (its title), or null. */
+	static String dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? null
+				: StartTest.texts(d.getWindow().getDecorView(), View.NO_ID).get(0);
+	}
+
+	/** The network icon's picture, e.g. "top_wifi". */
+	static String icon(Activity a) {
+		ImageView v = a.findViewById(R.id.home_net_icon);
+		return v.getDrawable() == null ? null
+				: a.getResources().getResourceEntryName(shadowOf(v.getDrawable()).getCreatedFromResId());
+	}
+
+	static IMusicService service() {
+		return DaldaRexApplication.getService();
+	}
+
+	static boolean running() {
+		try {
+			return service().isRunning() && !service().isPaused();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Host helper (a TvHost candidate): the system's network changes to up (of this type) or down, and it
+	 * sends the state broadcast the TV's network service sends.
+	 */
+	static void network(boolean up, int type) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED) : null);
+		app().sendBroadcast(new Intent(type == ConnectivityManager.TYPE_WIFI ? HycsConst.WIFI_STATE_CHANGE_ACTION
+				: HycsConst.ETH_STATE_CHANGED_ACTION));
+		TvHost.pump(300);
+	}
+
+	// ---- jobs ----
+
+	/** MENU on the home screen: the popup, MENU/BACK close it, 关于, 帮助, 帐户管理, 搜索; HOME on the search screen ends the app. */
+	@Test
+	public void homeMenuEntriesDoTheirJobs() {
+		main home = home();
+		TvHost.press(KeyEvent.KEYCODE_MENU);
+		assertEquals(List.of("搜索", "帐户管理", "帮助", "关于"), menu());
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		assertEquals(0, popups());
+		TvHost.press(KeyEvent.KEYCODE_MENU);
+		TvHost.press(KeyEvent.KEYCODE_MENU);
+		assertEquals(0, popups());
+
+		choose(R.string.menu_about);
+		assertEquals("达乐音乐", dialog());
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		assertNull(dialog());
+		choose(R.string.menu_help);
+		assertEquals("操作帮助", dialog());
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		choose(R.string.menu_login);
+		assertTrue(follow() instanceof UserinfoActivity);
+		// its first key only moves the focus from the accounts row into it, as on a TV
+		for (int i = 0; i < 3 && TvHost.topWindow() != home.getWindow().getDecorView(); i++) {
+			TvHost.press(KeyEvent.KEYCODE_BACK);
+		}
+		assertEquals(home.getWindow().getDecorView(), TvHost.topWindow());
+		choose(R.string.menu_search);
+		assertTrue(follow() instanceof SearchActivity);
+
+		assertTrue(ends(() -> TvHost.press(HycsConst.HOME_KEY)));
+	}
+
+	/** 电台分类 on the radio tab, 播放器 back to what plays, 删除电台 on a favourite radio in My Music. */
+	@Test
+	public void tabAndPlayerMenuEntriesDoTheirJobs() throws Exception {
+		main home = home();
+		HycsUser user = HycsUser.getCurHycsUser(home);
+		MusicApi.FavoriteRadio(user, 302);
+
+		tab(home, KeyEvent.KEYCODE_DPAD_RIGHT, Radio.class);
+		choose(R.string.menu_radiotype);
+		assertEquals("电台分类", dialog());
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+
+		tab(home, KeyEvent.KEYCODE_DPAD_RIGHT, Mymusic.class);
+		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
+		while (!"深夜电台".equals(StartTest.texts(StartTest.grid(home).getSelectedView(), R.id.row_textview).get(0))) {
+			TvHost.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		TvHost.press(KeyEvent.KEYCODE_MENU);
+		assertEquals(1, popups());
+		assertEquals("删除电台", menu().get(0));
+		ok(TvHost.topWindow().findViewById(R.string.menu_rmradio));
+		assertEquals("是否删除该电台?", StartTest.texts(TvHost.topWindow(), R.id.txt_del_info).get(0));
+		ok(TvHost.topWindow().findViewById(R.id.btn_confirm));
+		assertTrue(TvHost.pumpUntil(() -> !StartTest.texts(StartTest.grid(home), R.id.row_textview).contains("深夜电台"),
+				5000));
+		assertTrue(MusicApi.getFavoriteRadios(user, 0, 100) == null || MusicApi.getFavoriteRadios(user, 0, 100).isEmpty());
+
+		TvHost.press(KeyEvent.KEYCODE_DPAD_UP);
+		TvHost.press(KeyEvent.KEYCODE_DPAD_LEFT);
+		tab(home, KeyEvent.KEYCODE_DPAD_LEFT, Recommend.class);
+		Activity player = playFirstCell();
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		assertTrue(TvHost.pumpUntil(player::isDestroyed, 5000));
+		choose(R.string.menu_player);
+		assertEquals(player.getClass(), follow().getClass());
+	}
+}
