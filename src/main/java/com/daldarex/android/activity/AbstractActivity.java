@@ -185,7 +185,11 @@ public abstract class AbstractActivity extends Activity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return super.onPrepareOptionsMenu(menu);
+		// super hands an embedded tab screen's MENU to main. The result is false, as in main and
+		// Mymusic: each screen shows its own CustomMenuView popup, and an empty system menu left
+		// prepared is never prepared again, so the popup would open only once.
+		super.onPrepareOptionsMenu(menu);
+		return false;
 	}
 
 	private void relayoutMenu() {
