@@ -18,6 +18,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
@@ -33,6 +36,7 @@ import com.norvazo.android.business.User.HycsUser;
 import com.norvazo.android.business.musicapi.MusicApi;
 import com.norvazo.android.media.player.IMusicService;
 import com.norvazo.android.share.MusicPlayMonitor;
+import com.norvazo.android.statistic.Cwtv_StatisticUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +61,7 @@ public class MenuBackgroundTest {
 		MusicPlayMonitor.getInstance().setPlayFlag(-1);
 		MusicPlayMonitor.getInstance().setInternetFlag(true);
 		TvHost.server().netTest = true;
+		Cwtv_StatisticUtil.menuMap.clear();
 	}
 
 	// ---- the remote ----
@@ -154,8 +159,20 @@ public class MenuBackgroundTest {
 	/** The first text of the dialog showing now (its title), or null. */
 	static String dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? null
-				: StartTest.texts(d.getWindow().getDecorView(), View.NO_ID).get(0);
+		return d == null || !d.isShowing() ? null : firstText(d.getWindow().getDecorView());
+	}
+
+	private static String firstText(View v) {
+		if (v instanceof TextView && !(v instanceof Button)) {
+			return ((TextView) v).getText().toString();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String t = firstText(((ViewGroup) v).getChildAt(i));
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	/** The network icon's picture, e.g. "top_wifi". */
@@ -263,5 +280,145 @@ public class MenuBackgroundTest {
 		assertTrue(TvHost.pumpUntil(player::isDestroyed, 5000));
 		choose(R.string.menu_player);
 		assertEquals(player.getClass(), follow().getClass());
+	}
+
+	/** BACK on the home screen asks; 取消 stays, 退出 sends the quit statistics, stops the music service, ends the app. */
+	@Test
+	public void backOnHomeAsksThenQuits() {
+		main home = home();
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		assertEquals("确定要退出吗？", dialog());
+		ok(TvHost.topWindow().findViewById(R.id.exit_cancle));
+		assertNull(dialog());
+		assertFalse(home.isFinishing());
+
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		int n = TvHost.server().statistics().size();
+		assertTrue(ends(() -> ok(TvHost.topWindow().findViewById(R.id.exit_confirm))));
+		assertTrue(TvHost.pumpUntil(() -> TvHost.server().statistics().subList(n, TvHost.server().statistics().size())
+				.stream().anyMatch(st -> st.event().equals("cwtv_quitstat")
+						&& st.fields().get("menu_pv").startsWith("rdsng=")), 10000));
+		assertEquals(HycsConst.ACTION_MUSICSERVICE, shadowOf(app()).getNextStoppedService().getAction());
+	}
+
+	/** The start's failure dialog: BACK (or its button) ends the app. */
+	@Test
+	public void startFailureDialogEndsTheApp() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TvHost.launch();
+		assertTrue(TvHost.pumpUntil(() -> dialog() != null, 30000));
+		assertTrue(ends(() -> TvHost.press(KeyEvent.KEYCODE_BACK)));
+	}
+
+	/** Media keys on the home screen and on a screen of the AbstractActivity kind; HOME on the home screen ends. */
+	@Test
+	public void mediaKeysOnHomeAndScreensThenHome() throws Exception {
+		main home = home();
+		Activity player = playFirstCell();
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		assertTrue(TvHost.pumpUntil(player::isDestroyed, 5000));
+		TvHost.press(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(home.findViewById(R.id.navigator).hasFocus());
+		for (Activity screen : new Activity[] {home, null}) {
+			if (screen == null) {
+				choose(R.string.menu_search);
+				assertTrue(follow() instanceof SearchActivity);
+			}
+			TvHost.press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+			assertTrue(service().isPaused());
+			TvHost.press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+			assertTrue(running());
+			TvHost.press(KeyEvent.KEYCODE_MEDIA_NEXT);
+			assertTrue(TvHost.pumpUntil(() -> position() == 1 && running(), 10000));
+			TvHost.press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+			assertTrue(TvHost.pumpUntil(() -> position() == 0 && running(), 10000));
+		}
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		assertEquals(home.getWindow().getDecorView(), TvHost.topWindow());
+		assertTrue(ends(() -> TvHost.press(HycsConst.HOME_KEY)));
+	}
+
+	/** Network: the icon follows the system's broadcasts, the probe reports, the Player stops and resumes. */
+	@Test
+	public void networkStateIconProbeAndPlayback() throws Exception {
+		main home = home();
+		network(false, ConnectivityManager.TYPE_WIFI);
+		assertEquals("top_wifi_not", icon(home));
+		network(true, ConnectivityManager.TYPE_WIFI);
+		assertEquals("top_wifi", icon(home));
+		network(true, ConnectivityManager.TYPE_ETHERNET);
+		assertEquals("top_wired_conn", icon(home));
+
+		TvHost.server().netTest = false;
+		DaldaRexApplication.testInternet(DaldaRexApplication.NET_TEST_TYPE_DEFAULT);
+		assertTrue(TvHost.pumpUntil(() -> "top_wired_conn_not".equals(icon(home)), 10000));
+		assertFalse(MusicPlayMonitor.getInstance().getInternetFlag());
+		TvHost.server().netTest = true;
+		DaldaRexApplication.testInternet(DaldaRexApplication.NET_TEST_TYPE_DEFAULT);
+		assertTrue(TvHost.pumpUntil(() -> "top_wired_conn".equals(icon(home)), 10000));
+		assertTrue(MusicPlayMonitor.getInstance().getInternetFlag());
+
+		Activity player = playFirstCell();
+		TvHost.press(KeyEvent.KEYCODE_MEDIA_NEXT);
+		TvHost.press(KeyEvent.KEYCODE_MEDIA_NEXT);
+		assertTrue(TvHost.pumpUntil(() -> position() == 2 && running(), 10000));
+		network(false, ConnectivityManager.TYPE_ETHERNET);
+		assertTrue(TvHost.pumpUntil(() -> !service().isRunning(), 5000));
+		assertEquals("top_wifi_not", icon(player));
+		network(true, ConnectivityManager.TYPE_WIFI);
+		assertTrue(TvHost.pumpUntil(() -> running() && position() == 2, 10000));
+		assertEquals("top_wifi", icon(player));
+	}
+
+	static int position() {
+		try {
+			return service().getCurPosition();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---- rules ----
+
+	/** The entries each screen's popup gives, and the help each picks. */
+	@Test
+	public void entriesAndHelpPerScreen() {
+		main home = home();
+		tab(home, KeyEvent.KEYCODE_DPAD_RIGHT, Radio.class);
+		tab(home, KeyEvent.KEYCODE_DPAD_RIGHT, Mymusic.class);
+		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
+		TvHost.press(KeyEvent.KEYCODE_MENU);
+		assertEquals(List.of("搜索", "帐户管理", "帮助", "关于"), menu());
+		ok(TvHost.topWindow().findViewById(R.string.menu_help));
+		assertEquals("我的音乐帮助", dialog());
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+
+		TvHost.press(KeyEvent.KEYCODE_DPAD_UP);
+		TvHost.press(KeyEvent.KEYCODE_DPAD_LEFT);
+		tab(home, KeyEvent.KEYCODE_DPAD_LEFT, Recommend.class);
+		playFirstCell();
+		TvHost.press(KeyEvent.KEYCODE_MENU);
+		assertEquals(List.of("搜索", "帐户管理", "帮助", "关于"), menu());
+		ok(TvHost.topWindow().findViewById(R.string.menu_help));
+		assertEquals("播放器帮助", dialog());
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+
+		choose(R.string.menu_search);
+		assertTrue(follow() instanceof SearchActivity);
+		TvHost.press(KeyEvent.KEYCODE_MENU);
+		assertEquals(List.of("播放器", "帐户管理", "帮助", "关于"), menu());
+		ok(TvHost.topWindow().findViewById(R.string.menu_help));
+		assertEquals("操作帮助", dialog());
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+
+		choose(R.string.menu_login);
+		assertTrue(follow() instanceof UserinfoActivity);
+		for (int i = 0; i < 2 && popups() == 0; i++) {
+			TvHost.press(KeyEvent.KEYCODE_MENU);
+		}
+		assertEquals(List.of("播放器", "搜索", "帮助", "关于"), menu());
+		ok(TvHost.topWindow().findViewById(R.string.menu_help));
+		assertEquals("帐户帮助", dialog());
 	}
 }
