@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
 import java.util.Map;
 
@@ -49,8 +47,12 @@ import stubs.MusicServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundTest {
 
+	/** When the test's Application started (just before the test). */
+	private long appStart;
+
 	@Before
 	public void freshProcess() {
+		appStart = System.currentTimeMillis();
 		MusicPlayMonitor.getInstance().setPlayFlag(-1);
 		Cwtv_StatisticUtil.menuMap.clear();
 	}
@@ -91,26 +93,46 @@ public class BackgroundTest {
 	// ---- jobs ----
 
 	/**
-	 * The provider renames the 推荐 tab and one of its cells; the Application's refresh loop (its first cycle,
-	 * 10 s after start) replaces that tab's subtree through the backup database, and nothing else.
+	 * Waits until the Application's refresh loop has had its first cycle (10 s after start) and every loop left
+	 * running by earlier tests in this JVM has too (their next cycles are 20 minutes away), so that a refresh
+	 * started by the test is the only one touching the tree files.
+	 */
+	static void afterFirstRefreshCycles(long appStart) {
+		TvHost.pumpUntil(() -> System.currentTimeMillis() - appStart > 12000, 20000);
+		int[] seen = {TvHost.server().requests().size()};
+		long[] quietSince = {System.currentTimeMillis()};
+		assertTrue(TvHost.pumpUntil(() -> {
+			int now = TvHost.server().requests().size();
+			if (requests(seen[0], "opertree").size() > 0) {
+				quietSince[0] = System.currentTimeMillis();
+			}
+			seen[0] = now;
+			return System.currentTimeMillis() - quietSince[0] > 3000;
+		}, 60000));
+	}
+
+	/**
+	 * The provider renames the 推荐 tab and one of its cells; the refresh (AbsTree.UpdateTree, the loop's own call,
+	 * made here after the loop's first cycle rather than an hour later) replaces that tab's subtree through the
+	 * backup database, and nothing else.
 	 */
 	@Test
 	public void treeRefreshReplacesChangedNodes() {
+		TvHost.launch();
+		afterFirstRefreshCycles(appStart);
 		TvHost.server().renameNode(1, "推荐歌单");
 		TvHost.server().renameNode(101, "今日热歌");
 		try {
 			int mark = TvHost.server().requests().size();
-			TvHost.launch();
-			assertTrue(TvHost.pumpUntil(() -> names(1).contains("今日热歌"), 40000));
+			AbsTree.UpdateTree(app());
 			assertEquals("推荐歌单", HycsTreeDao.getInstance(app()).getMTreeByTreeId(1).getName());
 			List<String> cells = new ArrayList<>();
 			for (AbsTree t : AbsTree.createAbsTreeByType(app(), Type_TreeEnum.Recommend).GetDataByPage(app(), 0, 100)) {
 				cells.add(t.getMTree().getName());
 			}
 			assertEquals(List.of("今日热歌", "新歌速递", "华语经典", "雨天的歌", "发烧天碟", "安静时光", "编辑精选"), cells);
-			// only the changed tab is fetched deep (a refresh loop left from an earlier test may fetch it too)
-			assertEquals(Set.of("GET http://tv.music.example/opertree/versiontree?versionId=20&id=1&floor=10&startpos=1&count=1000"),
-					new HashSet<>(requests(mark, "floor=10")));
+			assertEquals(List.of("GET http://tv.music.example/opertree/versiontree?versionId=20&id=1&floor=10&startpos=1&count=1000"),
+					requests(mark, "floor=10"));
 			assertTrue(app().getDatabasePath("hycsdb_tree_Backup").length() > 10000);
 		} finally {
 			TvHost.server().renameNode(1, "推荐");
@@ -235,8 +257,8 @@ public class BackgroundTest {
 	public void treeDiffAndReplaceRules() {
 		int mark = TvHost.server().requests().size();
 		TvHost.launch();
-		assertTrue(TvHost.pumpUntil(() -> requests(mark, "opertree").size() >= 2, 30000));
-		TvHost.pump(2000);
+		afterFirstRefreshCycles(appStart);
+		assertTrue(requests(mark, "opertree").size() >= 2);
 		assertEquals(List.of(), requests(mark, "floor=10"));
 		assertFalse(app().getDatabasePath("hycsdb_tree_Backup").exists());
 

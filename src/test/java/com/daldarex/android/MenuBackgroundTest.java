@@ -361,13 +361,12 @@ public class MenuBackgroundTest {
 
 		Activity player = playFirstCell();
 		TvHost.press(KeyEvent.KEYCODE_MEDIA_NEXT);
-		TvHost.press(KeyEvent.KEYCODE_MEDIA_NEXT);
-		assertTrue(TvHost.pumpUntil(() -> position() == 2 && running(), 10000));
+		assertTrue(TvHost.pumpUntil(() -> position() == 1 && running(), 10000));
 		network(false, ConnectivityManager.TYPE_ETHERNET);
 		assertTrue(TvHost.pumpUntil(() -> !service().isRunning(), 5000));
 		assertEquals("top_wifi_not", icon(player));
 		network(true, ConnectivityManager.TYPE_WIFI);
-		assertTrue(TvHost.pumpUntil(() -> running() && position() == 2, 10000));
+		assertTrue(TvHost.pumpUntil(() -> running() && position() == 1, 10000));
 		assertEquals("top_wifi", icon(player));
 	}
 
