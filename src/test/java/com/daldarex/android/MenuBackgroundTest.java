@@ -111,6 +111,9 @@ public class MenuBackgroundTest {
 		Activity player = follow();
 		assertNotNull(player);
 		assertTrue(TvHost.pumpUntil(() -> MusicPlayMonitor.getInstance().getPlayFlag() >= 0 && running(), 30000));
+		// the player takes keys once its first-load progress bar is gone
+		View loading = player.findViewById(R.id.progressBar);
+		assertTrue(TvHost.pumpUntil(() -> loading == null || loading.getVisibility() != View.VISIBLE, 10000));
 		return player;
 	}
 
