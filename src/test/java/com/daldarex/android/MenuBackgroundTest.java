@@ -107,26 +107,13 @@ public class MenuBackgroundTest {
 	static Activity playFirstCell() {
 		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
 		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
-		Activity player = follow();
+		Activity player = TvHost.follow();
 		assertNotNull(player);
 		assertTrue(TvHost.pumpUntil(() -> MusicPlayMonitor.getInstance().getPlayFlag() >= 0 && running(), 30000));
 		// the player takes keys once its first-load progress bar is gone
 		View loading = player.findViewById(R.id.progressBar);
 		assertTrue(TvHost.pumpUntil(() -> loading == null || loading.getVisibility() != View.VISIBLE, 10000));
 		return player;
-	}
-
-	/**
-	 * Host helper (a TvHost candidate): starts the activity the app asked for last, as TvHost.follow does,
-	 * above the launcher in its task as on Android, so it is not the task's root and BACK finishes it
-	 * (Robolectric makes every activity a task root, and Android 12+ only moves a root's task back).
-	 */
-	static <T extends Activity> T follow() {
-		T a = TvHost.follow();
-		if (a != null) {
-			shadowOf(a).setIsTaskRoot(false);
-		}
-		return a;
 	}
 
 	/** Runs what should end the app; true if the app's process was killed. */
@@ -235,14 +222,14 @@ public class MenuBackgroundTest {
 		assertEquals("操作帮助", dialog());
 		TvHost.press(KeyEvent.KEYCODE_BACK);
 		choose(R.string.menu_login);
-		assertTrue(follow() instanceof UserinfoActivity);
+		assertTrue(TvHost.follow() instanceof UserinfoActivity);
 		// its first key only moves the focus from the accounts row into it, as on a TV
 		for (int i = 0; i < 3 && TvHost.topWindow() != home.getWindow().getDecorView(); i++) {
 			TvHost.press(KeyEvent.KEYCODE_BACK);
 		}
 		assertEquals(home.getWindow().getDecorView(), TvHost.topWindow());
 		choose(R.string.menu_search);
-		assertTrue(follow() instanceof SearchActivity);
+		assertTrue(TvHost.follow() instanceof SearchActivity);
 
 		assertTrue(ends(() -> TvHost.press(HycsConst.HOME_KEY)));
 	}
@@ -281,7 +268,7 @@ public class MenuBackgroundTest {
 		TvHost.press(KeyEvent.KEYCODE_BACK);
 		assertTrue(TvHost.pumpUntil(player::isDestroyed, 5000));
 		choose(R.string.menu_player);
-		assertEquals(player.getClass(), follow().getClass());
+		assertEquals(player.getClass(), TvHost.follow().getClass());
 	}
 
 	/** BACK on the home screen asks; 取消 stays, 退出 sends the quit statistics, stops the music service, ends the app. */
@@ -325,7 +312,7 @@ public class MenuBackgroundTest {
 		for (Activity screen : new Activity[] {home, null}) {
 			if (screen == null) {
 				choose(R.string.menu_search);
-				assertTrue(follow() instanceof SearchActivity);
+				assertTrue(TvHost.follow() instanceof SearchActivity);
 			}
 			TvHost.press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 			assertTrue(service().isPaused());
@@ -406,7 +393,7 @@ public class MenuBackgroundTest {
 		TvHost.press(KeyEvent.KEYCODE_BACK);
 
 		choose(R.string.menu_search);
-		assertTrue(follow() instanceof SearchActivity);
+		assertTrue(TvHost.follow() instanceof SearchActivity);
 		TvHost.press(KeyEvent.KEYCODE_MENU);
 		assertEquals(List.of("播放器", "帐户管理", "帮助", "关于"), menu());
 		ok(TvHost.topWindow().findViewById(R.string.menu_help));
@@ -414,7 +401,7 @@ public class MenuBackgroundTest {
 		TvHost.press(KeyEvent.KEYCODE_BACK);
 
 		choose(R.string.menu_login);
-		assertTrue(follow() instanceof UserinfoActivity);
+		assertTrue(TvHost.follow() instanceof UserinfoActivity);
 		for (int i = 0; i < 2 && popups() == 0; i++) {
 			TvHost.press(KeyEvent.KEYCODE_MENU);
 		}

@@ -241,6 +241,8 @@ public final class TvHost {
 		}
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		if (below != null) {
+			// above the launcher in its task: not the root, so BACK finishes it
+			shadowOf(c.get()).setIsTaskRoot(false);
 			below.stop();
 		}
 		started.add(new Task(c, intent, requestCode));
