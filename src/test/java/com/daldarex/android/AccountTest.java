@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daldarex.android.activity.LoginActivity;
 import com.daldarex.android.activity.UserinfoActivity;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
@@ -112,7 +110,7 @@ public class AccountTest {
 		DaldaRexApplication.testInternet(DaldaRexApplication.NET_TEST_TYPE_DEFAULT);
 		assertTrue(TvHost.pumpUntil(() -> MusicPlayMonitor.getInstance().getInternetFlag(), 20000));
 		TvHost.pump(300);
-		assertEquals("请先登录帐户", toast());
+		assertEquals("请先登录帐户", TvHost.toast());
 		UserinfoActivity info = TvHost.follow();
 		assertEquals(List.of(name), texts(info, R.id.textview_username));
 		TvHost.screenshot(info, "need_login");
@@ -138,10 +136,10 @@ public class AccountTest {
 		TvHost.screenshot(info, "account");
 
 		// choosing the default account logs in as it: home is asked for, playback stops
-		ok(saved(info, def));
+		TvHost.ok(saved(info, def));
 		assertTrue(TvHost.pumpUntil(info::isFinishing, 20000));
 		TvHost.pump(300);
-		assertEquals("登录成功", toast());
+		assertEquals("登录成功", TvHost.toast());
 		assertEquals(def, HycsUser.getCurHycsUser(app).getUser().getName());
 		assertEquals(main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(TvHost.pumpUntil(() -> !DaldaRexApplication.getService().isRunning(), 10000));
@@ -151,12 +149,12 @@ public class AccountTest {
 		info = accounts();
 		assertEquals(List.of(def, "bob"), texts(info, R.id.textview_username));
 		View bob = saved(info, "bob");
-		focus(bob);
+		TvHost.focus(bob);
 		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
 		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(List.of("确定要删除这个帐户吗？"), StartTest.texts(TvHost.topWindow(), R.id.txt_del_info));
 		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", TvHost.toast());
 		assertEquals(View.GONE, bob.getVisibility());
 		assertEquals(List.of(def), names());
 	}
@@ -164,13 +162,13 @@ public class AccountTest {
 	@Test
 	public void loginScreenLogsInTypedAccount() throws Exception {
 		firstRun();
-		ok(accounts().findViewById(R.id.dialog_changeuser));
+		TvHost.ok(accounts().findViewById(R.id.dialog_changeuser));
 		LoginActivity login = TvHost.follow();
 		type(login, "bob");
-		ok(key(login, "确定")); // to the password field; OK on it hands the keys to it
+		TvHost.ok(key(login, "确定")); // to the password field; OK on it hands the keys to it
 		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
 		type(login, "pw1");
-		ok(key(login, "确定")); // to the login button
+		TvHost.ok(key(login, "确定")); // to the login button
 		assertEquals("bob", text(login, R.id.edit_userName));
 		assertEquals("pw1", text(login, R.id.edit_password));
 		TvHost.screenshot(login, "login");
@@ -178,7 +176,7 @@ public class AccountTest {
 		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(TvHost.pumpUntil(login::isFinishing, 20000));
 		TvHost.pump(300);
-		assertEquals("登录成功", toast());
+		assertEquals("登录成功", TvHost.toast());
 		assertEquals(1, since(n, "/registration/login\\?.*user=bob&").size());
 		HycsUser bob = HycsUser.getCurHycsUser(app);
 		assertEquals("bob", bob.getUser().getName());
@@ -221,7 +219,7 @@ public class AccountTest {
 		UserinfoActivity info = TvHost.start(UserinfoActivity.class, new Intent());
 		TvHost.pump(500);
 		// deleting the current account falls back to the default account
-		focus(saved(info, "bob"));
+		TvHost.focus(saved(info, "bob"));
 		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
 		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
 		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -230,8 +228,8 @@ public class AccountTest {
 		assertEquals(def, text(info, R.id.txt_userName));
 		assertEquals(List.of(def), names());
 		// the default account is refused
-		ok(saved(info, def));
-		assertEquals("默认账户，不能删除！", toast());
+		TvHost.ok(saved(info, def));
+		assertEquals("默认账户，不能删除！", TvHost.toast());
 		assertEquals(info.getWindow().getDecorView(), TvHost.topWindow());
 		assertEquals(List.of(def), names());
 	}
@@ -240,12 +238,12 @@ public class AccountTest {
 	public void loginScreenRefusesEmptyFields() throws Exception {
 		LoginActivity login = TvHost.start(LoginActivity.class, new Intent());
 		int n = requests().size();
-		ok(login.findViewById(R.id.btn_login));
-		assertEquals("请输入用户名", toast());
-		ok(login.findViewById(R.id.edit_userName)); // OK on the field hands the keys to it
+		TvHost.ok(login.findViewById(R.id.btn_login));
+		assertEquals("请输入用户名", TvHost.toast());
+		TvHost.ok(login.findViewById(R.id.edit_userName)); // OK on the field hands the keys to it
 		type(login, "bob");
-		ok(login.findViewById(R.id.btn_login));
-		assertEquals("请输入密码", toast());
+		TvHost.ok(login.findViewById(R.id.btn_login));
+		assertEquals("请输入密码", TvHost.toast());
 		assertFalse(login.isFinishing());
 		assertEquals(List.of(), since(n, "user=bob"));
 	}
@@ -324,30 +322,10 @@ public class AccountTest {
 		return info;
 	}
 
-	/** Moves the focus onto the view with the D-pad. */
-	private static void focus(View target) {
-		for (int i = 0; i < 40 && !target.isFocused(); i++) {
-			View f = TvHost.topWindow().findFocus();
-			int[] a = new int[2];
-			int[] b = new int[2];
-			f.getLocationOnScreen(a);
-			target.getLocationOnScreen(b);
-			TvHost.press(b[1] >= a[1] + f.getHeight() ? KeyEvent.KEYCODE_DPAD_DOWN
-					: b[1] + target.getHeight() <= a[1] ? KeyEvent.KEYCODE_DPAD_UP
-					: b[0] > a[0] ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
-		}
-		assertTrue("focus on " + target, target.isFocused());
-	}
-
-	private static void ok(View target) {
-		focus(target);
-		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
-	}
-
 	/** Types with the on-screen keyboard. */
 	private static void type(Activity a, String s) {
 		for (char c : s.toCharArray()) {
-			ok(key(a, String.valueOf(c)));
+			TvHost.ok(key(a, String.valueOf(c)));
 		}
 	}
 
@@ -394,11 +372,6 @@ public class AccountTest {
 
 	private List<String> names() {
 		return HycsUser.getAllUser(app).stream().map(u -> u.getUser().getName()).collect(Collectors.toList());
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.TextViewInfo)).getText().toString();
 	}
 
 	private static List<String> requests() {

@@ -47,12 +47,8 @@ import stubs.MusicServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundTest {
 
-	/** When the test's Application started (just before the test). */
-	private long appStart;
-
 	@Before
 	public void freshProcess() {
-		appStart = System.currentTimeMillis();
 		MusicPlayMonitor.getInstance().setPlayFlag(-1);
 		Cwtv_StatisticUtil.menuMap.clear();
 	}
@@ -93,25 +89,6 @@ public class BackgroundTest {
 	// ---- jobs ----
 
 	/**
-	 * Waits until the Application's refresh loop has had its first cycle (10 s after start) and every loop left
-	 * running by earlier tests in this JVM has too (their next cycles are 20 minutes away), so that a refresh
-	 * started by the test is the only one touching the tree files.
-	 */
-	static void afterFirstRefreshCycles(long appStart) {
-		TvHost.pumpUntil(() -> System.currentTimeMillis() - appStart > 12000, 20000);
-		int[] seen = {TvHost.server().requests().size()};
-		long[] quietSince = {System.currentTimeMillis()};
-		assertTrue(TvHost.pumpUntil(() -> {
-			int now = TvHost.server().requests().size();
-			if (requests(seen[0], "opertree").size() > 0) {
-				quietSince[0] = System.currentTimeMillis();
-			}
-			seen[0] = now;
-			return System.currentTimeMillis() - quietSince[0] > 3000;
-		}, 60000));
-	}
-
-	/**
 	 * The provider renames the 推荐 tab and one of its cells; the refresh (AbsTree.UpdateTree, the loop's own call,
 	 * made here after the loop's first cycle rather than an hour later) replaces that tab's subtree through the
 	 * backup database, and nothing else.
@@ -119,7 +96,7 @@ public class BackgroundTest {
 	@Test
 	public void treeRefreshReplacesChangedNodes() {
 		TvHost.launch();
-		afterFirstRefreshCycles(appStart);
+		TvHost.afterFirstRefreshCycles();
 		TvHost.server().renameNode(1, "推荐歌单");
 		TvHost.server().renameNode(101, "今日热歌");
 		try {
@@ -186,7 +163,7 @@ public class BackgroundTest {
 		assertEquals("Y", play.get("iscut"));
 		assertEquals("1001", play.get("road_ids"));
 		assertEquals("听雨", play.get("song_name"));
-		MenuBackgroundTest.ok(player.findViewById(R.id.img_radio_favorite));
+		TvHost.ok(player.findViewById(R.id.img_radio_favorite));
 		assertTrue(TvHost.pumpUntil(() -> !stats(mark, "cwtv_songcol").isEmpty(), 10000));
 		assertEquals("1", stats(mark, "cwtv_songcol").get(0).fields().get("operate_type"));
 
@@ -195,7 +172,7 @@ public class BackgroundTest {
 		for (int i = 0; i < 3 && MenuBackgroundTest.dialog() == null; i++) {
 			TvHost.press(KeyEvent.KEYCODE_BACK);
 		}
-		MenuBackgroundTest.ends(() -> MenuBackgroundTest.ok(TvHost.topWindow().findViewById(R.id.exit_confirm)));
+		MenuBackgroundTest.ends(() -> TvHost.ok(TvHost.topWindow().findViewById(R.id.exit_confirm)));
 		assertTrue(TvHost.pumpUntil(() -> !stats(mark, "cwtv_quitstat").isEmpty(), 10000));
 		Map<String, String> quit = stats(mark, "cwtv_quitstat").get(0).fields();
 		assertTrue(quit.get("menu_pv"), quit.get("menu_pv").matches(".*playp=1.*") && quit.get("menu_pv").contains("rdsng="));
@@ -257,7 +234,7 @@ public class BackgroundTest {
 	public void treeDiffAndReplaceRules() {
 		int mark = TvHost.server().requests().size();
 		TvHost.launch();
-		afterFirstRefreshCycles(appStart);
+		TvHost.afterFirstRefreshCycles();
 		assertTrue(requests(mark, "opertree").size() >= 2);
 		assertEquals(List.of(), requests(mark, "floor=10"));
 		assertFalse(app().getDatabasePath("hycsdb_tree_Backup").exists());

@@ -24,7 +24,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daldarex.android.activity.AddDefault;
 import com.daldarex.android.activity.Board;
@@ -46,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -111,11 +109,6 @@ public class BrowsePlayTest {
 		return f instanceof TextView ? ((TextView) f).getText().toString() : null;
 	}
 
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.TextViewInfo)).getText().toString();
-	}
-
 	private static IMusicService service() {
 		return DaldaRexApplication.getService();
 	}
@@ -160,16 +153,6 @@ public class BrowsePlayTest {
 		List<Song> songs = MusicApi.getSongTrace(user, 0, 10).getSongs();
 		for (Song s : songs == null ? List.<Song>of() : songs) {
 			out.add(s.getId());
-		}
-		return out;
-	}
-
-	private static List<String> requests(int from, String part) {
-		List<String> all = TvHost.server().requests(), out = new ArrayList<>();
-		for (String r : all.subList(from, all.size())) {
-			if (r.contains(part)) {
-				out.add(r);
-			}
 		}
 		return out;
 	}
@@ -310,12 +293,14 @@ public class BrowsePlayTest {
 	@Test
 	public void playerPlaysTheLeafAndTheRemoteControlsIt() throws Exception {
 		main home = home();
+		// past the Application's first refresh cycle, which would otherwise fetch the whole list itself
+		TvHost.afterFirstRefreshCycles();
 		int from = TvHost.server().requests().size();
 		Player p = play(home, 0);
 		// the first 10 of 每日热歌's 30 songs, then the rest once it plays
-		assertTrue(TvHost.pumpUntil(() -> requests(from, "/music/playlist?ids=1001&").stream()
+		assertTrue(TvHost.pumpUntil(() -> TvHost.requests(from, "/music/playlist?ids=1001&").stream()
 				.anyMatch(l -> l.endsWith("&startpos=10&count=90")), 20000));
-		assertTrue(requests(from, "/music/playlist?ids=1001&").get(0).endsWith("&startpos=0&count=10"));
+		assertTrue(TvHost.requests(from, "/music/playlist?ids=1001&").get(0).endsWith("&startpos=0&count=10"));
 		assertTrue(TvHost.pumpUntil(() -> service().getSongs().size() == 30, 20000));
 		assertEquals("雨后初晴", song(p));
 		assertEquals("林晓雨", text(p, R.id.play_txt_singer));
@@ -323,7 +308,7 @@ public class BrowsePlayTest {
 		assertEquals("下一首：听雨", text(p, R.id.play_text_nextInfo));
 		assertEquals("3:35", text(p, R.id.txt_endtime));
 		// the cover is the album picture (the placeholder is another colour)
-		assertTrue(TvHost.pumpUntil(() -> !requests(from, "/img/album/201.jpg").isEmpty(), 10000));
+		assertTrue(TvHost.pumpUntil(() -> !TvHost.requests(from, "/img/album/201.jpg").isEmpty(), 10000));
 		TvHost.pump(1000);
 		Bitmap cover = ((BitmapDrawable) ((ImageView) p.findViewById(R.id.play_img_singer)).getDrawable()).getBitmap();
 		Bitmap none = ReflectionHelpers.callInstanceMethod(p, "rotateDefaultImg");
@@ -414,7 +399,7 @@ public class BrowsePlayTest {
 		TvHost.press(KEYCODE_DPAD_RIGHT);
 		assertEquals(R.id.row_playlist_fav, dialog.findFocus().getId());
 		TvHost.press(KEYCODE_DPAD_CENTER);
-		assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(toast()), 10000));
+		assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(TvHost.toast()), 10000));
 		assertEquals(Arrays.asList(114, 101, 115, 121), favourites());
 		TvHost.press(KEYCODE_BACK);
 		TvHost.press(KEYCODE_BACK);
@@ -434,10 +419,10 @@ public class BrowsePlayTest {
 		TvHost.press(KEYCODE_DPAD_RIGHT);
 		assertEquals(R.id.row_playlist_del, list.findFocus().getId());
 		TvHost.press(KEYCODE_DPAD_CENTER);
-		assertEquals("当前播放歌曲不能删除", toast());
+		assertEquals("当前播放歌曲不能删除", TvHost.toast());
 		TvHost.press(KEYCODE_DPAD_DOWN);
 		TvHost.press(KEYCODE_DPAD_CENTER);
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", TvHost.toast());
 		press(KEYCODE_DPAD_DOWN, 2);
 		TvHost.press(KEYCODE_DPAD_CENTER);
 		// closing the dialog takes them out of the queue and out of the server's list
@@ -459,13 +444,13 @@ public class BrowsePlayTest {
 		DaldaRexConfig.isVIP = false;
 		int from = TvHost.server().requests().size();
 		TvHost.press(KEYCODE_DPAD_CENTER);
-		assertEquals("收藏云同步是VIP会员专享功能", toast());
+		assertEquals("收藏云同步是VIP会员专享功能", TvHost.toast());
 		TvHost.pump(1000);
-		assertTrue(requests(from, "/list/addsong").isEmpty());
+		assertTrue(TvHost.requests(from, "/list/addsong").isEmpty());
 		assertTrue(p.findViewById(R.id.img_radio_favorite).isClickable());
 		DaldaRexConfig.isVIP = true;
 		TvHost.press(KEYCODE_DPAD_CENTER);
-		assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(toast()), 10000));
+		assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(TvHost.toast()), 10000));
 		assertEquals(Arrays.asList(102, 101, 115, 121), favourites());
 		assertFalse(p.findViewById(R.id.img_radio_favorite).isClickable());
 	}
@@ -481,8 +466,8 @@ public class BrowsePlayTest {
 		// 雨后初晴 is 3:35: let it run out
 		playFor(220);
 		assertTrue(shows(p, "风吹过的地方"));
-		assertTrue(TvHost.pumpUntil(() -> !requests(from, "/playtrace/puttrace1?").isEmpty(), 10000));
-		assertTrue(requests(from, "/playtrace/puttrace1?").get(0).contains("&songid=101&"));
+		assertTrue(TvHost.pumpUntil(() -> !TvHost.requests(from, "/playtrace/puttrace1?").isEmpty(), 10000));
+		assertTrue(TvHost.requests(from, "/playtrace/puttrace1?").get(0).contains("&songid=101&"));
 		assertEquals(101, (int) traced(user).get(0));
 
 		// a song favourited elsewhere meanwhile; the 20-minute tick fetches the same leaf again

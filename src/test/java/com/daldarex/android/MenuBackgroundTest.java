@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -72,27 +71,10 @@ public class MenuBackgroundTest {
 		return home;
 	}
 
-	/** Walks the focus onto target with the D-pad, as a user would, then presses OK. */
-	static void ok(View target) {
-		assertNotNull(target);
-		if (target.getRootView().findFocus() == null) {
-			TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
-		}
-		for (int i = 0; i < 40 && !target.isFocused(); i++) {
-			Rect a = new Rect(), b = new Rect();
-			target.getRootView().findFocus().getGlobalVisibleRect(a);
-			target.getGlobalVisibleRect(b);
-			TvHost.press(b.top >= a.bottom ? KeyEvent.KEYCODE_DPAD_DOWN : b.bottom <= a.top ? KeyEvent.KEYCODE_DPAD_UP
-					: b.centerX() > a.centerX() ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
-		}
-		assertTrue("focus reaches " + target, target.isFocused());
-		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
-	}
-
 	/** MENU, then the entry with this text in the popup. */
 	static void choose(int entry) {
 		TvHost.press(KeyEvent.KEYCODE_MENU);
-		ok(TvHost.topWindow().findViewById(entry));
+		TvHost.ok(TvHost.topWindow().findViewById(entry));
 	}
 
 	/** The tab screen to the right (or left) of the focused tab, once it has its cells. */
@@ -254,9 +236,9 @@ public class MenuBackgroundTest {
 		TvHost.press(KeyEvent.KEYCODE_MENU);
 		assertEquals(1, popups());
 		assertEquals("删除电台", menu().get(0));
-		ok(TvHost.topWindow().findViewById(R.string.menu_rmradio));
+		TvHost.ok(TvHost.topWindow().findViewById(R.string.menu_rmradio));
 		assertEquals("是否删除该电台?", StartTest.texts(TvHost.topWindow(), R.id.txt_del_info).get(0));
-		ok(TvHost.topWindow().findViewById(R.id.btn_confirm));
+		TvHost.ok(TvHost.topWindow().findViewById(R.id.btn_confirm));
 		assertTrue(TvHost.pumpUntil(() -> !StartTest.texts(StartTest.grid(home), R.id.row_textview).contains("深夜电台"),
 				5000));
 		assertTrue(MusicApi.getFavoriteRadios(user, 0, 100) == null || MusicApi.getFavoriteRadios(user, 0, 100).isEmpty());
@@ -277,13 +259,13 @@ public class MenuBackgroundTest {
 		main home = home();
 		TvHost.press(KeyEvent.KEYCODE_BACK);
 		assertEquals("确定要退出吗？", dialog());
-		ok(TvHost.topWindow().findViewById(R.id.exit_cancle));
+		TvHost.ok(TvHost.topWindow().findViewById(R.id.exit_cancle));
 		assertNull(dialog());
 		assertFalse(home.isFinishing());
 
 		TvHost.press(KeyEvent.KEYCODE_BACK);
 		int n = TvHost.server().statistics().size();
-		assertTrue(ends(() -> ok(TvHost.topWindow().findViewById(R.id.exit_confirm))));
+		assertTrue(ends(() -> TvHost.ok(TvHost.topWindow().findViewById(R.id.exit_confirm))));
 		assertTrue(TvHost.pumpUntil(() -> TvHost.server().statistics().subList(n, TvHost.server().statistics().size())
 				.stream().anyMatch(st -> st.event().equals("cwtv_quitstat")
 						&& st.fields().get("menu_pv").startsWith("rdsng=")), 10000));
@@ -378,7 +360,7 @@ public class MenuBackgroundTest {
 		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
 		TvHost.press(KeyEvent.KEYCODE_MENU);
 		assertEquals(List.of("搜索", "帐户管理", "帮助", "关于"), menu());
-		ok(TvHost.topWindow().findViewById(R.string.menu_help));
+		TvHost.ok(TvHost.topWindow().findViewById(R.string.menu_help));
 		assertEquals("我的音乐帮助", dialog());
 		TvHost.press(KeyEvent.KEYCODE_BACK);
 
@@ -388,7 +370,7 @@ public class MenuBackgroundTest {
 		playFirstCell();
 		TvHost.press(KeyEvent.KEYCODE_MENU);
 		assertEquals(List.of("搜索", "帐户管理", "帮助", "关于"), menu());
-		ok(TvHost.topWindow().findViewById(R.string.menu_help));
+		TvHost.ok(TvHost.topWindow().findViewById(R.string.menu_help));
 		assertEquals("播放器帮助", dialog());
 		TvHost.press(KeyEvent.KEYCODE_BACK);
 
@@ -396,7 +378,7 @@ public class MenuBackgroundTest {
 		assertTrue(TvHost.follow() instanceof SearchActivity);
 		TvHost.press(KeyEvent.KEYCODE_MENU);
 		assertEquals(List.of("播放器", "帐户管理", "帮助", "关于"), menu());
-		ok(TvHost.topWindow().findViewById(R.string.menu_help));
+		TvHost.ok(TvHost.topWindow().findViewById(R.string.menu_help));
 		assertEquals("操作帮助", dialog());
 		TvHost.press(KeyEvent.KEYCODE_BACK);
 
@@ -406,7 +388,7 @@ public class MenuBackgroundTest {
 			TvHost.press(KeyEvent.KEYCODE_MENU);
 		}
 		assertEquals(List.of("播放器", "搜索", "帮助", "关于"), menu());
-		ok(TvHost.topWindow().findViewById(R.string.menu_help));
+		TvHost.ok(TvHost.topWindow().findViewById(R.string.menu_help));
 		assertEquals("帐户帮助", dialog());
 	}
 }

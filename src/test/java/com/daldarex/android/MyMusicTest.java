@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daldarex.android.activity.AddDefault;
 import com.daldarex.android.activity.Mymusic;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -126,11 +124,6 @@ public class MyMusicTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : text(t.getView(), R.id.TextViewInfo);
 	}
 
 	private static List<Integer> ids(List<Song> songs) {
@@ -239,7 +232,7 @@ public class MyMusicTest {
 
 		ok(home, 0);
 		UserinfoActivity account = TvHost.follow();
-		assertEquals("请先登录帐户", toast());
+		assertEquals("请先登录帐户", TvHost.toast());
 		TvHost.pump(500);
 		TvHost.screenshot(account, "mymusic-needlogin");
 	}
@@ -310,7 +303,7 @@ public class MyMusicTest {
 		assertTrue(dialog.findViewById(R.id.btn_confirm).isFocused());
 		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
 
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", TvHost.toast());
 		assertTrue(TvHost.pumpUntil(() -> cells(home).size() == 5, 10000));
 		assertEquals(List.of("我的收藏", "最近收听", "开车必听", "安静午后", "清晨咖啡"), cells(home));
 		List<RadioInfo> left = MusicApi.getFavoriteRadios(u, 0, 100);

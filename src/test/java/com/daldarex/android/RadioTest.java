@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daldarex.android.activity.Mymusic;
 import com.daldarex.android.activity.Radio;
@@ -81,11 +80,6 @@ public class RadioTest {
 			}
 		}
 		return out;
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.TextViewInfo)).getText().toString();
 	}
 
 	private static long requests(String part) {
@@ -281,22 +275,22 @@ public class RadioTest {
 		DaldaRexConfig.isVIP = false;
 		try {
 			ok(rp, R.id.img_radio_favorite);
-			assertEquals("收藏云同步是VIP会员专享功能", toast());
+			assertEquals("收藏云同步是VIP会员专享功能", TvHost.toast());
 			ShadowToast.reset();
 			ok(rp, R.id.img_radio_my_love);
-			assertEquals("收藏云同步是VIP会员专享功能", toast());
+			assertEquals("收藏云同步是VIP会员专享功能", TvHost.toast());
 			assertEquals(favs, requests("up_collect_channel") + requests("list/addsong"));
 		} finally {
 			DaldaRexConfig.isVIP = true;
 		}
 
 		ok(rp, R.id.img_radio_favorite);
-		assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(toast()), 10000));
+		assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(TvHost.toast()), 10000));
 		assertEquals(301, MusicApi.getFavoriteRadios(user(), 0, 100).get(0).getmRadioTrace().id);
 		ShadowToast.reset();
 		int loved = service().getCurSong().getId();
 		ok(rp, R.id.img_radio_my_love);
-		assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(toast()), 10000));
+		assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(TvHost.toast()), 10000));
 		assertTrue(ids(MusicApi.getCustomList(user(), 1, 0, 100).getSongs()).contains(loved));
 
 		int disliked = service().getCurSong().getId();
@@ -348,7 +342,7 @@ public class RadioTest {
 		try {
 			TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
 			assertEquals(List.of(UserinfoActivity.class.getName()), started());
-			assertEquals("请先登录帐户", toast());
+			assertEquals("请先登录帐户", TvHost.toast());
 		} finally {
 			user().setSession(session);
 		}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.daldarex.android.activity.Player;
 import com.daldarex.android.activity.SearchActivity;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -51,19 +48,6 @@ public class SearchTest {
 
 	// ---- the remote ----
 
-	/** Walks the focus onto target with the D-pad, as a user would, then presses OK. */
-	private static void ok(View target) {
-		for (int i = 0; i < 40 && !target.isFocused(); i++) {
-			Rect a = new Rect(), b = new Rect();
-			target.getRootView().findFocus().getGlobalVisibleRect(a);
-			target.getGlobalVisibleRect(b);
-			TvHost.press(b.top >= a.bottom ? KeyEvent.KEYCODE_DPAD_DOWN : b.bottom <= a.top ? KeyEvent.KEYCODE_DPAD_UP
-					: b.centerX() > a.centerX() ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
-		}
-		assertTrue("focus reaches " + target, target.isFocused());
-		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
-	}
-
 	private static void press(int key, int times) {
 		for (int i = 0; i < times; i++) {
 			TvHost.press(key);
@@ -73,7 +57,7 @@ public class SearchTest {
 	/** MENU, then 搜索 in the popup. */
 	private static SearchActivity openSearch() {
 		TvHost.press(KeyEvent.KEYCODE_MENU);
-		ok(TvHost.topWindow().findViewById(R.string.menu_search));
+		TvHost.ok(TvHost.topWindow().findViewById(R.string.menu_search));
 		SearchActivity s = TvHost.follow();
 		TvHost.pump(300);
 		return s;
@@ -82,7 +66,7 @@ public class SearchTest {
 	/** Types on the on-screen keyboard: letters, ^ caps, &lt; delete, space. */
 	private static void type(Activity s, String keys) {
 		for (char c : keys.toCharArray()) {
-			ok(s.findViewById(c == ' ' ? R.id.keyboard_space : c == '<' ? R.id.keyboard_del
+			TvHost.ok(s.findViewById(c == ' ' ? R.id.keyboard_space : c == '<' ? R.id.keyboard_del
 					: c == '^' ? R.id.keyboard_shift : key(s, c)));
 		}
 	}
@@ -114,22 +98,7 @@ public class SearchTest {
 		return StartTest.texts(r.findViewById(R.id.searchresult_listview), id);
 	}
 
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.TextViewInfo)).getText().toString();
-	}
-
 	// ---- the stand-in's log ----
-
-	private static List<String> requests(int from, String part) {
-		List<String> all = TvHost.server().requests(), out = new ArrayList<>();
-		for (String r : all.subList(from, all.size())) {
-			if (r.contains(part)) {
-				out.add(r);
-			}
-		}
-		return out;
-	}
 
 	private static int mark() {
 		return TvHost.server().requests().size();
@@ -168,7 +137,7 @@ public class SearchTest {
 		TvHost.launch();
 		SearchActivity s = openSearch();
 		// an empty keyword: the search runs and the result screen says it found nothing
-		ok(s.findViewById(R.id.keyboard_enter));
+		TvHost.ok(s.findViewById(R.id.keyboard_enter));
 		SearchResultList none = TvHost.follow();
 		assertTrue(TvHost.pumpUntil(() -> none.findViewById(R.id.nodatainfo).getVisibility() == View.VISIBLE, 30000));
 		assertEquals("没有找到相关的歌曲", ((TextView) none.findViewById(R.id.nodatainfo)).getText().toString());
@@ -176,18 +145,18 @@ public class SearchTest {
 		TvHost.press(KeyEvent.KEYCODE_BACK);
 		assertTrue(TvHost.pumpUntil(() -> TvHost.topWindow() == s.getWindow().getDecorView(), 5000));
 
-		ok(s.findViewById(R.id.radio_key_singer));
+		TvHost.ok(s.findViewById(R.id.radio_key_singer));
 		assertEquals("歌手名，简拼搜索", ((EditText) s.findViewById(R.id.search_word)).getHint().toString());
 		type(s, "^l^unax< ^p");
 		assertEquals("Luna P", word(s));
 		int from = mark();
-		ok(s.findViewById(R.id.keyboard_enter));
+		TvHost.ok(s.findViewById(R.id.keyboard_enter));
 		SearchResultList r = TvHost.follow();
 		waitRows(r);
 		assertEquals("Luna P", word(r));
 		assertEquals(Arrays.asList("Summer Rain", "Carousel"), rows(r, R.id.songname));
 		assertEquals(Arrays.asList("Luna Park", "Luna Park"), rows(r, R.id.singername));
-		String q = requests(from, "/search/song?").get(0);
+		String q = TvHost.requests(from, "/search/song?").get(0);
 		assertTrue(q, q.contains("keyword=Luna+P&") && q.contains("searchPosition=1&"));
 	}
 
@@ -201,7 +170,7 @@ public class SearchTest {
 		assertEquals("杨丞琳", hot(s, R.id.hotsearchLayout_line2).get(11));
 		// the list is missing: refreshed from the server's artist index
 		assertTrue(TvHost.pumpUntil(() -> pref("updatetime") != null, 30000));
-		assertTrue(requests(from, "/music/artistindex?").get(0).contains("region=2410%2C2411%2C2412%2C2413%2C2414&count=23"));
+		assertTrue(TvHost.requests(from, "/music/artistindex?").get(0).contains("region=2410%2C2411%2C2412%2C2413%2C2414&count=23"));
 		List<String> stored = Arrays.asList(pref("hotsinger").split(","));
 		assertEquals(23, stored.size());
 		TvHost.press(KeyEvent.KEYCODE_BACK);
@@ -210,7 +179,7 @@ public class SearchTest {
 		assertEquals(stored.subList(0, 11), hot(again, R.id.hotsearchLayout_line1));
 		assertEquals(stored.subList(11, 23), hot(again, R.id.hotsearchLayout_line2));
 		assertEquals("林晓雨", stored.get(0));
-		ok(((ViewGroup) again.findViewById(R.id.hotsearchLayout_line1)).getChildAt(1));
+		TvHost.ok(((ViewGroup) again.findViewById(R.id.hotsearchLayout_line1)).getChildAt(1));
 		assertTrue(((RadioButton) again.findViewById(R.id.radio_key_singer)).isChecked());
 		SearchResultList r = TvHost.follow();
 		waitRows(r);
@@ -224,7 +193,7 @@ public class SearchTest {
 		storeHotSingers();
 		try {
 			SearchActivity s = openSearch();
-			ok(((ViewGroup) s.findViewById(R.id.hotsearchLayout_line1)).getChildAt(1));
+			TvHost.ok(((ViewGroup) s.findViewById(R.id.hotsearchLayout_line1)).getChildAt(1));
 			SearchResultList r = TvHost.follow();
 			waitRows(r);
 			assertEquals(Arrays.asList("1.", "2.", "3.", "4.", "5."), rows(r, R.id.search_orderid));
@@ -246,7 +215,7 @@ public class SearchTest {
 			press(KeyEvent.KEYCODE_DPAD_RIGHT, 2);
 			assertEquals(R.id.search_fav, r.getWindow().getDecorView().findFocus().getId());
 			TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
-			assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(toast()), 30000));
+			assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(TvHost.toast()), 30000));
 			List<Integer> fav = new ArrayList<>();
 			for (Song song : MusicApi.getCustomList(HycsUser.getCurHycsUser(app()), 1, 0, 100).getSongs()) {
 				fav.add(song.getId());
@@ -266,8 +235,8 @@ public class SearchTest {
 			// the 20-minute refresh repeats this search for as many songs
 			int from = mark();
 			twentyMinuteTick();
-			assertTrue(TvHost.pumpUntil(() -> !requests(from, "/search/song?").isEmpty(), 30000));
-			String q = requests(from, "/search/song?").get(0);
+			assertTrue(TvHost.pumpUntil(() -> !TvHost.requests(from, "/search/song?").isEmpty(), 30000));
+			String q = TvHost.requests(from, "/search/song?").get(0);
 			assertTrue(q, q.contains("keyword=%E6%9E%97%E6%99%93%E9%9B%A8&") && q.contains("pagenum=0&")
 					&& q.contains("numperpage=6&") && q.contains("searchPosition=1&"));
 		} finally {
@@ -323,7 +292,7 @@ public class SearchTest {
 		SearchActivity s = TvHost.start(SearchActivity.class, new Intent());
 		assertEquals("歌手1", hot(s, R.id.hotsearchLayout_line1).get(0));
 		assertEquals("歌手23", hot(s, R.id.hotsearchLayout_line2).get(11));
-		assertFalse(TvHost.pumpUntil(() -> !requests(from, "/music/artistindex?").isEmpty(), 3000));
+		assertFalse(TvHost.pumpUntil(() -> !TvHost.requests(from, "/music/artistindex?").isEmpty(), 3000));
 		assertEquals(young, pref("updatetime"));
 		s.finish();
 
@@ -333,7 +302,7 @@ public class SearchTest {
 		TvHost.start(SearchActivity.class, new Intent());
 		assertTrue(TvHost.pumpUntil(() -> !old.equals(pref("updatetime")), 30000));
 		assertTrue(pref("hotsinger").startsWith("林晓雨,"));
-		assertEquals(1, requests(from, "/music/artistindex?").size());
+		assertEquals(1, TvHost.requests(from, "/music/artistindex?").size());
 	}
 
 	@Test
@@ -352,7 +321,7 @@ public class SearchTest {
 		press(KeyEvent.KEYCODE_DPAD_DOWN, 5);
 		assertTrue(TvHost.pumpUntil(() -> rows(r, R.id.search_orderid).equals(Arrays.asList("6.", "7.", "8.")), 30000));
 		List<String> second = rows(r, R.id.songname);
-		assertEquals(1, requests(from, "pagenum=1&").size());
+		assertEquals(1, TvHost.requests(from, "pagenum=1&").size());
 		int seen = mark();
 		// DOWN past the last page wraps to the first; pages seen are not asked again
 		press(KeyEvent.KEYCODE_DPAD_DOWN, 3);
@@ -363,7 +332,7 @@ public class SearchTest {
 		assertEquals(second, rows(r, R.id.songname));
 		TvHost.press(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(first, rows(r, R.id.songname));
-		assertTrue(requests(seen, "/search/song?").isEmpty());
+		assertTrue(TvHost.requests(seen, "/search/song?").isEmpty());
 
 		// the singer cell searches that singer
 		String singer = rows(r, R.id.singername).get(0);
@@ -380,8 +349,8 @@ public class SearchTest {
 			TvHost.press(KeyEvent.KEYCODE_DPAD_RIGHT);
 			TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
 			assertEquals(R.id.search_fav, r.getWindow().getDecorView().findFocus().getId());
-			assertEquals("收藏云同步是VIP会员专享功能", toast());
-			assertTrue(requests(before, "/list/addsong").isEmpty());
+			assertEquals("收藏云同步是VIP会员专享功能", TvHost.toast());
+			assertTrue(TvHost.requests(before, "/list/addsong").isEmpty());
 		} finally {
 			DaldaRexConfig.isVIP = true;
 		}

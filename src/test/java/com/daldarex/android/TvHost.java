@@ -8,12 +8,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daldarex.android.activity.AddDefault;
 import com.daldarex.android.activity.Board;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +65,8 @@ public final class TvHost {
 	/** MP3 bit rate the stand-in's audio is made with; the "decoder" reads the length from it. */
 	private static final int KBPS = 128;
 	private static MusicServer server;
+	/** When this test's Application was created. */
+	private static long appStart;
 	/** The activities the host started and has not ended yet, the front one last. */
 	private static final List<Task> started = new ArrayList<>();
 
@@ -73,6 +79,7 @@ public final class TvHost {
 
 	/** Called before the Application's own onCreate. */
 	static void prepare(Application app) {
+		appStart = System.currentTimeMillis();
 		started.clear();
 		newTv();
 		if (System.getenv("TVHOST_LOG") != null) {
@@ -279,6 +286,66 @@ public final class TvHost {
 		}
 		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		pump(300);
+	}
+
+	/** Walks the focus onto target with the D-pad, as a user would. */
+	public static void focus(View target) {
+		if (target.getRootView().findFocus() == null) {
+			press(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		for (int i = 0; i < 40 && !target.isFocused(); i++) {
+			Rect a = new Rect(), b = new Rect();
+			target.getRootView().findFocus().getGlobalVisibleRect(a);
+			target.getGlobalVisibleRect(b);
+			press(b.top >= a.bottom ? KeyEvent.KEYCODE_DPAD_DOWN : b.bottom <= a.top ? KeyEvent.KEYCODE_DPAD_UP
+					: b.centerX() > a.centerX() ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+		}
+		if (!target.isFocused()) {
+			throw new AssertionError("focus does not reach " + target);
+		}
+	}
+
+	/** Walks the focus onto target, then presses OK. */
+	public static void ok(View target) {
+		focus(target);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** The text of the app's latest toast (MyToast), or null. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.TextViewInfo)).getText().toString();
+	}
+
+	/** The requests the stand-in got after its first from, that contain part. */
+	public static List<String> requests(int from, String part) {
+		List<String> all = server().requests(), out = new ArrayList<>();
+		for (String r : all.subList(from, all.size())) {
+			if (r.contains(part)) {
+				out.add(r);
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * Waits until the Application's refresh loop has had its first cycle (10 s after start: the tree, then the
+	 * play queue) and every loop left running by earlier tests in this JVM has too (their next cycles are 20
+	 * minutes away), so that what the test does next is not raced by one.
+	 */
+	public static void afterFirstRefreshCycles() {
+		pumpUntil(() -> System.currentTimeMillis() - appStart > 12000, 20000);
+		int[] seen = {server().requests().size()};
+		long[] quietSince = {System.currentTimeMillis()};
+		if (!pumpUntil(() -> {
+			if (!requests(seen[0], "opertree").isEmpty()) {
+				quietSince[0] = System.currentTimeMillis();
+			}
+			seen[0] = server().requests().size();
+			return System.currentTimeMillis() - quietSince[0] > 3000;
+		}, 60000)) {
+			throw new AssertionError("the refresh loops do not settle");
+		}
 	}
 
 	/** The top window that takes keys. */
