@@ -26,7 +26,6 @@ import com.norvazo.android.share.MusicPlayMonitor;
 import com.norvazo.android.statistic.Cwtv_StatisticUtil;
 import com.norvazo.android.util.ImageUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +45,6 @@ import stubs.MusicServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundTest {
-
-	@Before
-	public void freshProcess() {
-		MusicPlayMonitor.getInstance().setPlayFlag(-1);
-		Cwtv_StatisticUtil.menuMap.clear();
-	}
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();

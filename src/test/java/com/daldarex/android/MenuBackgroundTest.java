@@ -34,7 +34,6 @@ import com.norvazo.android.business.User.HycsUser;
 import com.norvazo.android.business.musicapi.MusicApi;
 import com.norvazo.android.media.player.IMusicService;
 import com.norvazo.android.share.MusicPlayMonitor;
-import com.norvazo.android.statistic.Cwtv_StatisticUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,13 +52,10 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuBackgroundTest {
 
-	/** A fresh process: nothing plays yet and the internet was reachable (statics outlive the test's app). */
+	/** The provider's connectivity probe answers again (an earlier test may have switched it off). */
 	@Before
-	public void freshProcess() {
-		MusicPlayMonitor.getInstance().setPlayFlag(-1);
-		MusicPlayMonitor.getInstance().setInternetFlag(true);
+	public void probeAnswers() {
 		TvHost.server().netTest = true;
-		Cwtv_StatisticUtil.menuMap.clear();
 	}
 
 	// ---- the remote ----

@@ -111,7 +111,7 @@ public final class TvHost {
 
 	/**
 	 * A test is a new TV: an earlier test's player is stopped and what the app keeps in statics (screen
-	 * caches, the navigation stack, the play monitor, the service it bound) starts empty, as in a new process.
+	 * caches, the navigation stack, the play monitor, the menu-time counts, the service it bound) starts empty, as in a new process.
 	 */
 	private static void newTv() {
 		IMusicService old = ReflectionHelpers.getStaticField(DaldaRexApplication.class, "hycsService");
@@ -124,6 +124,7 @@ public final class TvHost {
 		}
 		ReflectionHelpers.setStaticField(DaldaRexApplication.class, "hycsService", null);
 		ReflectionHelpers.setStaticField(MusicPlayMonitor.class, "instance", null);
+		Cwtv_StatisticUtil.menuMap.clear();
 		newProcess();
 		for (List<?> cache : List.of(Recommend.data_list, Mymusic.data_list, Taoge.data_list, Board.data_list,
 				AddDefault.data_list, main.stack, Tree_Usb.usbTrees)) {
