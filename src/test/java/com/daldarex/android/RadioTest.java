@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -406,6 +407,11 @@ public class RadioTest {
 		List<AbsTree> rest = recent.GetDataByPage(RuntimeEnvironment.getApplication(), 18, 18);
 		assertEquals(List.of(309, 308), List.of(rest.get(0).getMTree().getResourceid(), rest.get(1).getMTree().getResourceid()));
 		String session = u.getSession();
+		// the trace requests are logged without the user's session
+		List<ShadowLog.LogItem> logged = new ArrayList<>(ShadowLog.getLogsForTag("RadioTraceDao"));
+		logged.addAll(ShadowLog.getLogsForTag("上传电台轨迹失败"));
+		assertTrue(logged.size() > 2);
+		logged.forEach(l -> assertFalse(l.msg, l.msg.contains(session)));
 		long asked = requests("gettrace_fm");
 		u.setSession("");
 		try {

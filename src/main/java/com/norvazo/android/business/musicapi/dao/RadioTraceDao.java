@@ -74,7 +74,7 @@ public class RadioTraceDao {
 		URI uri = NetWorkUtil.createUri(HycsConst.SERVER_URL_FMTRACE,puttracefmPath, qparams);
 		
 		
-		Log.i(Tag,String.valueOf(uri));
+		Log.i(Tag,String.valueOf(uri.getPath()));
 		
 		
 		excuteUrl(uri, "上传电台轨迹失败");
@@ -88,7 +88,7 @@ public class RadioTraceDao {
 	private static void excuteUrl(URI uri, String Tag) {
 		HycsXmlPullParser parser = new HycsXmlPullParser();
 		InputStream is = null;
-		Log.d(Tag, "Uri=: " + uri.toString());
+		Log.d(Tag, "Uri=: " + uri.getPath());
 		try {
 			is = NetWorkUtil.getInputStreamFromNet(uri);
 			RadioRes rev = null;
@@ -142,7 +142,7 @@ public class RadioTraceDao {
 			qparams.add(new BasicNameValuePair("startpos", String.valueOf(startpos)));
 			qparams.add(new BasicNameValuePair("num", String.valueOf(num)));
 			URI uri = NetWorkUtil.createUri(HycsConst.SERVER_URL_FMTRACE, gettracefmPath, qparams);
-			Log.d(Tag, "Uri=: " + uri.toString());
+			Log.d(Tag, "Uri=: " + uri.getPath());
 			InputStream is = NetWorkUtil.getInputStreamFromNet(uri);
 			return getMPlayTrace(is);
 		} catch (Exception e) {
