@@ -364,7 +364,8 @@ public class MyMusicTest {
 
 	/**
 	 * The scan lists each folder holding a file of the music formats (any case), a folder before its sub-folders, and
-	 * skips the excluded paths with all below them; a folder's list is its music files only, in reversed listing order.
+	 * skips the excluded paths with all below them; a folder's list is its music files only, in reversed listing order;
+	 * a flac with a cue sheet is split into its tracks.
 	 */
 	@Test
 	public void localScanFiltersFoldersAndListsFilesInReversedOrder() throws Exception {
@@ -398,5 +399,16 @@ public class MyMusicTest {
 		assertEquals(listed, names(songs));
 		assertEquals(3, listed.size());
 		assertNull(MusicApi.getLocalMusicList(new File(root, "c"), HycsConst.MEDIAFORMAT));
+
+		// a flac with its cue sheet: a song per track, a track with a pregap (INDEX 00) once, from its INDEX 01
+		File cue = fresh("cue");
+		file(new File(cue, "live.flac"));
+		Files.writeString(new File(cue, "live.cue").toPath(), "PERFORMER \"Band\"\nTITLE \"Live\"\nFILE \"live.flac\" WAVE\n"
+				+ "  TRACK 01 AUDIO\n    TITLE \"One\"\n    INDEX 01 00:00:00\n"
+				+ "  TRACK 02 AUDIO\n    TITLE \"Two\"\n    INDEX 00 03:58:00\n    INDEX 01 04:00:00\n"
+				+ "  TRACK 03 AUDIO\n    TITLE \"Three\"\n    INDEX 00 07:28:00\n    INDEX 01 07:30:00\n");
+		List<String> ranges = new ArrayList<>();
+		MusicApi.getLocalMusicList(cue, HycsConst.MEDIAFORMAT).getSongs().forEach(s -> ranges.add(s.getTag()));
+		assertEquals(List.of("450,0", "240,450", "0,240"), ranges);
 	}
 }

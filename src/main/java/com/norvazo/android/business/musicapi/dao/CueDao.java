@@ -63,11 +63,10 @@ public class CueDao {
 						track.setAuthorName(line);
 					}
 					else if(!inTrack && line.contains("INDEX")){
-						// Every INDEX line appends the current track object, so a track with
-						// several INDEX lines is listed that many times, each with the last start
-						// time set.
+						// Every INDEX line sets the start time, so the last one wins (INDEX 01
+						// after a pregap INDEX 00). The track is listed once.
 						track.setStartTime(line);
-						cue.addTrack(track);
+						if(!cue.getTracks().contains(track)) cue.addTrack(track);
 					}
 				}
 			} catch (Exception e) {
