@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.daldarex.android.listadapter.GridviewAbsAdapter;
 import com.norvazo.android.business.musicapi.Song;
+import com.norvazo.android.business.musicapi.model.MSong;
 import com.norvazo.android.widget.Lyric;
 
 import net.zentador.PlayControl;
@@ -22,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-/** The rules the Player and the grids rest on: play modes, lyric parsing, grid paging (no launch). */
+/** The rules the Player and the grids rest on: play modes, lyric parsing, grid paging, media URLs (no launch). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
 
@@ -143,5 +144,17 @@ public class PlayRulesTest {
 		g.showPrePage();
 		assertEquals(0, g.getCurrentPage());
 		assertEquals(new ArrayList<>(), g.getSubList(items, 40, 58));
+	}
+
+	/** A song whose only format has no directory of its own (WMA) plays from its path as given, extension kept. */
+	@Test
+	public void mediaUrlOfAFormatWithoutItsOwnDirectory() {
+		MSong m = new MSong();
+		m.mediaurl = "/media/101.wma";
+		Song song = new Song(m);
+		Song.SongType wma = new Song.SongType();
+		wma.setEnumSongType(Song.Enum_songType.WMA);
+		song.setSongTypeAll(List.of(wma));
+		assertEquals("http://media.music.example//media/101.wma", song.getMediaUrl());
 	}
 }

@@ -334,10 +334,10 @@ public class Song implements java.io.Serializable {
 
 		/**
 		 * Directory name made of the type prefix followed by the bit rate, e.g. "mp3_" and 128
-		 * give "mp3_128".
+		 * give "mp3_128". A type without a prefix has no directory and gives "".
 		 */
 		public String getPrefix() {
-			return new StringBuilder(String.valueOf(enumSongType.getPrefix())).append(String.valueOf(bitRate)).toString();
+			return enumSongType.getPrefix() == null ? "" : new StringBuilder(String.valueOf(enumSongType.getPrefix())).append(String.valueOf(bitRate)).toString();
 		}
 
 		@Override
