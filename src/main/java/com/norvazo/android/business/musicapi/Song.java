@@ -301,7 +301,7 @@ public class Song implements java.io.Serializable {
 	public static Enum_songType getSongTypeByName(String name) {
 		Enum_songType[] songTypes = Enum_songType.values();
 		for (Enum_songType songType : songTypes) {
-			if (songType.toString().equalsIgnoreCase(name)) {
+			if (songType.name().equalsIgnoreCase(name)) {
 				return songType;
 			}
 		}
