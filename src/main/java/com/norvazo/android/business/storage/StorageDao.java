@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteQueryBuilder;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -83,7 +82,7 @@ public class StorageDao  {
 
 			values.put(KEY_SONGID, songId);
 			values.put(KEY_NAME, name);
-			values.put(KEY_LASTVISITTIME, SystemClock.currentThreadTimeMillis());
+			values.put(KEY_LASTVISITTIME, System.currentTimeMillis());
 			
 			// An existing songId keeps its row, but its name and visit time are overwritten. Only
 			// a new songId adds a row.
