@@ -106,12 +106,10 @@ public class AbsLeaf implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The write order must match the Parcel constructor: mTree first, then the optional tree.
+		// The write order must match the Parcel constructor: mTree first, then the tree (null when
+		// there is none).
 		dest.writeParcelable(this.mTree, flags);
-
-		if (absTree != null) {
-			dest.writeParcelable(absTree, flags);
-		}
+		dest.writeParcelable(absTree, flags);
 	}
 
 	public static AbsLeaf createAbsLeaf(MTree hycsTree) {
