@@ -289,8 +289,7 @@ public class AbsTree implements Parcelable ,Serializable {
 
 	@Override
 	public boolean equals(Object arg0) {
-		AbsTree obj = (AbsTree)arg0 ;
-		return mTree.equals(obj);
+		return arg0 instanceof AbsTree && mTree.equals(((AbsTree) arg0).mTree);
 	}
 
 }

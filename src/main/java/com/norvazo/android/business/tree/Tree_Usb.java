@@ -185,6 +185,7 @@ public class Tree_Usb extends AbsTree {
 
 	@Override
 	public boolean equals(Object arg0) {
+		if(!(arg0 instanceof Tree_Usb)) return false;
 		Tree_Usb obj=(Tree_Usb)arg0;
 		String filePathObj=obj.getFilePath();
 		// The path comparison ignores case.

@@ -51,7 +51,7 @@ public class Xml_Song implements Serializable {
 				ret = true;
 			}
 			// When the ids match but are not positive, the media URLs must also match.
-			if (this.id == tmp.id && this.mediaurl.equals(tmp.mediaurl)) {
+			if (this.id == tmp.id && this.mediaurl != null && this.mediaurl.equals(tmp.mediaurl)) {
 				ret = true;
 			}
 		}
