@@ -29,8 +29,9 @@ public class Tree_CustomLists extends AbsTree {
 
 	@Override
 	public Integer getSubTreeCount(Context context) {
-		// Loads up to 1000 entries through getSubTree, which also fills the cache. A guest gets
-		// null there, which counts as 0.
+		// Loads up to 1000 entries through getSubTree, asking the server again and refilling the
+		// cache for the pages that follow. A guest gets null there, which counts as 0.
+		customTrees = null;
 		List<AbsTree> list = getSubTree(context, 0, 1000);
 		return list != null ? list.size() : 0;
 	}
