@@ -33,7 +33,7 @@ public class ArtistDao {
 	private static String ctx_productid=String.valueOf(HycsConst.productid);
 	private static String path = "artist";
 	private static String attrs="id,name,picurl,description,stagename,birthday,globalheat,"
-			+",allsongs,allsongs.title,allalbums,allalbums.name";
+			+"allsongs,allsongs.title,allalbums,allalbums.name";
 	private static String pathHot = "artistindex";
 	private static String attrs_hot = "total,id,name";
 	
