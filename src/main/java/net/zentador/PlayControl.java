@@ -105,9 +105,9 @@ public class PlayControl {
 		}
 
 		private void setCurPos(int curPos) {
-			if (curpos < 0) {
-				curpos = size;
-			} else if (curpos > size) {
+			if (curPos < 0) {
+				curpos = size - 1;
+			} else if (curPos >= size) {
 				curpos = 0;
 			} else {
 				curpos = curPos;
@@ -241,7 +241,7 @@ public class PlayControl {
 		} else {
 			PlayControl.songPosList.initSongPosList(playType, 0);
 		}
-		this.songs = songs;
+		this.songs = songs != null ? songs : new ArrayList<Song>();
 		Log.i(TAG,
 				"setSongs end:"
 						+ String.valueOf(songs != null ? songs.size() : null)
@@ -254,8 +254,8 @@ public class PlayControl {
 		// position may equal the size, which appends.
 		if (song != null && position >= 0 && position <= this.songs.size()) {
 			try {
-				PlayControl.songPosList.initSongPosList(playType, songs.size());
 				songs.add(position, song);
+				PlayControl.songPosList.initSongPosList(playType, songs.size());
 				Log.v(TAG, String.format(
 						"AddData position=%d,size=%d,name=%s", position,
 						songs.size(), song.getName()));

@@ -66,6 +66,12 @@ public class PlayRulesTest {
 		assertEquals(1, c.getCurPosition());
 		c.moveNext();
 		assertEquals(2, c.getCurPosition());
+		// and next on the last song and back on the first go round
+		c.setCurPosition(3);
+		c.moveNext();
+		assertEquals(0, c.getCurPosition());
+		c.movePre();
+		assertEquals(3, c.getCurPosition());
 
 		// no-repeat random: switching keeps the song that plays; a round plays each song once
 		c = control(EnumPlayType.Order, 5);
@@ -88,6 +94,16 @@ public class PlayRulesTest {
 		// an empty queue has nothing to play
 		c = control(EnumPlayType.ORDERLOOP, 0);
 		assertEquals(-1, c.getCurPosition());
+
+		// a song added at the end can be played; a queue set to none takes one
+		c = control(EnumPlayType.Order, 3);
+		c.addSong(3, new Song());
+		c.setCurPosition(3);
+		assertEquals(3, c.getCurPosition());
+		c.setSongs(null);
+		c.addSong(0, new Song());
+		assertEquals(1, c.getSongs().size());
+		assertEquals(0, c.getCurPosition());
 	}
 
 	@Test
