@@ -2,12 +2,16 @@ package com.daldarex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.daldarex.android.listadapter.GridviewAbsAdapter;
 import com.norvazo.android.business.musicapi.Song;
+import com.norvazo.android.media.player.CallbackExcute;
+import com.norvazo.android.media.player.Enum_CallBack;
+import com.norvazo.android.media.player.callback.AbsMusicCallBack;
 import com.norvazo.android.widget.Lyric;
 
 import net.zentador.PlayControl;
@@ -21,8 +25,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** The rules the Player and the grids rest on: play modes, lyric parsing, grid paging (no launch). */
+/**
+ * The rules the Player and the grids rest on: play modes, the music service's notifications, lyric parsing, grid
+ * paging (no launch).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
 
@@ -104,6 +113,45 @@ public class PlayRulesTest {
 		c.addSong(0, new Song());
 		assertEquals(1, c.getSongs().size());
 		assertEquals(0, c.getCurPosition());
+	}
+
+	/** Every screen hears a notification, also when one of them unregisters on hearing it. */
+	@Test
+	public void aScreenLeavingOnANotificationLeavesTheOthersNotified() throws Exception {
+		CallbackExcute.getCallbacks().clear(); // screens of earlier tests are gone with their process
+		CountDownLatch heard = new CountDownLatch(1);
+		CallbackExcute.register(new AbsMusicCallBack(null) {
+			@Override
+			public void musicStop() {
+				CallbackExcute.unregister(this);
+			}
+
+			@Override
+			protected void onUnBindEvent() {
+			}
+
+			@Override
+			public void onBindEvent() {
+			}
+		});
+		AbsMusicCallBack staying = new AbsMusicCallBack(null) {
+			@Override
+			public void musicStop() {
+				heard.countDown();
+			}
+
+			@Override
+			protected void onUnBindEvent() {
+			}
+
+			@Override
+			public void onBindEvent() {
+			}
+		};
+		CallbackExcute.register(staying);
+		CallbackExcute.excuteCallBack(Enum_CallBack.musicStop);
+		assertTrue(heard.await(5, TimeUnit.SECONDS));
+		CallbackExcute.unregister(staying);
 	}
 
 	@Test

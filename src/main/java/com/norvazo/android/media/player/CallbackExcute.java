@@ -23,15 +23,16 @@ public class CallbackExcute {
 	 * @param param
 	 */
 	public static synchronized void excuteCallBack(final Enum_CallBack callBack, final Object... param) {
+		// Copied under the lock that register and unregister also take, so the loop covers the
+		// entries present at the call even while screens register or unregister.
+		final List<IMusicServiceCallback> callbacks = new ArrayList<IMusicServiceCallback>(cBacks);
 		new Thread("ExcuteCallBack") {
 			public void run() {
-				// The size is read once when the thread starts, so the loop covers the entries
-				// present at that moment.
-				int k = cBacks.size();
+				int k = callbacks.size();
 				Log.d(TAG, String.valueOf(k));
 				for(int i=0;i<k;i++){
 					try {
-						callBack.excute(cBacks.get(i), param);
+						callBack.excute(callbacks.get(i), param);
 					} catch (Exception e) {
 						Log.e(TAG, "", e);
 						break;
@@ -42,11 +43,11 @@ public class CallbackExcute {
 		.start();
 	}
 	
-	public static boolean register(IMusicServiceCallback cb) {
+	public static synchronized boolean register(IMusicServiceCallback cb) {
 		return cBacks.add(cb);
 	}
 	
-	public static boolean unregister(IMusicServiceCallback cb) {
+	public static synchronized boolean unregister(IMusicServiceCallback cb) {
 		return cBacks.remove(cb);
 	}
 }
