@@ -265,7 +265,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 			// ctx is static, so every instance shares the native context. The call takes the old
 			// context and returns a new one, and 0 means initialisation failed.
 			ctx = audioInit(ctx, mode);
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			Log.e(TAG, "", e);
 			return success;
 		}
@@ -521,7 +521,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 					if (audioPause(ctx))
 						paused = true;
 					android.os.Process.setThreadPriority(tmpPriority);
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					Log.e(TAG, "Mplayer exception in pause()", e);
 				}
 			}
@@ -563,7 +563,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 						paused = false;
 					}
 					android.os.Process.setThreadPriority(tmpPriority);
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					Log.e(TAG, "Mplayer exception in resume()", e);
 				}
 			}
@@ -577,7 +577,10 @@ public class AndLessSrv extends Binder implements IMusicService {
 	public int getCurSecond() {
 		int result=0;
 		if (mplayer != null) {
-			result= mplayer.getCurrentPosition() / 1000;
+			synchronized (mplayer_lock) {
+				// The play thread releases the player and clears the field under this lock.
+				result = mplayer != null ? mplayer.getCurrentPosition() / 1000 : 0;
+			}
 		} else {
 			if (ctx != 0) {
 				if(curSong != null && !TextUtils.isEmpty(curSong.getTag())){
@@ -607,10 +610,10 @@ public class AndLessSrv extends Binder implements IMusicService {
 	public int getDuration() {
 		int result = 0;
 		if (curMode == MODE_NONE) {
-			// In MediaPlayer mode this polls every 200 ms and does not return until isPrepared is
-			// set by a prepare listener.
+			// In MediaPlayer mode this polls every 200 ms until isPrepared is set by a prepare
+			// listener, or until there is no player (none played yet, or it was released).
 			do {SystemClock.sleep(200);}
-			while (!isPrepared);
+			while (!isPrepared && mplayer != null);
 			if (mplayer == null || !isPrepared) {
 				// Do nothing
 			} else {

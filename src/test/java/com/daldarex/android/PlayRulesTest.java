@@ -1,6 +1,7 @@
 package com.daldarex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,19 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.daldarex.android.listadapter.GridviewAbsAdapter;
+import com.norvazo.android.HycsConst;
+import com.norvazo.android.business.musicapi.MusicApi;
 import com.norvazo.android.business.musicapi.Song;
 import com.norvazo.android.media.player.CallbackExcute;
 import com.norvazo.android.media.player.Enum_CallBack;
 import com.norvazo.android.media.player.callback.AbsMusicCallBack;
 import com.norvazo.android.widget.Lyric;
 
+import net.zentador.AndLessSrv;
 import net.zentador.PlayControl;
 import net.zentador.PlayControl.EnumPlayType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,8 +35,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The rules the Player and the grids rest on: play modes, the music service's notifications, lyric parsing, grid
- * paging (no launch).
+ * The rules the Player and the grids rest on: play modes, the music service's notifications and its answers with no
+ * player, lyric parsing, grid paging (no launch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
@@ -152,6 +158,34 @@ public class PlayRulesTest {
 		CallbackExcute.excuteCallBack(Enum_CallBack.musicStop);
 		assertTrue(heard.await(5, TimeUnit.SECONDS));
 		CallbackExcute.unregister(staying);
+	}
+
+	/** The music service with no player: before any song, and for a lossless file it has no decoder for. */
+	@Test
+	public void serviceWithNoPlayerAnswersAndPassesOverALosslessFile() throws Exception {
+		AndLessSrv srv = new AndLessSrv(RuntimeEnvironment.getApplication());
+		// nothing played yet: no duration (asked on the progress timer's thread), and pause does nothing
+		int[] duration = {-1};
+		Thread timer = new Thread(() -> duration[0] = srv.getDuration());
+		timer.setDaemon(true);
+		timer.start();
+		timer.join(5000);
+		assertEquals(0, duration[0]);
+		assertFalse(srv.pause());
+		assertFalse(srv.isPaused());
+
+		// a .flac from the USB stick: the queue goes on past it
+		File dir = new File("target/stick-flac");
+		dir.mkdirs();
+		new File(dir, "现场.flac").createNewFile();
+		srv.setSongs(MusicApi.getLocalMusicList(dir, HycsConst.MEDIAFORMAT).getSongs());
+		assertTrue(srv.play(0, 0));
+		try {
+			assertTrue(TvHost.pumpUntil(() -> srv.getCurPosition() == -1, 10000));
+		} finally {
+			srv.stop();
+			srv.setCurPosition(0); // the play order is shared: the next queue starts on its first song
+		}
 	}
 
 	@Test
