@@ -1177,6 +1177,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 							|| bufferHashMap.containsKey(String.valueOf(song.getId())))		
 						continue pos;
 						OutputStream output = null;
+						InputStream is = null;
 						byte[] buffer = null;
 						long count = 0;
 						long updateCount = 0;
@@ -1209,7 +1210,6 @@ public class AndLessSrv extends Binder implements IMusicService {
 							}
 
 							Long getTotalSize = Long.valueOf(0);
-							InputStream is = null;
 							TwoTuple<InputStream, Long> obj2 = NetWorkUtil.getMusicConnection(url, 0L);
 							if(obj2 != null) {
 								is = obj2.first;
@@ -1247,6 +1247,16 @@ public class AndLessSrv extends Binder implements IMusicService {
 							}
 							bufferHashMap.put(String.valueOf(songId), tempFile.getAbsolutePath());
 						} catch(Exception ex) {
+						} finally {
+							// Runs on every way out, the continue pos jumps included.
+							try {
+								if (output != null) output.close();
+							} catch (Exception ex) {
+							}
+							try {
+								if (is != null) is.close();
+							} catch (Exception ex) {
+							}
 						}
 				}
 			}

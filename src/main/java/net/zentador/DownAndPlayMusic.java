@@ -103,12 +103,12 @@ private boolean isNeedDownload(){
             	Log.v(TAG, "DealWith Exist File="+musicPath);
                 downloadEnd(musicPath);
             } else {
-            	
+            	InputStream is = null;
+            	OutputStream output = null;
             	try {
             		ifExistRingtoneFolder(HycsConst.tempPath);
 
             		Long totalSize = null;
-            		InputStream is = null;
             		Long existFileSize;
 
             		File tempFile; // 临时下载文件
@@ -165,7 +165,7 @@ private boolean isNeedDownload(){
 
             		// Opened in append mode so resumed bytes follow the partial data already on
             		// disk.
-            		OutputStream output = new FileOutputStream(tempFile, true);
+            		output = new FileOutputStream(tempFile, true);
             		long total = 0;
             		long count = 0;
 
@@ -230,6 +230,16 @@ private boolean isNeedDownload(){
             		} else {
             			Log.i(TAG, "downloadError", e);
             			downloadError();
+            		}
+            	} finally {
+            		// Closed however the download ends, so no socket or file handle is left open.
+            		try {
+            			if (output != null) output.close();
+            		} catch (Exception e) {
+            		}
+            		try {
+            			if (is != null) is.close();
+            		} catch (Exception e) {
             		}
             	}
             }
