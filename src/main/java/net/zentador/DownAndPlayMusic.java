@@ -222,9 +222,9 @@ private boolean isNeedDownload(){
             			AndLessSrv.bufferHashMapDownloadEnd.put(songId, tempFile.getAbsolutePath());
             		}
             	} catch (Exception e) {
-            		// After reConnect, one exception is only logged instead of reported. The flag
-            		// is shared, so whichever thread fails first consumes it.
-            		if (needReconnect) {
+            		// After reConnect, an exception of the thread it replaced is only logged
+            		// instead of reported, so the flag cannot be used up by the new thread.
+            		if (needReconnect && downloadThread != this) {
             			needReconnect = false;
             			Log.i(TAG, "needReconnect", e);
             		} else {
