@@ -262,8 +262,11 @@ public class MusicCallBack_TimerTask extends AbsMusicCallBack {
             @Override
             public void run() {
                 // There is no song to report, so the updater stops itself from the timer thread.
+                // A tick of a timer that start has already replaced leaves the new one running.
                 if (song == null) {
-                    shutdown();
+                    if (timer_task == this) {
+                        shutdown();
+                    }
                     return;
                 }
                 //播放进度更新
