@@ -1,29 +1,44 @@
 package com.daldarex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.daldarex.android.listadapter.GridviewAbsAdapter;
+import com.norvazo.android.HycsConst;
+import com.norvazo.android.business.musicapi.MusicApi;
 import com.norvazo.android.business.musicapi.Song;
 import com.norvazo.android.business.musicapi.model.MSong;
+import com.norvazo.android.media.player.CallbackExcute;
+import com.norvazo.android.media.player.Enum_CallBack;
+import com.norvazo.android.media.player.callback.AbsMusicCallBack;
 import com.norvazo.android.widget.Lyric;
 
+import net.zentador.AndLessSrv;
 import net.zentador.PlayControl;
 import net.zentador.PlayControl.EnumPlayType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** The rules the Player and the grids rest on: play modes, lyric parsing, grid paging, media URLs (no launch). */
+/**
+ * The rules the Player and the grids rest on: play modes, the music service's notifications and its answers with no
+ * player, lyric parsing, grid paging, media URLs (no launch).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
 
@@ -67,6 +82,12 @@ public class PlayRulesTest {
 		assertEquals(1, c.getCurPosition());
 		c.moveNext();
 		assertEquals(2, c.getCurPosition());
+		// and next on the last song and back on the first go round
+		c.setCurPosition(3);
+		c.moveNext();
+		assertEquals(0, c.getCurPosition());
+		c.movePre();
+		assertEquals(3, c.getCurPosition());
 
 		// no-repeat random: switching keeps the song that plays; a round plays each song once
 		c = control(EnumPlayType.Order, 5);
@@ -89,6 +110,83 @@ public class PlayRulesTest {
 		// an empty queue has nothing to play
 		c = control(EnumPlayType.ORDERLOOP, 0);
 		assertEquals(-1, c.getCurPosition());
+
+		// a song added at the end can be played; a queue set to none takes one
+		c = control(EnumPlayType.Order, 3);
+		c.addSong(3, new Song());
+		c.setCurPosition(3);
+		assertEquals(3, c.getCurPosition());
+		c.setSongs(null);
+		c.addSong(0, new Song());
+		assertEquals(1, c.getSongs().size());
+		assertEquals(0, c.getCurPosition());
+	}
+
+	/** Every screen hears a notification, also when one of them unregisters on hearing it. */
+	@Test
+	public void aScreenLeavingOnANotificationLeavesTheOthersNotified() throws Exception {
+		CallbackExcute.getCallbacks().clear(); // screens of earlier tests are gone with their process
+		CountDownLatch heard = new CountDownLatch(1);
+		CallbackExcute.register(new AbsMusicCallBack(null) {
+			@Override
+			public void musicStop() {
+				CallbackExcute.unregister(this);
+			}
+
+			@Override
+			protected void onUnBindEvent() {
+			}
+
+			@Override
+			public void onBindEvent() {
+			}
+		});
+		AbsMusicCallBack staying = new AbsMusicCallBack(null) {
+			@Override
+			public void musicStop() {
+				heard.countDown();
+			}
+
+			@Override
+			protected void onUnBindEvent() {
+			}
+
+			@Override
+			public void onBindEvent() {
+			}
+		};
+		CallbackExcute.register(staying);
+		CallbackExcute.excuteCallBack(Enum_CallBack.musicStop);
+		assertTrue(heard.await(5, TimeUnit.SECONDS));
+		CallbackExcute.unregister(staying);
+	}
+
+	/** The music service with no player: before any song, and for a lossless file it has no decoder for. */
+	@Test
+	public void serviceWithNoPlayerAnswersAndPassesOverALosslessFile() throws Exception {
+		AndLessSrv srv = new AndLessSrv(RuntimeEnvironment.getApplication());
+		// nothing played yet: no duration (asked on the progress timer's thread), and pause does nothing
+		int[] duration = {-1};
+		Thread timer = new Thread(() -> duration[0] = srv.getDuration());
+		timer.setDaemon(true);
+		timer.start();
+		timer.join(5000);
+		assertEquals(0, duration[0]);
+		assertFalse(srv.pause());
+		assertFalse(srv.isPaused());
+
+		// a .flac from the USB stick: the queue goes on past it
+		File dir = new File("target/stick-flac");
+		dir.mkdirs();
+		new File(dir, "现场.flac").createNewFile();
+		srv.setSongs(MusicApi.getLocalMusicList(dir, HycsConst.MEDIAFORMAT).getSongs());
+		assertTrue(srv.play(0, 0));
+		try {
+			assertTrue(TvHost.pumpUntil(() -> srv.getCurPosition() == -1, 10000));
+		} finally {
+			srv.stop();
+			srv.setCurPosition(0); // the play order is shared: the next queue starts on its first song
+		}
 	}
 
 	@Test
