@@ -128,6 +128,16 @@ public class BackgroundTest {
 			assertNotEquals(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2),
 					b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
 		}
+		// the next start with two saved pictures gone: each is replaced by the default picture on the frame
+		List<Object> paths = new ArrayList<>(saved.getAll().values());
+		new File((String) paths.get(0)).delete();
+		new File((String) paths.get(1)).delete();
+		List<Bitmap> shown = ImageUtil.getImages();
+		assertEquals(5, shown.size());
+		for (Bitmap b : shown) {
+			assertEquals(frame.getWidth(), b.getWidth());
+			assertEquals(frame.getPixel(0, 0), b.getPixel(0, 0));
+		}
 	}
 
 	/** What a user does reaches the statistics server: device open, status, song play, favourite, menu time. */

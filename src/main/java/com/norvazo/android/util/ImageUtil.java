@@ -70,7 +70,7 @@ public class ImageUtil {
     	
     	List<Bitmap> list = new ArrayList<Bitmap>();
     	
-    	SharedPreferences sp = DaldaRexApplication.myContext.getSharedPreferences(HOME_IMAGE_PATH, Context.MODE_WORLD_WRITEABLE);
+    	SharedPreferences sp = DaldaRexApplication.myContext.getSharedPreferences(HOME_IMAGE_PATH, Context.MODE_PRIVATE);
     	Map<String, String> map = (Map<String, String>) sp.getAll();
     	
     	Bitmap p_bg = null;
@@ -93,14 +93,14 @@ public class ImageUtil {
 				 		list.add(ShadeUtil.drawBitmap(p_bg, tempb));
 				 		
 				 		//把旧的图片回收
-						if (!p_bg.isRecycled()) {
-							p_bg.recycle();
-						}
 						if (!tempb.isRecycled()) {
 							tempb.recycle();
 						}
 				 	}
 				}
+			}
+			if (p_bg != null) {
+				p_bg.recycle();
 			}
 		}else {
 			// addDefaultImgToList recycles p_bg itself.
@@ -163,7 +163,7 @@ public class ImageUtil {
     	List<String> list = getAdvPicsUrlList();
     	if(list!=null){
     		
-    		SharedPreferences sp = DaldaRexApplication.myContext.getSharedPreferences(HOME_IMAGE_PATH, Context.MODE_WORLD_WRITEABLE);
+    		SharedPreferences sp = DaldaRexApplication.myContext.getSharedPreferences(HOME_IMAGE_PATH, Context.MODE_PRIVATE);
     		//判断是否需要下载图片   	
     		boolean isNeedUpdate = false;
     		for (String string : list) {
