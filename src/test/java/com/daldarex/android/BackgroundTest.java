@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.norvazo.android.HycsConst;
@@ -22,6 +23,7 @@ import com.norvazo.android.business.tree.HycsTreeDao;
 import com.norvazo.android.business.tree.MTree;
 import com.norvazo.android.business.tree.Type_TreeEnum;
 import com.norvazo.android.exception.HycsUncaughtExceptionHandler;
+import com.norvazo.android.media.player.IMusicService;
 import com.norvazo.android.share.MusicPlayMonitor;
 import com.norvazo.android.statistic.Cwtv_StatisticUtil;
 import com.norvazo.android.util.ImageUtil;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +172,19 @@ public class BackgroundTest {
 		TvHost.ok(player.findViewById(R.id.img_radio_favorite));
 		assertTrue(TvHost.pumpUntil(() -> !stats(mark, "cwtv_songcol").isEmpty(), 10000));
 		assertEquals("1", stats(mark, "cwtv_songcol").get(0).fields().get("operate_type"));
+
+		// back home the music goes on: a song that starts there (its start time never measured) and plays out
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		assertTrue(TvHost.pumpUntil(player::isDestroyed, 5000));
+		IMusicService service = DaldaRexApplication.getService();
+		String left = service.getCurSong().getName();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(service.getDuration()));
+		assertTrue(TvHost.pumpUntil(() -> !left.equals(service.getCurSong().getName()) && service.getCurSecond() > 0,
+				20000));
+		String atHome = service.getCurSong().getName();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(service.getDuration()));
+		assertTrue(TvHost.pumpUntil(() -> stats(mark, "cwtv_songplay").stream()
+				.anyMatch(st -> atHome.equals(st.fields().get("song_name")) && "Y".equals(st.fields().get("isend"))), 10000));
 
 		assertTrue(TvHost.pumpUntil(() -> !stats(mark, "cwtv_deviceopen").isEmpty(), 90000));
 		TvHost.press(KeyEvent.KEYCODE_BACK);

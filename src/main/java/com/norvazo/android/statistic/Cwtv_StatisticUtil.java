@@ -319,7 +319,7 @@ public class Cwtv_StatisticUtil {
 					}
 					songPlayparamMap.put("play_time", play_timeStr);
 				}
-				catch (ParseException e) {
+				catch (ParseException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
