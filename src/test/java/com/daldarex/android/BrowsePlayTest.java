@@ -362,9 +362,13 @@ public class BrowsePlayTest {
 			assertEquals(m[1], HycsPreferences.getString_DefaultPreference(p, "playtype"));
 		}
 		assertEquals(EnumPlayType.ORDERLOOP, service().getPlayType());
-		// BACK leaves the Player; the next one starts in the kept mode
+		// BACK leaves the Player (its spectrum's redraw loop ends with it); the next one starts in the kept mode
 		TvHost.press(KEYCODE_BACK);
 		assertTrue(TvHost.pumpUntil(p::isDestroyed, 5000));
+		View spec = p.findViewById(R.id.play_info_spec);
+		assertTrue(TvHost.pumpUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("SpecView$LoopThread")
+						&& ReflectionHelpers.getField(t, "this$0") == spec), 2000));
 		TvHost.press(KEYCODE_DPAD_CENTER);
 		Player again = TvHost.follow();
 		players.add(again);

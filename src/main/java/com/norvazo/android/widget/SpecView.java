@@ -19,7 +19,7 @@ public class SpecView extends View {
 	private float[] mPoints;
 	private final int start_X = 5;
 
-	private boolean runFlag = true;
+	private volatile boolean runFlag = true;
 	/**
 	 * Static, so every SpecView shares one running state: stopping or starting any instance
 	 * switches the animation on or off for all of them.
@@ -124,6 +124,23 @@ public class SpecView extends View {
 		handler = new Handler();
 		flushSpecRunnable = new FlushSpecRunnable();
 		new LoopThread().start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view attached again after a detach needs a new loop; the first attach keeps init's.
+		if (!runFlag) {
+			runFlag = true;
+			new LoopThread().start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Ends the loop, which would otherwise keep running and hold this view and its context.
+		runFlag = false;
+		super.onDetachedFromWindow();
 	}
 
 	@Override
