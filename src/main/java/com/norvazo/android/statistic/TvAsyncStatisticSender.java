@@ -103,7 +103,7 @@ public class TvAsyncStatisticSender {
 		String urlstr = staticticName;
 		try {
 			// 这里的staticticName可能就是URL
-			if (params != null && params.size() > 0) {
+			if (params != null) {
 				StringBuilder urlBuilder = new StringBuilder(HycsConst.SERVER_STATISTICS);// 基本目录URL
 				urlBuilder.append(staticticName);
 
@@ -128,18 +128,20 @@ public class TvAsyncStatisticSender {
 					}
 					urlBuilder.append("|");
 				}
-				// Drops the trailing "|".
-				urlstr = urlBuilder.substring(0, urlBuilder.length() - 1);
+				// Drops the trailing "|" when there is one.
+				urlstr = urlBuilder.substring(0, urlBuilder.length() - (params.isEmpty() ? 0 : 1));
 			}
 			Log.d(TAG, "url=: " + urlstr);
 			URL url = new URL(urlstr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
+			int code = conn.getResponseCode();
+			conn.disconnect();
 			// Only 200 counts as success. Each success resends the oldest saved URL, and that
 			// resend's own success triggers the next one, so the backlog drains until a send
 			// fails. The failed URL is saved again at the end of the list.
-			if (conn.getResponseCode() == 200) {
+			if (code == 200) {
 				// 把以前的数据发送掉
 				sendOldData(ctx);
 				return true;
