@@ -289,6 +289,7 @@ public class DefaultUserUtil {
 		String text = "";
 		try {
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.connect();
 			OutputStream o = conn.getOutputStream();
 			o.write(data.getBytes());
@@ -329,9 +330,8 @@ public class DefaultUserUtil {
 			}
 			return is;
 		} catch (Exception e) {
-			return null;
-		} finally {
 			conn.disconnect();
+			return null;
 		}
 	}
 
