@@ -273,11 +273,17 @@ public class FileUtils {
 	 * @param file
 	 */
 	public static void fileEncryption(File file) {
-		// Truncates the file and writes ENCRYPTIONCOUNT zero bytes. Failures are ignored.
+		// Puts ENCRYPTIONCOUNT zero bytes in front of the content, which decrypt skips. Failures
+		// are ignored.
 		try {
 			byte[] fileByte = new byte[ENCRYPTIONCOUNT];
-			FileOutputStream fout = new FileOutputStream(file);
+			RandomAccessFile fout = new RandomAccessFile(file, "rw");
+			byte[] content = new byte[(int) fout.length()];
+			fout.readFully(content);
+			fout.seek(0);
 			fout.write(fileByte, 0, ENCRYPTIONCOUNT);
+			fout.write(content);
+			fout.close();
 		} catch (Exception e) {
 		}
 	}
