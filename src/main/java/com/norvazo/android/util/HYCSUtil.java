@@ -56,7 +56,10 @@ public final class HYCSUtil {
 			try {
 				int startIndex = url.indexOf("://");
 				if (startIndex != -1) {
-					int urlEndIndex = url.indexOf("/", startIndex + 7);
+					int urlEndIndex = url.indexOf("/", startIndex + 3);
+					if (urlEndIndex == -1) {
+						urlEndIndex = url.length();
+					}
 					String oldUrl = url.substring(startIndex + 3, urlEndIndex);
 					rltUrl = url.replace(oldUrl, ip);
 				}
