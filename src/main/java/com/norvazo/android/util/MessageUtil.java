@@ -34,8 +34,6 @@ public class MessageUtil {
     	
     	String url = HycsConst.SERVER_URL + message_url;
     	
-    	url = "http://messages.example:9010/message/getmessages";
-    	
     	Response messageResponse = null;
     	
     	InputStream is = null;
