@@ -5,8 +5,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Reads the first 10 bytes of a file and derives the ID3v2 tag size, MPEG version, layer, CRC
- * flag, bit rate and sampling rate from them. The file is closed before the constructor returns.
+ * Reads the first 10 bytes of a file and derives the ID3v2 tag size from them, then the MPEG
+ * version, layer, CRC flag, bit rate and sampling rate from the frame header, which follows the
+ * tag when there is one. The file is closed before the constructor returns.
  */
 public class Mp3Parse {
 	 
@@ -177,9 +178,15 @@ public class Mp3Parse {
 				
 				// Each byte contributes only its low 7 bits. For example, bytes 0, 0, 2, 5 give
 				// 2*128+5 = 261.
-				tagTtotal_size = tagTtotal_byte_str1*2097152+tagTtotal_byte_str2*1024+tagTtotal_byte_str3*128+tagTtotal_byte_str4;
+				tagTtotal_size = tagTtotal_byte_str1*2097152+tagTtotal_byte_str2*16384+tagTtotal_byte_str3*128+tagTtotal_byte_str4;
 				
 				System.out.println("isVBR tagTtotal_size="+tagTtotal_size);
+				
+				// The frame header starts right after the 10-byte tag header and the tag.
+				file.seek(10 + tagTtotal_size);
+				for(int i=0;i<4;i++){
+					buffer[i] = file.read();
+				}
 			}
 			
 			// Version and layer must be set before getBitRate and getFreequence, because both read
