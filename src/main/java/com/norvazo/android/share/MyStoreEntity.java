@@ -85,6 +85,7 @@ public class MyStoreEntity<E> {
 			valueList.addElement(vs);
 		} else {
 			ArrayList<E> oldvalue = valueList.elementAt(res);
+			songs = new ArrayList<E>(songs); // songs may be oldvalue itself
 			oldvalue.clear();
 			for (int i = 0; i < songs.size(); i++) {
 				oldvalue.add(songs.get(i));

@@ -161,9 +161,9 @@ public class HycsWifiConfiguration {
 		
 		if (wificonfig != null) {
 			for (WifiConfiguration config : wificonfig) {
-				// Matching is substring containment, and the first match wins. Returns null when
+				// The name matches quoted or unquoted, and the first match wins. Returns null when
 				// the list is null or nothing matches.
-				if (config.SSID.contains(wifiinfo.getSSID()) ) {
+				if (config.SSID.equals(wifiinfo.getSSID()) || config.SSID.equals("\"" + wifiinfo.getSSID() + "\"")) {
 					
 					return config;
 				}
