@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -370,6 +371,21 @@ public class BrowsePlayTest {
 		players.add(again);
 		assertTrue(TvHost.pumpUntil(() -> "循环播放".equals(text(again, R.id.txt_play_type)), 20000));
 		assertEquals(EnumPlayType.ORDERLOOP, service().getPlayType());
+
+		// on to the song's end: its last line (3:31) comes up, and no tick fails looking it up
+		assertTrue(TvHost.pumpUntil(() -> again.findViewById(R.id.progressBar).getVisibility() == View.GONE
+				&& service().getCurSecond() > 0, 30000));
+		assertEquals("雨后初晴", song(again));
+		LyricView last = again.findViewById(R.id.play_lrc);
+		while (last.curPosition < 4) {
+			playFor(40);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Math.max(0, 211 - service().getCurSecond())));
+		int logged = ShadowLog.getLogsForTag("Player").size();
+		assertTrue(TvHost.pumpUntil(() -> last.curPosition == 5, 10000));
+		assertTrue(TvHost.pumpUntil(() -> !"雨后初晴".equals(song(again)), 20000));
+		assertFalse(ShadowLog.getLogsForTag("Player").subList(logged, ShadowLog.getLogsForTag("Player").size())
+				.stream().anyMatch(l -> l.msg.equals("update fail")));
 	}
 
 	@Test

@@ -523,7 +523,7 @@ public class Player extends ActivityBindService {
 			}
 		}
 		// 缓存没有命中的话，走二分查找
-		return find(times, 0, times.size(), curProgress);
+		return find(times, 0, times.size() - 1, curProgress);
 	}
 
 	/**
@@ -1618,7 +1618,7 @@ public class Player extends ActivityBindService {
 							if (song != null) {
 								allTime = song.getPlayLength();
 							}
-							if (times != null) {
+							if (times != null && times.size() > 0) {
 								endTime = times.get(times.size() - 1);
 
 							}
