@@ -557,36 +557,48 @@ public class Player extends ActivityBindService {
 		return -1;
 	}
 
-	public void initial(Song song) {
+	public void initial(final Song song) {
 		if (song == null)
 			return;
 		this.song = song;
-		try {
-			String lyricPath = song.getLyricUrl();
-			// Lines and times are cleared before loading. A song without lyrics then leaves the
-			// loop thread in its no-lyrics branch instead of keeping the previous song's lines.
-			texts=null;
-			times=null;
-			if (!TextUtils.isEmpty(lyricPath)) {
-				InputStream is = NetWorkUtil.getInputStreamFromNet(lyricPath);
-				String lyricString = NetWorkUtil.getStringFromNet(is);
-				// An empty response, or one containing "Error", is treated as having no lyrics.
-				if (TextUtils.isEmpty(lyricString)
-						|| lyricString.contains("Error")) {
+		final String lyricPath = song.getLyricUrl();
+		// Lines and times are cleared before loading. A song without lyrics then leaves the
+		// loop thread in its no-lyrics branch instead of keeping the previous song's lines.
+		texts=null;
+		times=null;
+		if (!TextUtils.isEmpty(lyricPath)) {
+			// The download runs off the UI thread. The lyric is set through handler, and only while
+			// this song is still the Player's song and no other download has set its lines.
+			new Thread() {
+				public void run() {
+					try {
+						InputStream is = NetWorkUtil.getInputStreamFromNet(lyricPath);
+						final String lyricString = NetWorkUtil.getStringFromNet(is);
+						// An empty response, or one containing "Error", is treated as having no lyrics.
+						if (TextUtils.isEmpty(lyricString)
+								|| lyricString.contains("Error")) {
 
-				} else {
-					// 获得歌词
-					lyric = new Lyric(lyricString);
-					// 设置歌词
-					txt_lyric.setLyric(lyric);
-					initLyric();
+						} else {
+							handler.post(new Runnable() {
+								public void run() {
+									if (song != Player.this.song || times != null)
+										return;
+									// 获得歌词
+									lyric = new Lyric(lyricString);
+									// 设置歌词
+									txt_lyric.setLyric(lyric);
+									initLyric();
+								}
+							});
+						}
+						is.close();
+					} catch (Exception e) {
+						Log.e(TAG, "exception  in UpdaterLyric initial: " + e.toString());
+						Cwtv_StatisticUtil.cwtv_wrongmsg(WrongCodeEnum.play_initial,
+								e.getMessage(), getMenuId());
+					}
 				}
-				is.close();
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "exception  in UpdaterLyric initial: " + e.toString());
-			Cwtv_StatisticUtil.cwtv_wrongmsg(WrongCodeEnum.play_initial,
-					e.getMessage(), getMenuId());
+			}.start();
 		}
 	}
 
