@@ -296,6 +296,12 @@ public class SearchTest {
 		assertEquals(young, pref("updatetime"));
 		s.finish();
 
+		// a provider with fewer hot singers left a shorter list: the screen shows those, and still refreshes below
+		HycsPreferences.setString_DefaultPreference(app(), "hotsinger", "歌手1,歌手2,歌手3,");
+		SearchActivity few = TvHost.start(SearchActivity.class, new Intent());
+		assertEquals(Arrays.asList("歌手1", "歌手2", "歌手3", ""), hot(few, R.id.hotsearchLayout_line1).subList(0, 4));
+		few.finish();
+
 		// a little over three days: refreshed from the server
 		String old = String.valueOf(System.currentTimeMillis() - 3 * DAY - 60000);
 		HycsPreferences.setString_DefaultPreference(app(), "updatetime", old);

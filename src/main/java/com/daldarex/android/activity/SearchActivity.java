@@ -141,13 +141,13 @@ public class SearchActivity extends AbstractActivity{
 		if(hotsingersStr != null && hotsingersStr.length() > 0)
 		{
     		// split drops the trailing empty piece left by the final comma. The loops below read
-    		// indexes 0 to 22, so the stored list must hold at least 23 names.
+    		// indexes 0 to 22; a shorter list leaves the rest of the places empty.
     		String[] hotsingers = hotsingersStr.split(",");
     		int i = 0;
     		StringBuilder allsingerstr = new StringBuilder();
     		// The first row takes names 0 to 10 into children 1 to 11; child 0 of that row is not
     		// given a name.
-    		for(i = 0 ; i < 11; i++)
+    		for(i = 0 ; i < 11 && i < hotsingers.length; i++)
     		{
 				TextView view = (TextView)hotsearchLayout_line1.getChildAt(i + 1);
     			view.setText(hotsingers[i]);
@@ -168,7 +168,7 @@ public class SearchActivity extends AbstractActivity{
     			hotsearchLayout_line1.getChildAt(10).setVisibility(View.GONE);
     		}
     		// The second row takes names 11 to 22 into children 0 to 11.
-    		for(i = 11 ; i < 23; i++)
+    		for(i = 11 ; i < 23 && i < hotsingers.length; i++)
     		{
 				BorderTextView view = (BorderTextView)hotsearchLayout_line2.getChildAt(i - 11);
     			view.setText(hotsingers[i]);
