@@ -262,6 +262,15 @@ public class RadioTest {
 		ok(rp, R.id.img_radio_pause);
 		assertTrue(service().isPaused());
 		assertEquals(View.VISIBLE, rp.findViewById(R.id.img_radio_resume).getVisibility());
+		// left while paused and opened again from the menu: still paused, so resume is what it offers
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		assertTrue(rp.isFinishing());
+		MenuBackgroundTest.choose(R.string.menu_player);
+		rp = TvHost.follow();
+		TvHost.pump(1500);
+		assertTrue(service().isPaused());
+		assertEquals(View.VISIBLE, rp.findViewById(R.id.img_radio_resume).getVisibility());
+		assertEquals(View.GONE, rp.findViewById(R.id.img_radio_pause).getVisibility());
 		ok(rp, R.id.img_radio_resume);
 		assertFalse(service().isPaused());
 		assertEquals(View.VISIBLE, rp.findViewById(R.id.img_radio_pause).getVisibility());

@@ -115,6 +115,7 @@ public class RadioPlayer extends ActivityBindService {
 							if (songs == null || songs.size() < 1) {
 								DaldaRexApplication.testInternet(DaldaRexApplication.NET_TEST_TYPE_QUERY);
 								finish();	
+								return;
 							}else{
 								// The first successful load while marked offline broadcasts
 								// "connected", so the receiver restores the play/pause buttons and
@@ -587,6 +588,7 @@ public class RadioPlayer extends ActivityBindService {
 						imgbtn_Resume.setVisibility(View.GONE);
 						txt_resume.setVisibility(View.GONE);
 					}
+					final boolean paused = service.isPaused();
 					Song tempsong = service.getCurSong();
 					final Song curSong = SongDao.getRadioSongById(tempsong.getId());
 					handler.post(new Runnable(){
@@ -608,7 +610,7 @@ public class RadioPlayer extends ActivityBindService {
 								}
 							}
 
-							if (imgbtn_Pause != null && imgbtn_Resume != null) {
+							if (imgbtn_Pause != null && imgbtn_Resume != null && !paused) {
 								imgbtn_Pause.setVisibility(View.VISIBLE);
 								txt_pause.setVisibility(View.VISIBLE);
 								imgbtn_Pause.setClickable(true);
