@@ -286,9 +286,11 @@ public class Board extends AbstractActivity {
 					sumPageCount = 1;
 				}
 				if(sumPageCount<2){
-					// This static flag is never set back to true in this class. After a one-page
-					// list, scroll-down broadcasts stop showing the scroll bar.
+					// A one-page list keeps scroll-down broadcasts from showing the scroll bar,
+					// until a longer list turns it back on below.
 					isScrollView = false;
+				}else{
+					isScrollView = true;
 				}
 				int bg_height = scrollview_bg.getLayoutParams().height;
 				// The page count is clamped to at least 1 above, so this cannot divide by zero. A

@@ -296,9 +296,12 @@ public class Taoge extends AbstractActivity {
 				// Guards the divisions below against zero pages. The page-info broadcast above
 				// already went out with the unclamped count and a one-based page number.
 				if(countPage == 0) countPage = 1;
-				// Fewer than two pages turns off the bar that a scroll-down broadcast would show.
+				// Fewer than two pages turns off the bar that a scroll-down broadcast would show;
+				// two or more turn it back on.
 				if(countPage < 2){
 					isScrollView = false;
+				}else{
+					isScrollView = true;
 				}
 				int bg_height = scrollview_bg.getLayoutParams().height;
 				// Sizes the focus bar to one page's share of the track and offsets it by the pages
