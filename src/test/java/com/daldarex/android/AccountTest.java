@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.daldarex.android.activity.LoginActivity;
 import com.daldarex.android.activity.UserinfoActivity;
 import com.norvazo.android.business.User.HycsUser;
+import com.norvazo.android.business.User.HycsUserProfileDao;
 import com.norvazo.android.business.musicapi.Song;
 import com.norvazo.android.business.tree.AbsTree;
 import com.norvazo.android.share.MusicPlayMonitor;
@@ -232,6 +233,12 @@ public class AccountTest {
 		assertEquals("默认账户，不能删除！", TvHost.toast());
 		assertEquals(info.getWindow().getDecorView(), TvHost.topWindow());
 		assertEquals(List.of(def), names());
+		// an account logged in with no profile stored: the screen still lists the saved accounts
+		HycsUser.Login(app, "bob", "pw1");
+		HycsUserProfileDao.getInstance(app).delete(HycsUser.getCurHycsUser(app).getUser().getUid());
+		UserinfoActivity bare = TvHost.start(UserinfoActivity.class, new Intent());
+		TvHost.pump(500);
+		assertEquals(List.of("bob", def), texts(bare, R.id.textview_username));
 	}
 
 	@Test

@@ -129,14 +129,12 @@ public class UserinfoActivity extends AbstractActivity {
 
 			inflater = LayoutInflater.from(this);
 
-			// If the logged-in user has no profile, the early return also skips building the
-			// saved-user list.
-			if (HycsUser.getCurHycsUser(context).isLogin()) {
+			// A logged-in user with no stored profile gets no profile fields; the saved-user list
+			// below is built either way.
+			if (HycsUser.getCurHycsUser(context).isLogin()
+					&& HycsUser.getCurHycsUser(context).getUserProfile() != null) {
 				final MUserProfile profile = HycsUser.getCurHycsUser(context)
 				.getUserProfile();
-				if (profile == null) {
-					return;
-				}
 
 				// The 120x120 portrait is fetched on a worker thread and set through the UI
 				// handler. A null result leaves the current image unchanged.
