@@ -162,8 +162,8 @@ public class LoginActivity extends AbstractActivity {
 			showMessage("请输入密码");
 			return ;
 		}
-		// Shown while logging in. The worker dismisses it only on failure; on success it opens
-		// main and finishes this activity.
+		// Shown while logging in. The worker dismisses it on failure; on success it is dismissed
+		// as main opens and this activity finishes.
 		final Dialog dialog = new Dialog(this,R.style.logindialog);
 		dialog.setContentView(R.layout.dialog_login);
 
@@ -196,6 +196,7 @@ public class LoginActivity extends AbstractActivity {
 						public void run() {
 							Intent intent = new Intent(LoginActivity.this, main.class);
 							startActivity(intent);
+							dialog.dismiss();
 							finish();
 						}
 					});

@@ -446,13 +446,15 @@ public class Mymusic extends AbstractActivity {
 				// necessarily the one under the dialog.
 				int radioId = selectedItem.getMTree().getResourceid();
 				System.out.println("radioid: " + radioId);
-				// A failure in the server delete is only printed. The grid entry below is removed
-				// either way.
+				// A failure in the server delete keeps the grid entry and says the delete failed.
 				try {
 					MusicApi.DeleteFavoriteRadio(HycsUser.getCurHycsUser(context),radioId);
 					MusicPlayMonitor.getInstance().removeUserFavRadio(radioId);
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					MyToast.makeMyToast(context, "删除失败", 0).show();
+					return;
 				}
 				dialog.dismiss();
 				// The index of the next item is taken from the count before deletion. The

@@ -248,7 +248,7 @@ public class RecentRadio extends AbstractActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				break;
+				continue;
 			}
 
 		}
