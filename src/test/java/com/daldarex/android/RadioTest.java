@@ -236,6 +236,16 @@ public class RadioTest {
 		} finally {
 			DaldaRexConfig.isVIP = true;
 		}
+		// then a category of two pages: its second row shows the scroll bar again
+		TvHost.press(KeyEvent.KEYCODE_BACK); // the reminder
+		categoryDialog();
+		TvHost.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		TvHost.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(TvHost.pumpUntil(() -> "1/2".equals(text(home, R.id.page_info)), 20000));
+		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
+		TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(View.VISIBLE, StartTest.tab(home).findViewById(R.id.scrollview_bg).getVisibility());
 	}
 
 	/**

@@ -310,9 +310,11 @@ public class AddDefault extends AbstractActivity {
 					sumPageCount = 1;
 				}
 				if(sumPageCount<2){
-					// Nothing in this class sets this static flag back to true. After a one-page
-					// list, scroll-down broadcasts no longer show the scroll bar.
+					// A one-page list keeps scroll-down broadcasts from showing the scroll bar,
+					// until a longer list turns it back on below.
 					isScrollView = false;
+				}else{
+					isScrollView = true;
 				}
 				int bg_height = scrollview_bg.getLayoutParams().height;
 				// The page count is clamped to at least 1 above, so this division cannot be by

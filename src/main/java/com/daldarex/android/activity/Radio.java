@@ -292,10 +292,11 @@ public class Radio extends AbstractActivity {
 				countPage = countPage == 0 ? 1 : countPage;// 避免分页数为0时除零
 
 				if (countPage < 2) {
-					// isScrollView is static and is never set back to true in this class. After
-					// one single-page list, later SCROLL_DOWN broadcasts keep the scroll bar
-					// hidden for the rest of the process.
+					// isScrollView is static: a single-page list keeps later SCROLL_DOWN
+					// broadcasts from showing the scroll bar, until a longer list turns it back on.
 					isScrollView = false;
+				} else {
+					isScrollView = true;
 				}
 
 				int bg_height = scrollview_bg.getLayoutParams().height;

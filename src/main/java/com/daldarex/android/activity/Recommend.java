@@ -357,6 +357,8 @@ public class Recommend extends AbstractActivity {
                 scrollview_focus.setLayoutParams(params);
                 if (countPage < 2) {
                     isScrollView = false;
+                } else {
+                    isScrollView = true;
                 }
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. The bar is shown only when there is
                 // more than one page and the main view is scrolling.
@@ -425,7 +427,7 @@ public class Recommend extends AbstractActivity {
                 } else if (intent.getAction().equals(
                         FilterFactory.BOARDCAST_SCROLL_DOWN)) {
                     // The scroll bar is shown only while isScrollView holds; the page callback
-                    // clears it when there is a single page.
+                    // clears it when there is a single page and sets it again for more.
                     if (isScrollView) {
                         scrollview_bg.setVisibility(0);
                         scrollview_focus.setVisibility(0);
