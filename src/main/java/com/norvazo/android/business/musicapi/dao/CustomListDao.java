@@ -46,7 +46,7 @@ public class CustomListDao {
 	private static String productId = String.valueOf(HycsConst.radioProductid);
 
 	private static void excuteUrl(URI uri, String Tag){
-		Log.d(Tag, "Uri=: " + uri.toString());
+		Log.d(Tag, "Uri=: " + uri.getPath());
 
 		HycsXmlPullParser parser = new HycsXmlPullParser();
 		InputStream is = null;
@@ -136,7 +136,7 @@ public class CustomListDao {
 
 		URI uri = NetWorkUtil.createUri(HycsConst.SERVER_URL_LIST, path,
 				qparams);
-		Log.d(Tag, "Uri=: " + uri.toString());
+		Log.d(Tag, "Uri=: " + uri.getPath());
 
 		MusicList musicList = null;
 
@@ -246,7 +246,7 @@ public class CustomListDao {
 
 		URI uri = NetWorkUtil.createUri(HycsConst.SERVER_URL_LIST, pathList,
 				qparams);
-		Log.d(Tag, "Uri=: " + uri.toString());
+		Log.d(Tag, "Uri=: " + uri.getPath());
 
 		List<MusicList> musicLists = null;
 
