@@ -29,6 +29,15 @@ import com.daldarex.android.activity.Radio;
 import com.daldarex.android.activity.Recommend;
 import com.daldarex.android.activity.SearchActivity;
 import com.daldarex.android.activity.UserinfoActivity;
+import com.daldarex.android.dialog.Dialog_About;
+import com.daldarex.android.dialog.Dialog_AccountHelp;
+import com.daldarex.android.dialog.Dialog_Exit;
+import com.daldarex.android.dialog.Dialog_Help;
+import com.daldarex.android.dialog.Dialog_Mge;
+import com.daldarex.android.dialog.Dialog_MyMusicHelp;
+import com.daldarex.android.dialog.Dialog_PlayerHelp;
+import com.daldarex.android.dialog.Dialog_Radio;
+import com.daldarex.android.dialog.Dialog_RadioPlayerHelp;
 import com.norvazo.android.HycsConst;
 import com.norvazo.android.business.User.HycsUser;
 import com.norvazo.android.business.musicapi.MusicApi;
@@ -46,6 +55,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Issue 11: the MENU popup and its entries, dialogs and keys, network state. Background jobs: BackgroundTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +209,23 @@ public class MenuBackgroundTest {
 		choose(R.string.menu_help);
 		assertEquals("操作帮助", dialog());
 		TvHost.press(KeyEvent.KEYCODE_BACK);
+		// a dialog object builds its dialog again: the second shows as the first did
+		for (Supplier<Dialog> build : List.<Supplier<Dialog>>of(new Dialog_About(home)::BulidDialog,
+				new Dialog_Help(home)::BulidDialog, new Dialog_PlayerHelp(home)::BulidDialog,
+				new Dialog_RadioPlayerHelp(home)::BulidDialog, new Dialog_MyMusicHelp(home)::BulidDialog,
+				new Dialog_AccountHelp(home)::BulidDialog, new Dialog_Exit(home)::BulidDialog,
+				new Dialog_Mge(home, "网络连接失败")::BulidDialog, new Dialog_Radio(home)::BulidDialog)) {
+			String[] titles = new String[2];
+			for (int i = 0; i < 2; i++) {
+				Dialog d = build.get();
+				d.show();
+				TvHost.pump(300);
+				titles[i] = dialog();
+				d.dismiss();
+			}
+			assertNotNull(titles[0]);
+			assertEquals(titles[0], titles[1]);
+		}
 		choose(R.string.menu_login);
 		assertTrue(TvHost.follow() instanceof UserinfoActivity);
 		// its first key only moves the focus from the accounts row into it, as on a TV

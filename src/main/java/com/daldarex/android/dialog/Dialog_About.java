@@ -30,8 +30,7 @@ public class Dialog_About
 		// Logs native heap in megabytes. For example, 3145728 bytes logs as 3.0M.
 		Log.d(TAG,"开始启动Dialog_help："+Debug.getNativeHeapAllocatedSize()/1024.0/1024.0+"M");
 		this.context = context;
-		// The layout is inflated once here, and every dialog built by this object uses that same
-		// view.
+		// The layout is inflated here, and the first dialog built by this object uses that view.
 		layout = GetView();
 	}
 
@@ -39,6 +38,9 @@ public class Dialog_About
 	{
 		Dialog_About.this.dialog = new Dialog(this.context, R.style.dialog_help);
 
+		// A view a dialog built before still holds is left to it; this dialog gets its own.
+		if (layout.getParent() != null)
+			layout = GetView();
 		dialog.setContentView(layout);		
 		// On dismiss the dialog is also cancelled and a garbage collection is requested.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

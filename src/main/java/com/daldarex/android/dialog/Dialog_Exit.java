@@ -37,6 +37,9 @@ public class Dialog_Exit
 	public Dialog BulidDialog()
 	{
 		Dialog_Exit.this.dialog = new Dialog(this.context, R.style.dialog_exit);
+		// A view a dialog built before still holds is left to it; this dialog gets its own.
+		if (layout.getParent() != null)
+			layout = GetView();
 		dialog.setContentView(layout);
 		return dialog;
 	}

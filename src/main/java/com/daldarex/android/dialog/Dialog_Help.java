@@ -36,9 +36,12 @@ public class Dialog_Help
 
 	public Dialog BulidDialog()
 	{
-		// A new Dialog is created on each call and wraps the view inflated in the constructor.
+		// A new Dialog is created on each call; the first wraps the view inflated in the constructor.
 		Dialog_Help.this.dialog = new Dialog(this.context, R.style.dialog_help);
 
+		// A view a dialog built before still holds is left to it; this dialog gets its own.
+		if (layout.getParent() != null)
+			layout = GetView();
 		dialog.setContentView(layout);
 		Log.d(TAG,"开始启动Dialog_help："+Debug.getNativeHeapAllocatedSize()/1024.0/1024.0+"M");
 		

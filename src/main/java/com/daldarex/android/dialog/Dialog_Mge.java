@@ -46,6 +46,9 @@ public class Dialog_Mge
 	public Dialog BulidDialog()
 	{
 		Dialog_Mge.this.dialog = new Dialog(this.context, R.style.dialog_exit);
+		// A view a dialog built before still holds is left to it; this dialog gets its own.
+		if (layout.getParent() != null)
+			layout = GetView();
 		dialog.setContentView(layout);
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			

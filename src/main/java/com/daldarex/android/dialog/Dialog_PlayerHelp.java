@@ -29,15 +29,18 @@ public class Dialog_PlayerHelp
 		// Logs native heap in megabytes. For example, 5242880 bytes logs as 5.0M.
 		Log.d(TAG,"开始启动Dialog_help："+Debug.getNativeHeapAllocatedSize()/1024.0/1024.0+"M");
 		this.context = context;
-		// The view is inflated once in the constructor and reused by BulidDialog.
+		// The view is inflated in the constructor for the first dialog BulidDialog builds.
 		layout = GetView();
 	}
 
 	public Dialog BulidDialog()
 	{
-		// Each call creates a new Dialog with the dialog_help style around the same view.
+		// Each call creates a new Dialog with the dialog_help style.
 		Dialog_PlayerHelp.this.dialog = new Dialog(this.context, R.style.dialog_help);
 
+		// A view a dialog built before still holds is left to it; this dialog gets its own.
+		if (layout.getParent() != null)
+			layout = GetView();
 		dialog.setContentView(layout);
 		Log.d(TAG,"开始启动Dialog_help："+Debug.getNativeHeapAllocatedSize()/1024.0/1024.0+"M");
 		return dialog;

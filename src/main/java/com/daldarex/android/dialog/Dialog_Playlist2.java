@@ -142,6 +142,9 @@ public class Dialog_Playlist2 {
 		wl.x = 380;
 		wl.y = -79;
 		w.setAttributes(wl);
+		// A view a dialog built before still holds is left to it; this dialog gets its own.
+		if (layout.getParent() != null)
+			layout = GetView();
 		dialog.setContentView(layout);
 		this.dialog = dialog;
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

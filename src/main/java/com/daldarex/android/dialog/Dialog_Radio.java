@@ -49,6 +49,9 @@ public class Dialog_Radio {
 	@SuppressWarnings("deprecation")
 	public Dialog  BulidDialog() {
 		dialog = new Dialog(context, R.style.dialog_help);
+		// A view a dialog built before still holds is left to it; this dialog gets its own.
+		if (layout.getParent() != null)
+			layout = GetView();
 		dialog.setContentView(layout);
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override

@@ -30,6 +30,9 @@ public class Dialog_RadioPlayerHelp {
 
 	public Dialog  BulidDialog() {
 		Dialog dialog = new Dialog(context, R.style.dialog_help);
+		// A view a dialog built before still holds is left to it; this dialog gets its own.
+		if (layout.getParent() != null)
+			layout = GetView();
 		dialog.setContentView(layout);
 		this.dialog = dialog;
 		Log.d(TAG, "开始启动Dialog_help：" + (Debug.getNativeHeapAllocatedSize() / 1024.0 / 1024.0) + "M");
