@@ -30,6 +30,7 @@ import com.daldarex.android.activity.Board;
 import com.daldarex.android.activity.Player;
 import com.daldarex.android.activity.Recommend;
 import com.daldarex.android.activity.Taoge;
+import com.daldarex.android.dialog.Dialog_Playlist2;
 import com.norvazo.android.basic.HycsPreferences;
 import com.norvazo.android.business.User.HycsUser;
 import com.norvazo.android.business.musicapi.MusicApi;
@@ -402,6 +403,17 @@ public class BrowsePlayTest {
 		assertTrue(TvHost.pumpUntil(() -> "收藏成功".equals(TvHost.toast()), 10000));
 		assertEquals(Arrays.asList(114, 101, 115, 121), favourites());
 		TvHost.press(KEYCODE_BACK);
+		// given another start page than the playing song's, the dialog shows that song's page, numbered so;
+		// the same dialog object builds it again
+		Dialog_Playlist2 other = new Dialog_Playlist2(p, 0, null);
+		for (int i = 0; i < 2; i++) {
+			other.BulidDialog().show();
+			View again = TvHost.topWindow();
+			assertTrue(TvHost.pumpUntil(() -> StartTest.texts(again, R.id.row_playlist_textview).contains("14. 相爱那年"),
+					10000));
+			assertEquals("11. 燃烧吧少年", StartTest.texts(again, R.id.row_playlist_textview).get(0));
+			TvHost.press(KEYCODE_BACK);
+		}
 		TvHost.press(KEYCODE_BACK);
 		assertTrue(TvHost.pumpUntil(p::isDestroyed, 5000));
 

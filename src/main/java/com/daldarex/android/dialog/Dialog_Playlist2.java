@@ -312,6 +312,7 @@ public class Dialog_Playlist2 {
 											playlist_num.setText("共有" + listcount + "首歌");
 											dialog_content.setVisibility(View.VISIBLE);
 											dialog_indicator.setVisibility(View.GONE);
+											adapter.setCurPageCount(curPage);
 											adapter.setInitPos(curPos % 10);
 											adapter.setData_list(curlist);
 											adapter.notifyDataSetChanged();
