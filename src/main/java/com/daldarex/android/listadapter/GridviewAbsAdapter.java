@@ -116,7 +116,8 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 									// Slices the start page. With initPage 1, this takes items 18
 									// to 35.
 									current_list = getSubList(data_listinitial, initPage * pageSize, (initPage + 1) * pageSize);
-									data_list.addAll(data_listinitial);				
+									if (data_listinitial != null)
+										data_list.addAll(data_listinitial);				
 									notifyDataSetChanged();
 									if (callBack != null) {
 										callBack.excuteChangeScrollView(pageCount, initPage);
@@ -221,7 +222,8 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 										pageCount = i;
 										activity.SetIndicator(false);
 										current_list = getSubList(data_listinitial, initPage * pageSize, (initPage + 1) * pageSize);
-										data_list.addAll(data_listinitial);										
+										if (data_listinitial != null)
+											data_list.addAll(data_listinitial);										
 										notifyDataSetChanged();
 										if (callBack != null) {
 											callBack.excuteChangeScrollView(pageCount, initPage);
@@ -287,7 +289,8 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 								public void run() {			
 									current_list.clear();
 									current_list = getSubList(data_listtest, currentPage * pageSize, (currentPage + 1) * pageSize);
-									data_list.addAll(data_listtest);
+									if (data_listtest != null)
+										data_list.addAll(data_listtest);
 									notifyDataSetChanged();
 									if (callBack != null) {
 										callBack.excuteFocusLocation(0);
@@ -462,10 +465,10 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 
 	public List getSubList(List data_list, int begin, int end) {
 		List list = new ArrayList();
-		// A begin past the end gives an empty list, and end is clamped to the size. With 40 items,
-		// (36, 54) gives items 36 to 39. The result is a new list, so clearing it leaves the
-		// source unchanged.
-		if (begin < data_list.size()) {
+		// No list (a fetch that came back null) or a begin past the end gives an empty list, and
+		// end is clamped to the size. With 40 items, (36, 54) gives items 36 to 39. The result is a
+		// new list, so clearing it leaves the source unchanged.
+		if (data_list != null && begin < data_list.size()) {
 			list.addAll(data_list.subList(begin,
 					end > data_list.size() ? data_list.size() : end));
 		}
