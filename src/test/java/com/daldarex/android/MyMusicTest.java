@@ -312,6 +312,62 @@ public class MyMusicTest {
 		TvHost.screenshot(home, "mymusic-radiodeleted");
 	}
 
+	/**
+	 * 删除电台 recounts the pages and keeps the page shown while it has cells: 37 cells (18 a page) less one on
+	 * the first page are 2 pages; less one on the second page, the second page stays.
+	 */
+	@Test
+	public void deletingARadioRecountsThePagesAndKeepsThePage() throws Exception {
+		main home = TvHost.launch();
+		HycsUser u = loggedIn();
+		for (int i = 1; i <= 6; i++) {
+			MusicApi.createCustomList(u, null, "歌单" + i, "", "");
+		}
+		for (int id = 301; id <= 327; id++) {
+			MusicApi.FavoriteRadio(u, id);
+		}
+		View root = home.getWindow().getDecorView();
+		tab(home, 2, Mymusic.class, "我的收藏");
+		assertTrue(TvHost.pumpUntil(() -> "1/3".equals(text(root, R.id.page_info)), 20000));
+		// 2 cells, 8 lists, then the radios, the newest first
+		GridView g = StartTest.grid(home);
+		for (int i = 0; i < 12 && g.getSelectedItemPosition() != 10; i++) {
+			TvHost.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		assertEquals("往日情怀", cells(home).get(10)); // 327
+		deleteSelectedRadio();
+		assertTrue(TvHost.pumpUntil(() -> !cells(home).contains("往日情怀"), 10000));
+		assertEquals("1/2", text(root, R.id.page_info));
+
+		// back to 37 cells (the screen refreshes when it comes back to the front), then the second page
+		MusicApi.FavoriteRadio(u, 327);
+		Mymusic.isNeedReflesh = true;
+		ok(home, 0);
+		TvHost.follow();
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		assertTrue(TvHost.pumpUntil(() -> "1/3".equals(text(root, R.id.page_info)), 20000));
+		for (int i = 0; i < 6 && !"2/3".equals(text(root, R.id.page_info)); i++) {
+			TvHost.press(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		List<String> page2 = cells(home);
+		assertEquals(18, page2.size());
+		deleteSelectedRadio(); // its first cell
+		List<String> left = new ArrayList<>(page2.subList(1, 18));
+		left.add("清晨咖啡"); // 301, the third page's only cell
+		assertTrue(TvHost.pumpUntil(() -> left.equals(cells(home)), 10000));
+		assertEquals("2/2", text(root, R.id.page_info));
+	}
+
+	/** MENU → 删除电台 → 确定, on the selected cell. */
+	private static void deleteSelectedRadio() {
+		TvHost.press(KeyEvent.KEYCODE_MENU);
+		assertEquals("删除电台", StartTest.texts(TvHost.topWindow(), R.id.menu_item_text).get(0));
+		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("是否删除该电台?", text(TvHost.topWindow(), R.id.txt_del_info));
+		TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("删除成功", TvHost.toast());
+	}
+
 	@Test
 	public void localMusicListsMusicFoldersAndPlaysOneFromDisk() throws Exception {
 		File stick = usbStick("usb/sda1/音乐/海边.mp3", "usb/sda1/音乐/夜曲.MP3", "usb/sda1/音乐/现场/live.mp3");

@@ -510,13 +510,13 @@ public abstract class MyMusicGridviewAbsAdapter<T> extends BaseAdapter implement
 		viewMap.clear();
 		current_list=null;
 		data_list.remove(currentPage*pageSize+position);
-		// Going back a page happens only when the size becomes a multiple of pageSize. Example: 37
-		// items with index 36 deleted leaves 36, so currentPage goes from 2 to 1 and pageCount
-		// becomes 2.
-		if(data_list.size()%pageSize==0&&currentPage>0){
+		// Going back a page happens only when the current page is left empty. Example: 37 items
+		// with index 36 deleted leaves 36, so currentPage goes from 2 to 1. pageCount is counted
+		// again on every delete: 36 items make 2 pages.
+		if(data_list.size()%pageSize==0&&currentPage>0&&currentPage*pageSize>=data_list.size()){
 			currentPage=currentPage-1;
-			pageCount=data_list.size()%pageSize==0 ? data_list.size() / pageSize : data_list.size() / pageSize + 1;
 		}
+		pageCount=data_list.size()%pageSize==0 ? data_list.size() / pageSize : data_list.size() / pageSize + 1;
 		System.out.println("delete currentPage:"+currentPage);
 		// currentPage is usually unchanged here, so setCurrentPage takes its refresh branch and
 		// rebuilds current_list from the shortened data_list.
