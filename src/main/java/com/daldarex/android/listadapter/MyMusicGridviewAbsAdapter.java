@@ -438,14 +438,15 @@ public abstract class MyMusicGridviewAbsAdapter<T> extends BaseAdapter implement
 		DaldaRexApplication.loadImage.start(); 	
 	}
 	/**
-	 * Restarts the loader and queues another fetch for each icon still waiting.
+	 * Restarts the loader and queues another fetch for each icon still waiting. The loop walks a
+	 * copy, since the loader thread takes loaded icons out of the list meanwhile.
 	 */
 	public void RunIconTread(){
 		if(notLoadedList.size()<=0){
 			System.out.println("no start");
 		}else{
 			DaldaRexApplication.loadImage.start(); 	
-			for (final ImageView image_icon : notLoadedList) {
+			for (final ImageView image_icon : new ArrayList<ImageView>(notLoadedList)) {
 				DaldaRexApplication.loadImage.addRunnable(new Runnable() {
 
 					@Override
