@@ -89,10 +89,10 @@ public class RecentRadioGridviewAdapter extends BaseAdapter {
     public RecentRadioGridviewAdapter(Context context, AbsTree absTree, Integer pagenumber, Integer initPos,
             GridviewAbsAdapter.GridViewCallback callback) {
         StartIconThread();
+        this.initPage = pagenumber;
         Init(context, absTree);
         this.callBack = callback;
         this.initPos = initPos;
-        this.initPage = pagenumber;
     }
 
     // --------------------------------------------initiation methods--------------------------------------------
@@ -111,8 +111,9 @@ public class RecentRadioGridviewAdapter extends BaseAdapter {
         this.absTree = absTree;
         if (absTree != null) {
 
-            // Every constructor calls Init before assigning initPage, so initPage is still null
-            // here and defaults to 0. The loader thread reads the field again when it runs.
+            // The constructor given a page number assigns initPage before calling Init, so the
+            // loader thread started below asks for that page. The others assign it after, so it is
+            // still null here and defaults to 0.
             if (this.initPage == null)
                 this.initPage = new Integer(0);
             try {
