@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -373,6 +374,23 @@ public class RadioTest {
 		TvHost.press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(TvHost.pumpUntil(() -> StartTest.tab(home) instanceof Radio && grid(home).getChildCount() > 0, 10000));
 		assertEquals(List.of("运动健身", "专注学习"), cells(grid(home)));
+
+		// the network down (nothing answers at the proxy): the dialog says it has nothing instead of loading on
+		TvHost.press(KeyEvent.KEYCODE_MENU);
+		String proxy = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			TvHost.press(KeyEvent.KEYCODE_DPAD_CENTER);
+			View none = TvHost.topWindow();
+			assertTrue(TvHost.pumpUntil(() -> none.findViewById(R.id.txt_default) != null, 10000));
+			assertEquals(List.of("暂无内容"), StartTest.texts(none, R.id.txt_default));
+		} finally {
+			System.setProperty("http.proxyPort", proxy);
+		}
+		TvHost.press(KeyEvent.KEYCODE_BACK);
+		assertSame(home.getWindow().getDecorView(), TvHost.topWindow());
 	}
 
 	/** Trace paging: the newest 18 of the user's traces from offset 0, the count is the server's total; none logged out. */

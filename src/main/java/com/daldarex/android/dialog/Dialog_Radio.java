@@ -94,7 +94,8 @@ public class Dialog_Radio {
 		layout = LayoutInflater.from(context).inflate(R.layout.dialog_radio, null);
 		list = (GridView) layout.findViewById(R.id.dialog_griview);
 		dialog_progress = (RelativeLayout) layout.findViewById(R.id.dialog_progress);
-		// The progress view stays up until the adapter reports the cell to select.
+		// The progress view stays up until the adapter reports the cell to select, or that the
+		// categories could not be had; the dialog then shows the no-data layout.
 		dialog_progress.setVisibility(View.VISIBLE);
 		if (list != null) {
 			DialogGridviewAbsAdapter.RadioDialogGridViewCallback callBack = new DialogGridviewAbsAdapter.RadioDialogGridViewCallback() {
@@ -104,6 +105,11 @@ public class Dialog_Radio {
 					if (dialog_progress != null) {
 						dialog_progress.setVisibility(View.GONE);
 					}
+				}
+
+				@Override
+				public void exceuteSetFlagGetDataFail() {
+					dialog.setContentView(R.layout.default_nodata);
 				}
 			};
 			// The saved category value is used as a grid position; the click handler compares it

@@ -124,8 +124,15 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 							}
 						});
 					} catch (Exception e) {
-						// On failure isInitial stays false, so the no-data layout is never shown.
+						// On failure isInitial stays false, so getCount never swaps in the no-data
+						// layout; the caller is told instead and shows it in its dialog.
 						e.printStackTrace();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								callBack.exceuteSetFlagGetDataFail();
+							}
+						});
 					}
 				}
 
@@ -418,5 +425,9 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 	
 	public interface RadioDialogGridViewCallback {
 		public void excuteFocusLocation(int position);
+		/**
+		 * 获取电台分类失败时回调
+		 */
+		public void exceuteSetFlagGetDataFail();
 	}
 }
