@@ -115,6 +115,9 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 								current_list = getSubList(radioTypes,
 										currentPage * pageSize, (currentPage + 1)
 												* pageSize);
+								if (current_list.size() < pageSize) {
+									dataEnd = true;
+								}
 								notifyDataSetChanged();
 								// The initial focus is applied once and then cleared.
 								if (DialogGridviewAbsAdapter.this.initPos != null) {
@@ -137,9 +140,6 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 				}
 
 			}.start();
-			if (current_list != null && current_list.size() < pageSize) {
-				dataEnd = true;
-			}
 		} catch (Exception e) {
 		}
 		inflater = LayoutInflater.from(ctx);

@@ -118,6 +118,9 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 									current_list = getSubList(data_listinitial, initPage * pageSize, (initPage + 1) * pageSize);
 									if (data_listinitial != null)
 										data_list.addAll(data_listinitial);				
+									if (current_list.size() < pageSize) {
+										dataEnd = true;
+									}
 									notifyDataSetChanged();
 									if (callBack != null) {
 										callBack.excuteChangeScrollView(pageCount, initPage);
@@ -149,9 +152,6 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 						
 					}
 				}.start();
-				if (current_list != null && current_list.size() < pageSize) {
-					dataEnd = true;
-				}
 			} catch (Exception e) {
 			}
 			inflater = LayoutInflater.from(ctx);
@@ -224,6 +224,9 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 										current_list = getSubList(data_listinitial, initPage * pageSize, (initPage + 1) * pageSize);
 										if (data_listinitial != null)
 											data_list.addAll(data_listinitial);										
+										if (current_list.size() < pageSize) {
+											dataEnd = true;
+										}
 										notifyDataSetChanged();
 										if (callBack != null) {
 											callBack.excuteChangeScrollView(pageCount, initPage);
@@ -250,9 +253,6 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 							}
 						}
 					}.start();
-					if (current_list != null && current_list.size() < pageSize) {
-						dataEnd = true;
-					}
 				}
 			} catch (Exception e) {}
 			inflater = LayoutInflater.from(ctx);		

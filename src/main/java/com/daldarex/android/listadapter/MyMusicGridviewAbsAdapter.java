@@ -220,6 +220,9 @@ public abstract class MyMusicGridviewAbsAdapter<T> extends BaseAdapter implement
 									}else{
 										current_list =data_list;
 									}
+									if (current_list.size() < pageSize) {
+										dataEnd = true;
+									}
 										notifyDataSetChanged();
 									callBack.excuteChangeScrollView(pageCount, 0);
 									// The pending focus position is applied once, after the first
@@ -253,9 +256,6 @@ public abstract class MyMusicGridviewAbsAdapter<T> extends BaseAdapter implement
 					}
 
 				}.start();
-				if (current_list != null && current_list.size() < pageSize) {
-					dataEnd = true;
-				}
 				
 			} catch (Exception e1) {
 				System.out.println("loading exception2222222");

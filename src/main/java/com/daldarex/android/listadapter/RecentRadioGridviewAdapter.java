@@ -154,6 +154,8 @@ public class RecentRadioGridviewAdapter extends BaseAdapter {
                                     RecentRadioGridviewAdapter.this.current_list = data_listinitial;
                                     if (data_listinitial != null)
                                         RecentRadioGridviewAdapter.this.data_list.insertEntity(initPage, data_listinitial);
+                                    if (data_listinitial != null && data_listinitial.size() < pageSize)
+                                        RecentRadioGridviewAdapter.this.dataEnd = true; // 数据已全部返回
                                     RecentRadioGridviewAdapter.this.notifyDataSetChanged();
                                     if (RecentRadioGridviewAdapter.this.callBack != null) {
                                         RecentRadioGridviewAdapter.this.callBack.excuteChangeScrollView(
@@ -186,8 +188,6 @@ public class RecentRadioGridviewAdapter extends BaseAdapter {
                         }
                     }
                 }.start();
-                if (this.current_list != null && this.current_list.size() < this.pageSize)
-                    this.dataEnd = true; // 数据已全部返回
             } catch (Exception e) {
             }
             // The inflater is only set when absTree is non-null, and both InitView and the no-data
