@@ -293,7 +293,9 @@ public class PlayListAdapter2 extends BaseAdapter
 
 
 
-				if (!MusicPlayMonitor.getInstance().hasUserFavorite(data_list.get(position))) {
+				// The row's own song, taken when the row was built, not the page data, which the UI
+				// thread may replace while the request runs.
+				if (!MusicPlayMonitor.getInstance().hasUserFavorite(song)) {
 
 					// The request runs off the UI thread. View changes after a failure are posted
 					// back through handler.
@@ -302,11 +304,11 @@ public class PlayListAdapter2 extends BaseAdapter
 							try {
 
 
-								int result = FavoriteSongUtil.addSongFavorite(ctx, data_list.get(position).getId()+"");
+								int result = FavoriteSongUtil.addSongFavorite(ctx, song.getId()+"");
 								// 0 is taken as success.
 								if (result == 0) {
 
-									Cwtv_StatisticUtil.cwtv_songcol(data_list.get(position).getId()+"", Player.categorytype, Player.roadids, Player.menuid, "1");
+									Cwtv_StatisticUtil.cwtv_songcol(song.getId()+"", Player.categorytype, Player.roadids, Player.menuid, "1");
 
 									//显示收藏成功
 									toast.show();
@@ -318,7 +320,7 @@ public class PlayListAdapter2 extends BaseAdapter
 									}
 
 									//记录用户收藏
-									MusicPlayMonitor.getInstance().RecordUserFav(data_list.get(position));
+									MusicPlayMonitor.getInstance().RecordUserFav(song);
 								} else {
 									//收藏失败
 									handler.post(new Runnable() {
