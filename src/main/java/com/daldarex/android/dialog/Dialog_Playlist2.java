@@ -142,6 +142,9 @@ public class Dialog_Playlist2 {
 		wl.x = 380;
 		wl.y = -79;
 		w.setAttributes(wl);
+		// A view a dialog built before still holds is left to it; this dialog gets its own.
+		if (layout.getParent() != null)
+			layout = GetView();
 		dialog.setContentView(layout);
 		this.dialog = dialog;
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -309,6 +312,7 @@ public class Dialog_Playlist2 {
 											playlist_num.setText("共有" + listcount + "首歌");
 											dialog_content.setVisibility(View.VISIBLE);
 											dialog_indicator.setVisibility(View.GONE);
+											adapter.setCurPageCount(curPage);
 											adapter.setInitPos(curPos % 10);
 											adapter.setData_list(curlist);
 											adapter.notifyDataSetChanged();

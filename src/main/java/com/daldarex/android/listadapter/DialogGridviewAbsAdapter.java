@@ -115,6 +115,9 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 								current_list = getSubList(radioTypes,
 										currentPage * pageSize, (currentPage + 1)
 												* pageSize);
+								if (current_list.size() < pageSize) {
+									dataEnd = true;
+								}
 								notifyDataSetChanged();
 								// The initial focus is applied once and then cleared.
 								if (DialogGridviewAbsAdapter.this.initPos != null) {
@@ -124,15 +127,19 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 							}
 						});
 					} catch (Exception e) {
-						// On failure isInitial stays false, so the no-data layout is never shown.
+						// On failure isInitial stays false, so getCount never swaps in the no-data
+						// layout; the caller is told instead and shows it in its dialog.
 						e.printStackTrace();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								callBack.exceuteSetFlagGetDataFail();
+							}
+						});
 					}
 				}
 
 			}.start();
-			if (current_list != null && current_list.size() < pageSize) {
-				dataEnd = true;
-			}
 		} catch (Exception e) {
 		}
 		inflater = LayoutInflater.from(ctx);
@@ -418,5 +425,9 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 	
 	public interface RadioDialogGridViewCallback {
 		public void excuteFocusLocation(int position);
+		/**
+		 * 获取电台分类失败时回调
+		 */
+		public void exceuteSetFlagGetDataFail();
 	}
 }

@@ -220,6 +220,9 @@ public abstract class MyMusicGridviewAbsAdapter<T> extends BaseAdapter implement
 									}else{
 										current_list =data_list;
 									}
+									if (current_list.size() < pageSize) {
+										dataEnd = true;
+									}
 										notifyDataSetChanged();
 									callBack.excuteChangeScrollView(pageCount, 0);
 									// The pending focus position is applied once, after the first
@@ -253,9 +256,6 @@ public abstract class MyMusicGridviewAbsAdapter<T> extends BaseAdapter implement
 					}
 
 				}.start();
-				if (current_list != null && current_list.size() < pageSize) {
-					dataEnd = true;
-				}
 				
 			} catch (Exception e1) {
 				System.out.println("loading exception2222222");
@@ -438,14 +438,15 @@ public abstract class MyMusicGridviewAbsAdapter<T> extends BaseAdapter implement
 		DaldaRexApplication.loadImage.start(); 	
 	}
 	/**
-	 * Restarts the loader and queues another fetch for each icon still waiting.
+	 * Restarts the loader and queues another fetch for each icon still waiting. The loop walks a
+	 * copy, since the loader thread takes loaded icons out of the list meanwhile.
 	 */
 	public void RunIconTread(){
 		if(notLoadedList.size()<=0){
 			System.out.println("no start");
 		}else{
 			DaldaRexApplication.loadImage.start(); 	
-			for (final ImageView image_icon : notLoadedList) {
+			for (final ImageView image_icon : new ArrayList<ImageView>(notLoadedList)) {
 				DaldaRexApplication.loadImage.addRunnable(new Runnable() {
 
 					@Override
@@ -510,13 +511,13 @@ public abstract class MyMusicGridviewAbsAdapter<T> extends BaseAdapter implement
 		viewMap.clear();
 		current_list=null;
 		data_list.remove(currentPage*pageSize+position);
-		// Going back a page happens only when the size becomes a multiple of pageSize. Example: 37
-		// items with index 36 deleted leaves 36, so currentPage goes from 2 to 1 and pageCount
-		// becomes 2.
-		if(data_list.size()%pageSize==0&&currentPage>0){
+		// Going back a page happens only when the current page is left empty. Example: 37 items
+		// with index 36 deleted leaves 36, so currentPage goes from 2 to 1. pageCount is counted
+		// again on every delete: 36 items make 2 pages.
+		if(data_list.size()%pageSize==0&&currentPage>0&&currentPage*pageSize>=data_list.size()){
 			currentPage=currentPage-1;
-			pageCount=data_list.size()%pageSize==0 ? data_list.size() / pageSize : data_list.size() / pageSize + 1;
 		}
+		pageCount=data_list.size()%pageSize==0 ? data_list.size() / pageSize : data_list.size() / pageSize + 1;
 		System.out.println("delete currentPage:"+currentPage);
 		// currentPage is usually unchanged here, so setCurrentPage takes its refresh branch and
 		// rebuilds current_list from the shortened data_list.
