@@ -158,9 +158,10 @@ public class BackgroundTest {
 		assertTrue(TvHost.pumpUntil(() -> MusicPlayMonitor.getInstance().getPlayFlag() == 0, 30000));
 		TvHost.pump(2000);
 		// the process's very first song starts before the play callback is registered (see the report), so the
-		// second one is the one followed: next, then next again
+		// second one is the one followed: next, then next again once the callbacks' own thread has begun its record
 		TvHost.press(KeyEvent.KEYCODE_MEDIA_NEXT);
 		TvHost.pump(2000);
+		assertTrue(TvHost.pumpUntil(() -> Cwtv_StatisticUtil.getSongPlayParam("sid") != null, 10000));
 		TvHost.press(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertTrue(TvHost.pumpUntil(() -> stats(mark, "cwtv_songplay").stream()
 				.anyMatch(st -> st.fields().get("sid") != null), 10000));
@@ -182,6 +183,8 @@ public class BackgroundTest {
 		assertTrue(TvHost.pumpUntil(() -> !left.equals(service.getCurSong().getName()) && service.getCurSecond() > 0,
 				20000));
 		String atHome = service.getCurSong().getName();
+		// as above, its play record is begun on the callbacks' own thread, which may come after the song is under way
+		assertTrue(TvHost.pumpUntil(() -> atHome.equals(Cwtv_StatisticUtil.getSongPlayParam("song_name")), 10000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(service.getDuration()));
 		assertTrue(TvHost.pumpUntil(() -> stats(mark, "cwtv_songplay").stream()
 				.anyMatch(st -> atHome.equals(st.fields().get("song_name")) && "Y".equals(st.fields().get("isend"))), 10000));
