@@ -84,17 +84,17 @@ public class Song implements java.io.Serializable {
 	}
 
 	public String getAlbumPic() {
-		return (mSong != null && !TextUtils.isEmpty(mSong.albumpicurl)) ? new StringBuilder(String.valueOf(HycsConst.SERVER_IMAGE)).append(mSong.albumpicurl).toString() : null;
+		return (mSong != null && !TextUtils.isEmpty(mSong.albumpicurl)) ? HycsConst.SERVER_IMAGE + mSong.albumpicurl : null;
 	}
 
 	public String getArtistPic() {
-		return (mSong != null && !TextUtils.isEmpty(mSong.artistpicurl)) ? new StringBuilder(String.valueOf(HycsConst.SERVER_IMAGE)).append(mSong.artistpicurl).toString() : null;
+		return (mSong != null && !TextUtils.isEmpty(mSong.artistpicurl)) ? HycsConst.SERVER_IMAGE + mSong.artistpicurl : null;
 	}
 
 	public String getLyricUrl() {
 		// Lyric paths get a "/" separator, unlike the picture URLs, which are appended directly to
 		// SERVER_IMAGE.
-		return (mSong != null && !TextUtils.isEmpty(mSong.lyricurl)) ? new StringBuilder(String.valueOf(HycsConst.SERVER_LYRIC)).append("/").append(mSong.lyricurl).toString() : null;
+		return (mSong != null && !TextUtils.isEmpty(mSong.lyricurl)) ? HycsConst.SERVER_LYRIC + "/" + mSong.lyricurl : null;
 	}
 
 	/**
@@ -120,9 +120,9 @@ public class Song implements java.io.Serializable {
 					// pos > 0 leaves names with no dot, or only a leading dot, unchanged. Types
 					// without a suffix also keep the original extension.
 					if (!TextUtils.isEmpty(suffix) && pos > 0) {
-						newMediaUrl = new StringBuilder(String.valueOf(newMediaUrl.substring(0, pos))).append(".").append(suffix).toString();
+						newMediaUrl = newMediaUrl.substring(0, pos) + "." + suffix;
 					}
-					newMediaUrl = new StringBuilder(String.valueOf(HycsConst.SERVER_MEDIA)).append("/").append(prefix).append(newMediaUrl).toString();
+					newMediaUrl = HycsConst.SERVER_MEDIA + "/" + prefix + newMediaUrl;
 				}
 			} else {
 				newMediaUrl = "";
@@ -184,7 +184,7 @@ public class Song implements java.io.Serializable {
 					if (i == 0) {
 						artistsName = artists.get(i).getmArtist().name;
 					} else {
-						artistsName = new StringBuilder(String.valueOf(artistsName)).append(",").append(artists.get(i).getmArtist().name).toString();
+						artistsName = artistsName + "," + artists.get(i).getmArtist().name;
 					}
 				}
 			}
@@ -201,7 +201,7 @@ public class Song implements java.io.Serializable {
 					if (i == 0) {
 						albumsName = albums.get(i).getmAlbum().name;
 					} else {
-						albumsName = new StringBuilder(String.valueOf(albumsName)).append(",").append(albums.get(i).getmAlbum().name).toString();
+						albumsName = albumsName + "," + albums.get(i).getmAlbum().name;
 					}
 				}
 			}
@@ -337,12 +337,12 @@ public class Song implements java.io.Serializable {
 		 * give "mp3_128". A type without a prefix has no directory and gives "".
 		 */
 		public String getPrefix() {
-			return enumSongType.getPrefix() == null ? "" : new StringBuilder(String.valueOf(enumSongType.getPrefix())).append(String.valueOf(bitRate)).toString();
+			return enumSongType.getPrefix() == null ? "" : enumSongType.getPrefix() + bitRate;
 		}
 
 		@Override
 		public String toString() {
-			return new StringBuilder(String.valueOf(String.valueOf(enumSongType))).append(" bitRate:").append(String.valueOf(bitRate)).toString();
+			return enumSongType + " bitRate:" + bitRate;
 		}
 	}
 }

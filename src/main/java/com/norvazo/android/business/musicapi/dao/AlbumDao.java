@@ -54,7 +54,7 @@ public class AlbumDao {
 					if (i == 0) {
 						ids = String.valueOf(albumIds[i]);
 					} else {
-						ids = new StringBuilder(String.valueOf(ids)).append(",").append(albumIds[i]).toString();
+						ids = ids + "," + albumIds[i];
 					}
 				}
 

@@ -57,7 +57,7 @@ public class ArtistDao {
 					if(i==0)
 						ids=String.valueOf(artistIds[i]);
 					else
-						ids=new StringBuilder(String.valueOf(ids)).append(",").append(String.valueOf(artistIds[i])).toString();
+						ids=ids+","+artistIds[i];
 				}
 				
 				if(TextUtils.isEmpty(ids))
