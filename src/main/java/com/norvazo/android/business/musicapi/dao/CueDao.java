@@ -29,7 +29,7 @@ public class CueDao {
 			String charset = HYCSUtil.getCharset(new FileInputStream(file));
 			is = new FileInputStream(file);
 			// true while still reading the sheet header, before the first TRACK line
-			boolean inTrack = true;
+			boolean inHeader = true;
 			String line;
 			int i=0;
 			MTrack track = null;
@@ -39,30 +39,30 @@ public class CueDao {
 					// Whole lines are passed to the setters, which keep only the quoted part.
 					// PERFORMER is tested before TITLE, so a line containing both counts as a
 					// performer line.
-					if(inTrack && line.contains("PERFORMER")){
+					if(inHeader && line.contains("PERFORMER")){
 						 cue.setAuthorName(line);
 					}
-					else if(inTrack && line.contains("TITLE")){
+					else if(inHeader && line.contains("TITLE")){
 						cue.setTitle(line);
 					}
-					else if(inTrack && line.contains("FILE")){
+					else if(inHeader && line.contains("FILE")){
 						cue.setFileName(line);
 					}
 					else if(line.contains("TRACK")){
-						inTrack = false;
+						inHeader = false;
 						track = new MTrack();
 						// trackNum counts TRACK lines from zero; the number written on the line is
 						// not read.
 						track.trackNum = i;
 						i++;
 					}
-					else if(!inTrack && line.contains("TITLE")){
+					else if(!inHeader && line.contains("TITLE")){
 						track.setTitle(line);
 					}
-					else if(!inTrack && line.contains("PERFORMER")){
+					else if(!inHeader && line.contains("PERFORMER")){
 						track.setAuthorName(line);
 					}
-					else if(!inTrack && line.contains("INDEX")){
+					else if(!inHeader && line.contains("INDEX")){
 						// Every INDEX line sets the start time, so the last one wins (INDEX 01
 						// after a pregap INDEX 00). The track is listed once.
 						track.setStartTime(line);
@@ -243,15 +243,15 @@ public class CueDao {
 			try {
 				Pattern p = Pattern.compile("\\d*[:]");
 				Matcher m = p.matcher(startTime);
-				int minite = 0;
+				int minute = 0;
 				int second = 0;
 				if(m.find()){
-					minite = Integer.parseInt(m.group().substring(0,2));
+					minute = Integer.parseInt(m.group().substring(0,2));
 				}
 				if(m.find()){
 					second = Integer.parseInt(m.group().substring(0,2));
 				}
-				this.startTime = minite * 60 + second;
+				this.startTime = minute * 60 + second;
 			} catch (Exception e) {
 			}
 		}
