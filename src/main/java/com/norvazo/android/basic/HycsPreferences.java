@@ -60,9 +60,8 @@ public class HycsPreferences {
 	}
 
 	public static String getUpdateVersion(Context context) {
-		String userName = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString(UPDATEVERSION, "");
-		return userName;
 	}
 
 	public static void setUpdateVersion(Context context, String version) {
@@ -74,9 +73,8 @@ public class HycsPreferences {
 	}
 
 	public static String getUpdateFile(Context context) {
-		String userName = PreferenceManager.getDefaultSharedPreferences(context)
+		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getString(UPDATEFILE, "");
-		return userName;
 	}
 
 	public static void setUpdateFile(Context context, String name) {

@@ -36,9 +36,7 @@ public class RadioInfo implements Serializable {
 	public MusicList getMusicList(int startpos, int count) {
 		
 		// Fetches the song list for this radio's id, passing paging unchanged.
-		MusicList m =  MusicListDao.getMusicList_Radio(radioTrace.id, startpos, count);
-		
-		return m;
+		return MusicListDao.getMusicList_Radio(radioTrace.id, startpos, count);
 	}
 
 	@Override

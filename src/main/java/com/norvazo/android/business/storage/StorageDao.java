@@ -191,10 +191,8 @@ public class StorageDao  {
 			c.moveToFirst();
 			for (int i = 0; i < numRows; ++i) {
 				// 列表中存放文件名
-				String n = new String();
 				// Index 2 is the name column in COLS order.
-				n = c.getString(2);
-				ret.add(n);
+				ret.add(c.getString(2));
 				c.moveToNext();
 			}
 		} catch (SQLException e) {

@@ -84,9 +84,7 @@ public class AbsLeaf implements Parcelable {
 
 	public MusicList getMusicList(Context context, int startpos, int count) {
 		Type_LeafEnum leafType = getLeafype();
-		MusicList retlist = null;
-		retlist = leafType.getMusicList(context, this, startpos, count);
-		return retlist;
+		return leafType.getMusicList(context, this, startpos, count);
 	}
 
 	protected AbsLeaf(Parcel in) {

@@ -133,8 +133,7 @@ public class AbsTree implements Parcelable ,Serializable {
 	public Integer getSubTreeCount(Context context) {
 		HycsTreeBll treeBll = new HycsTreeBll(context, versionId);
 		try {
-			int count = treeBll.getSubTreeCount(mTree.getId());
-			return count;
+			return treeBll.getSubTreeCount(mTree.getId());
 		} catch (Exception e) {
 			throw new HycsAppException("getSubTreeCount error", e.getCause());
 		}

@@ -38,8 +38,7 @@ public class Tree_CustomLists extends AbsTree {
 
 	@Override
 	public AbsTree getParentTree(Context context) {
-		AbsTree customTree = AbsTree.createAbsTreeByType(context, Type_TreeEnum.MyMUsic);
-		return customTree;
+		return AbsTree.createAbsTreeByType(context, Type_TreeEnum.MyMUsic);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public enum Type_LeafEnum {
 				musiclist = new MusicList();
 				musiclist.setSongs(songs);
 				musiclist.setMusicType(Enum_MusicListType.test);
-				musiclist.setTotal((Integer) (songs.size()));
+				musiclist.setTotal(songs.size());
 				musiclist.setPicurl(tree.getIconUrl(context));
 				musiclist.setName(tree.getMTree().getName());
 			}

@@ -67,8 +67,7 @@ public class SongDao {
                 return null;
             }
 
-            Song song = ConvertXmlToModel.convertSong(rev.song);
-            return song;
+            return ConvertXmlToModel.convertSong(rev.song);
 
         } catch (Exception e) {
             throw new HycsAppException("", e);
@@ -111,8 +110,7 @@ public class SongDao {
                 return null;
             }
 
-            Song song = ConvertXmlToModel.convertSong(rev.song);
-            return song;
+            return ConvertXmlToModel.convertSong(rev.song);
 
         } catch (Exception e) {
             throw new HycsAppException("", e);
@@ -203,9 +201,7 @@ public class SongDao {
                     return null;
                 }
 
-                List<Song> songs = ConvertXmlToModel.convertSongs(rev.songs);
-
-                return songs;
+                return ConvertXmlToModel.convertSongs(rev.songs);
             } else {
                 return null;
             }

@@ -85,7 +85,6 @@ public class ConvertXmlToModel {
 	public static MusicList convertMusicList(Xml_Category xml_category) {
 		MusicList musicList = null;
 		if (xml_category != null) {
-			new MusicList();
 			musicList = new MusicList();
 			musicList.setDescription(xml_category.description);
 			musicList.setId(xml_category.id);
