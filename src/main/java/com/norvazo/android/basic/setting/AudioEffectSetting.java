@@ -20,7 +20,7 @@ public class AudioEffectSetting {
 	private List<String> items;
 	private int min;
 	private int max;
-	private int radio;
+	private int ratio;
 	private int value;
 	private final static String LOGTAG = AudioEffectSetting.class
 			.getSimpleName();
@@ -39,7 +39,7 @@ public class AudioEffectSetting {
 			}
 
 			if (this.effectType.equalsIgnoreCase(TYPEINTEGER)) {
-				val = val * radio;
+				val = val * ratio;
 			}
 			Log.i(LOGTAG, "getValue,value=" + String.valueOf(val));
 		} catch (Exception ex) {
@@ -52,7 +52,7 @@ public class AudioEffectSetting {
 		int val = 0;
 		try {
 			if (this.effectType.equalsIgnoreCase(TYPEINTEGER)) {
-				val = value / radio;
+				val = value / ratio;
 				if (val < this.min) {
 					val = this.min;
 				} else if (val > max) {
@@ -111,8 +111,8 @@ public class AudioEffectSetting {
 		return min;
 	}
 
-	public int getRadio() {
-		return radio;
+	public int getRatio() {
+		return ratio;
 	}
 
 	static {
@@ -147,7 +147,7 @@ public class AudioEffectSetting {
 				Log.i(LOGTAG, "range=" + range + " unit=" + unit);
 				this.min = Integer.parseInt(range.substring(6, 7));
 				this.max = Integer.parseInt(range.substring(8));
-				this.radio = Integer.parseInt(unit.substring(5));
+				this.ratio = Integer.parseInt(unit.substring(5));
 			}
 		}
 
