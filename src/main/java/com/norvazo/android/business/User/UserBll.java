@@ -84,9 +84,9 @@ public class UserBll {
                     user.setUid(xmlUser.uid);
                     user.setPassword(password);
                 }
-                HycsUser userBll = new HycsUser(context, user);
-                userBll.setSession(response.session);
-                return userBll;
+                HycsUser hycsUser = new HycsUser(context, user);
+                hycsUser.setSession(response.session);
+                return hycsUser;
             } else {
                 throw new UserSyncException("获取user login失败", ecode);
             }
@@ -188,7 +188,7 @@ public class UserBll {
         }
     }
 
-    private final static String bytesToHexString2(byte[] bArray) {
+    private final static String bytesToHexString(byte[] bArray) {
         StringBuffer sb = new StringBuffer(bArray.length);
         String sTemp;
         for (int i = 0; i < bArray.length; i++) {
@@ -216,7 +216,7 @@ public class UserBll {
             // 正式执行加密操作
 
             byte[] cipherByte = cipher.doFinal(datasource);
-            s = bytesToHexString2(cipherByte);
+            s = bytesToHexString(cipherByte);
 
             s = s.toLowerCase();
         } catch (Throwable e) {

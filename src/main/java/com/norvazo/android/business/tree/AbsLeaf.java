@@ -111,13 +111,13 @@ public class AbsLeaf implements Parcelable {
 	}
 
 	public static AbsLeaf createAbsLeaf(MTree hycsTree) {
-		AbsLeaf treeSong = null;
+		AbsLeaf leaf = null;
 		if (hycsTree != null) {
 			// Every non-null node becomes a Leaf_Common, whatever its sub-type. A null node gives
 			// null.
-			treeSong = new Leaf_Common(hycsTree);
+			leaf = new Leaf_Common(hycsTree);
 		}
-		return treeSong;
+		return leaf;
 
 	}
 

@@ -97,14 +97,14 @@ public class AbsTree implements Parcelable ,Serializable {
 	}
 
 	protected List<AbsTree> getSubTree(Context context, int startpos, int count) {
-		HycsTreeBll treeDao = new HycsTreeBll(context, versionId);
+		HycsTreeBll treeBll = new HycsTreeBll(context, versionId);
 		try {
 
 			List<AbsTree> list = null;
 			// For a leaf node the list stays null, and the log prints null for its size.
-			if (IsTree() && mTree != null && treeDao != null) {
+			if (IsTree() && mTree != null && treeBll != null) {
 				
-				List<MTree> trees = treeDao.getSubTreesByTreeId(
+				List<MTree> trees = treeBll.getSubTreesByTreeId(
 						mTree.getId(), startpos, count);
 				list = new ArrayList<AbsTree>();
 				if (trees != null) {
@@ -190,14 +190,14 @@ public class AbsTree implements Parcelable ,Serializable {
 	 */
 	public AbsTree getParentTree(Context context){
 		try {
-			HycsTreeBll treeDao;
+			HycsTreeBll treeBll;
 			AbsTree tree = null;
-			treeDao = new HycsTreeBll(context, versionId);
+			treeBll = new HycsTreeBll(context, versionId);
 			
 			int parentId = mTree.getParentid();
 			// A parentid of -1 marks a root, which returns null. Any error also returns null.
 			if (parentId != -1) {
-				MTree parentMTree = treeDao.getMTreeByTreeId(parentId);
+				MTree parentMTree = treeBll.getMTreeByTreeId(parentId);
 				tree = createAbsTree(parentMTree);
 			}
 			return tree;
@@ -287,8 +287,8 @@ public class AbsTree implements Parcelable ,Serializable {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		return arg0 instanceof AbsTree && mTree.equals(((AbsTree) arg0).mTree);
+	public boolean equals(Object obj) {
+		return obj instanceof AbsTree && mTree.equals(((AbsTree) obj).mTree);
 	}
 
 }

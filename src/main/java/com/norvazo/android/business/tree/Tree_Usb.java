@@ -130,12 +130,12 @@ public class Tree_Usb extends AbsTree {
 		AbsTree tree=null;
 		
 		try{
-			HycsTreeBll treeDao=new HycsTreeBll(context,versionId);
+			HycsTreeBll treeBll=new HycsTreeBll(context,versionId);
 			int parentId=usbTree.getMTree().getParentid();
 			if(parentId==-1){
 				tree=null;
 			}else{
-				MTree parentMTree=treeDao.getMTreeByTreeId(parentId);
+				MTree parentMTree=treeBll.getMTreeByTreeId(parentId);
 				tree=AbsTree.createAbsTree(parentMTree);
 			}
 			
@@ -184,9 +184,9 @@ public class Tree_Usb extends AbsTree {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		if(!(arg0 instanceof Tree_Usb)) return false;
-		Tree_Usb obj=(Tree_Usb)arg0;
+	public boolean equals(Object o) {
+		if(!(o instanceof Tree_Usb)) return false;
+		Tree_Usb obj=(Tree_Usb)o;
 		String filePathObj=obj.getFilePath();
 		// The path comparison ignores case.
 		return this.filePath.equalsIgnoreCase(filePathObj);

@@ -323,8 +323,8 @@ public class CustomListDao {
 			qparams.add(new BasicNameValuePair("listid", String.valueOf(listId)));
 			qparams.add(new BasicNameValuePair("session", String.valueOf(session)));
 			qparams.add(new BasicNameValuePair("productid", String.valueOf(productId)));
-			URI addUri = NetWorkUtil.createUri(HycsConst.SERVER_URL_LIST, pathDel, qparams);
-			is = NetWorkUtil.getInputStreamFromNet(addUri);
+			URI uri = NetWorkUtil.createUri(HycsConst.SERVER_URL_LIST, pathDel, qparams);
+			is = NetWorkUtil.getInputStreamFromNet(uri);
 			if (is == null) {
 				throw new Exception(
 						"getRemoteSongList null inputstream");
@@ -362,8 +362,8 @@ public class CustomListDao {
 			qparams.add(new BasicNameValuePair("name", String.valueOf(name)));
 			qparams.add(new BasicNameValuePair("desc", String.valueOf(desc)));
 			qparams.add(new BasicNameValuePair("image", String.valueOf(image)));
-			URI addUri = NetWorkUtil.createUri(HycsConst.SERVER_URL_LIST, pathCreate, qparams);
-			is = NetWorkUtil.getInputStreamFromNet(addUri);
+			URI uri = NetWorkUtil.createUri(HycsConst.SERVER_URL_LIST, pathCreate, qparams);
+			is = NetWorkUtil.getInputStreamFromNet(uri);
 			if (is == null) {
 				throw new HycsAppException(
 						"getRemoteSongList null inputstream");
@@ -454,8 +454,8 @@ public class CustomListDao {
 				ids = ids.substring(0,ids.length() - 1);
 				qparams.add(new BasicNameValuePair("songid", String.valueOf(ids)));
 			}
-			URI addUri = NetWorkUtil.createUri(HycsConst.SERVER_URL_LIST, pathDelSong, qparams);
-			is = NetWorkUtil.getInputStreamFromNet(addUri);
+			URI uri = NetWorkUtil.createUri(HycsConst.SERVER_URL_LIST, pathDelSong, qparams);
+			is = NetWorkUtil.getInputStreamFromNet(uri);
 			if (is == null) {
 				throw new HycsAppException(
 						"getRemoteSongList null inputstream");

@@ -240,12 +240,12 @@ public class SongTraceDao {
 						if (st.song == null) {
 							continue;
 						}
-						Song mSong = ConvertXmlToModel.convertSong(st.song);
+						Song song = ConvertXmlToModel.convertSong(st.song);
 						// The entry's tm and pt are stored in publishdate and globalheat. Readers
 						// of these fields get trace values, not song metadata.
-						mSong.getmSong().publishdate = st.tm;
-						mSong.getmSong().globalheat = String.valueOf(st.pt);
-						songs.add(mSong);
+						song.getmSong().publishdate = st.tm;
+						song.getmSong().globalheat = String.valueOf(st.pt);
+						songs.add(song);
 					}
 					mRet.setMusicType(MusicList.Enum_MusicListType.Trace);
 					mRet.setSongs(songs);
