@@ -53,10 +53,10 @@ public class HycsUser {
 	
 	public MUserProfile getUserProfile() {
 		int uid = getUser().getUid();
-		List<MUserProfile> MUserProfiles = userProfileDao
+		List<MUserProfile> profiles = userProfileDao
 				.query("Uid='" + uid + "'");
-		if (MUserProfiles.size() > 0) {
-			return MUserProfiles.get(0);
+		if (profiles.size() > 0) {
+			return profiles.get(0);
 		}
 		return null;
 	}
@@ -167,8 +167,8 @@ public class HycsUser {
 	 * 根据用户名从本地查询用户
 	 */
 	public static HycsUser getUserByName(Context context, String userName) {
-		HycsUserDao UserInfoDao = new HycsUserDao(context);
-		List<MUser> mUsers = UserInfoDao.query("name="
+		HycsUserDao userDao = new HycsUserDao(context);
+		List<MUser> mUsers = userDao.query("name="
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(userName)), "1");
 		if (mUsers.size() > 0) {
 			HycsUser hycsUser = new HycsUser(context,mUsers.get(0));
@@ -196,17 +196,17 @@ public class HycsUser {
 					oldusername = olduser.getUser().getName();
 					isLogin = olduser.isLogin();
 				}
-				HycsUser ub = UserBll.Login(context, userName, password);
-				ub.getUser().setLastLoginTime(System.currentTimeMillis());
-				ub.saveToDb();
-				ub.updateProfile();
-				setCurHycsUser(context, ub);
+				HycsUser newUser = UserBll.Login(context, userName, password);
+				newUser.getUser().setLastLoginTime(System.currentTimeMillis());
+				newUser.saveToDb();
+				newUser.updateProfile();
+				setCurHycsUser(context, newUser);
 				//广播是否登陆了新的用户
 				Intent intent = new Intent(BROADCASTACTION_USERLOGINED);
 				intent.putExtra(EXTRA_OLDUSERNAME, oldusername);
 				intent.putExtra(EXTRA_ISLOGIN,isLogin);
 				context.sendBroadcast(intent);
-				return ub;
+				return newUser;
 			} catch (UserSyncException ex) {
 				throw ex;
 			} catch (Exception e) {
@@ -219,9 +219,9 @@ public class HycsUser {
 		if (loginUser == null) {
 			String userName = HycsPreferences.getUserName(context);
 			if (!NOLOGINUSER.equalsIgnoreCase(userName)) {
-				HycsUser bb = HycsUser.getUserByName(context, userName);
-				if (bb != null) {
-					setCurHycsUser(context, bb);
+				HycsUser user = HycsUser.getUserByName(context, userName);
+				if (user != null) {
+					setCurHycsUser(context, user);
 				}
 			} else {
 				// 初始化为无效用户，防止空值

@@ -245,13 +245,13 @@ public class HycsTreeBll {
 	}
 	/**
 	 * 根据节点子类型获取本地树节点
-	 * @param notetypesub 节点子类型
+	 * @param nodetypesub 节点子类型
 	 * @return
 	 */
-	public MTree getMTreeByNodetypesub(String notetypesub ) {
+	public MTree getMTreeByNodetypesub(String nodetypesub ) {
 		MTree ret=null; 
 		// 转义单引号，避免拼接到SQL中出错
-		String pattern=notetypesub==null?null:notetypesub.replace("'", "''");
+		String pattern=nodetypesub==null?null:nodetypesub.replace("'", "''");
 		ArrayList<MTree> list=dao.query("nodetypesub like '"+pattern+"%'", null);
 		if(list!=null&&list.size()>0){
 			ret=list.get(0);

@@ -149,7 +149,7 @@ public enum Type_LeafEnum {
 		if(leaf==null || leaf.getMTree()==null){
 			return null;
 		}
-		int resouceId=leaf.getMTree().getResourceid();
-		return MusicApi.getMusicListById(resouceId, getMusicListType(), startpos, count);
+		int resourceId=leaf.getMTree().getResourceid();
+		return MusicApi.getMusicListById(resourceId, getMusicListType(), startpos, count);
 	}
 }
