@@ -33,7 +33,7 @@ public class HycsPreferences {
 
 	public static String getUserName(Context context) {
 		String userName = PreferenceManager.getDefaultSharedPreferences(context)
-				.getString("userName", "hycsnologin");
+				.getString("userName", HycsUser.NOLOGINUSER);
 		return userName;
 	}
 

@@ -99,8 +99,8 @@ public class HycsDBHelper {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			db.execSQL(HycsUserDao.DROPTABLE);
-			db.execSQL("DROP TABLE IF EXISTS HycsUserProfile");
-			db.execSQL("DROP TABLE IF EXISTS Storage");
+			db.execSQL(HycsUserProfileDao.DROPTABLE);
+			db.execSQL(StorageDao.DROPTABLE);
 			db.execSQL(HycsDBHelper.DROPTABLE_STATISTIC);
 			onCreate(db);
 		}

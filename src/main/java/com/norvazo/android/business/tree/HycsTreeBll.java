@@ -134,8 +134,8 @@ public class HycsTreeBll {
 	private boolean copyDatabaseToBackup() {
 		boolean flag = false;
 		try {
-			File TreeDb = context.getDatabasePath("hycsdb_tree");
-			File backupTreeDb = context.getDatabasePath("hycsdb_tree_Backup");
+			File TreeDb = context.getDatabasePath(HycsTreeHelper.DB_NAME);
+			File backupTreeDb = context.getDatabasePath(HycsTreeHelper.DB_NAME_BACKUP);
 			FileUtils.moveFile(TreeDb, backupTreeDb);
 			// Success is judged only by the backup file existing with the same length as the
 			// source file.
@@ -153,8 +153,8 @@ public class HycsTreeBll {
 	private boolean reverseDb(){
 		boolean flag = false;
 		try {
-			File TreeDb = context.getDatabasePath("hycsdb_tree");
-			File backupTreeDb = context.getDatabasePath("hycsdb_tree_Backup");
+			File TreeDb = context.getDatabasePath(HycsTreeHelper.DB_NAME);
+			File backupTreeDb = context.getDatabasePath(HycsTreeHelper.DB_NAME_BACKUP);
 			FileUtils.moveFile(backupTreeDb,TreeDb);
 		} catch (Exception e) {
 			Log.e(Tag, "", e);
