@@ -12,6 +12,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.norvazo.android.PropertyConst;
 import com.norvazo.android.util.ShadeUtil;
 
 /**
@@ -47,7 +48,7 @@ public class CubeRotateView extends View{
 	 * drawPicFrame.
 	 */
 	private void init(int degreeY, float zoomScale, float x,float y){
-		Bitmap bgBitmap = Bitmap.createBitmap(240,291, Bitmap.Config.ARGB_8888);
+		Bitmap bgBitmap = Bitmap.createBitmap(PropertyConst.PLAY_ALBUM_PIC_DRAW_BG_W,PropertyConst.PLAY_ALBUM_PIC_DRAW_BG_H, Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(bgBitmap);
 		bgBitmap.recycle();
 		
@@ -123,7 +124,7 @@ public class CubeRotateView extends View{
 		PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0,Paint.FILTER_BITMAP_FLAG);
 		// The height is always 291 while the width follows the input, so anything the transform
 		// moves below 291 is cut off.
-		Bitmap resultBitmap = Bitmap.createBitmap(srcRefBitmap.getWidth(),291, Bitmap.Config.ARGB_8888);
+		Bitmap resultBitmap = Bitmap.createBitmap(srcRefBitmap.getWidth(),PropertyConst.PLAY_ALBUM_PIC_DRAW_BG_H, Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(resultBitmap);
 		
 		

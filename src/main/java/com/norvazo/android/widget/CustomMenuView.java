@@ -253,13 +253,13 @@ public class CustomMenuView {
 				}
 				// Flags 0 and 2 open Player and flag 1 opens RadioPlayer. Any other flag dismisses
 				// the menu without opening anything.
-				if (MusicPlayMonitor.getInstance().getPlayFlag() == 0) {
+				if (MusicPlayMonitor.getInstance().getPlayFlag() == MusicPlayMonitor.PLAY_MUSIC) {
 					curActvity.startActivity(new Intent(curActvity,
 							Player.class));
-				} else if (MusicPlayMonitor.getInstance().getPlayFlag() == 1) {
+				} else if (MusicPlayMonitor.getInstance().getPlayFlag() == MusicPlayMonitor.PLAY_RADIO) {
 					curActvity.startActivity(new Intent(curActvity,
 							RadioPlayer.class));
-				} else if (MusicPlayMonitor.getInstance().getPlayFlag() == 2) {
+				} else if (MusicPlayMonitor.getInstance().getPlayFlag() == MusicPlayMonitor.PLAY_SEARCH) {
 					curActvity.startActivity(new Intent(curActvity,
 							Player.class));
 				}
@@ -308,7 +308,7 @@ public class CustomMenuView {
 							+ returnCount());
 
 			// 菜单键(82)或返回键(4)
-			if (returnCount() == 1 && (keyCode == 82 || keyCode == 4)) {
+			if (returnCount() == 1 && (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)) {
 				closeMenu();
 			}
 			// Integer.MAX_VALUE is odd, and resetting to 1 keeps that parity while avoiding
@@ -362,7 +362,7 @@ public class CustomMenuView {
 		}
 		// A play flag of -1 hides the player entry. The entry is also hidden inside Player and
 		// RadioPlayer themselves.
-		if (MusicPlayMonitor.getInstance().getPlayFlag() != -1
+		if (MusicPlayMonitor.getInstance().getPlayFlag() != MusicPlayMonitor.NOT_PLAY
 				&& !className.equals(Player.class.getSimpleName())
 				&& !className.equals(RadioPlayer.class.getSimpleName())) {
 			currentMenu.add(menu_player);

@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.norvazo.android.PropertyConst;
+
 import java.util.ArrayList;
 
 public class LyricView extends TextView {
@@ -22,7 +24,7 @@ public class LyricView extends TextView {
 	private Lyric lyric;
 	private ArrayList<String> lyricArray = null;// 歌词
 	private int space_h = 0;
-	private int size = 32;
+	private int size = PropertyConst.LYRIC_SIZE;
 	private int focusColor = Color.parseColor("#3091FF");
 	private int normalColor = Color.parseColor("#7686A0");
 	private float marginLeftWidth = 0;
@@ -88,7 +90,7 @@ public class LyricView extends TextView {
 					mPaint.setTextSize(size);
 					mPaint.setColor(focusColor);
 				} else {
-					mPaint.setTextSize(32);
+					mPaint.setTextSize(PropertyConst.LYRIC_SIZE);
 					mPaint.setColor(normalColor);
 				}
 
@@ -132,7 +134,7 @@ public class LyricView extends TextView {
 		// left-aligned on the second row at size + 46, for example 37 + 46 = 83.
 		if (i % 2 == 0) {
 			mPaint.setTextAlign(Paint.Align.RIGHT);
-			float canvas_offset = 35;//移动的距离
+			float canvas_offset = PropertyConst.ALGIN_MOVE;//移动的距离
 
 			// Text of three characters or fewer ends exactly at the center.
 			if(text.length() <=3){// 不需要移动 居中显示
@@ -142,15 +144,15 @@ public class LyricView extends TextView {
 				float x = drawText_x+canvas_offset;
 				canvas.drawText(text, x, size, mPaint);
 			}
-			space_h = 46;
+			space_h = PropertyConst.SPACE_H;
 		} else {
 			if (space_h == 0) {
-				space_h = 46;
+				space_h = PropertyConst.SPACE_H;
 			}
 
 			mPaint.setTextAlign(Paint.Align.LEFT);
 
-			float canvas_offset = 35;
+			float canvas_offset = PropertyConst.ALGIN_MOVE;
 			canvas_offset += move_x;
 			float x = drawText_x-canvas_offset;
 			canvas.drawText(text, x, size + space_h, mPaint);
