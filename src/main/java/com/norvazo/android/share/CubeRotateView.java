@@ -101,8 +101,7 @@ public class CubeRotateView extends View{
 		// call draws over the earlier border.
 		Bitmap frameBitmap = drawPicFrame(srcImg);
 		Bitmap srcRefBitmap = ShadeUtil.createReflectionImageWithOrigin(frameBitmap);
-		Bitmap drawBm = drawLastBitmap(srcRefBitmap);
-		return drawBm;
+		return drawLastBitmap(srcRefBitmap);
 	}
 	/**
 	 * Same as rotate, but the resource rid is drawn over the framed image before the reflection is
@@ -115,8 +114,7 @@ public class CubeRotateView extends View{
 		Bitmap frameBitmap = drawPicFrame(srcImg);
 		Bitmap drawLayerBm = drawLayerBitmap(frameBitmap,rid);
 		Bitmap srcRefBitmap = ShadeUtil.createReflectionImageWithOrigin(drawLayerBm);
-		Bitmap drawBm = drawLastBitmap(srcRefBitmap);
-		return drawBm;
+		return drawLastBitmap(srcRefBitmap);
 	}
 	private Bitmap drawLastBitmap(Bitmap srcRefBitmap) {	
 		

@@ -46,7 +46,7 @@ public class TVRootNavigatorLayout extends LinearLayout {
 		if (mAdapter != null) {
 			this.removeAllViews();
 			for (int i = 0; i < mAdapter.getCount(); i++) {
-				this.addView((View) mAdapter.getView(i, null, null));
+				this.addView(mAdapter.getView(i, null, null));
 			}
 			
 			// 首尾相连的左右焦点循环

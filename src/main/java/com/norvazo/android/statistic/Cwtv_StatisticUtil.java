@@ -473,8 +473,7 @@ public class Cwtv_StatisticUtil {
 		// A new formatter on each call, because SimpleDateFormat is not thread-safe. It gives
 		// second resolution in the device's default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat(Cwtv_StatisticUtil.DATEFORMATE);
-		String date = sdf.format(new Date());
-		return date;
+		return sdf.format(new Date());
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class SplitFile
             String shortName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.length());
             String newFileName = path.getAbsolutePath() + "/" + shortName;
             ins = new FileInputStream(fileName);
-            out = new FileOutputStream(newFileName + (char) ('a'));
+            out = new FileOutputStream(newFileName + 'a');
             byte[] buf = new byte[4 * 1024];
             int index = -1;
             int i = 0;
@@ -165,7 +165,7 @@ public class SplitFile
                 if (i > size)
                 {
                     out.flush();
-                    out = new FileOutputStream(newFileName + ((char) ++ch));
+                    out = new FileOutputStream(newFileName + (++ch));
                     i = 0;
                 }
                 out.write(buf, 0, index);

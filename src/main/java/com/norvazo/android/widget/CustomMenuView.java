@@ -88,8 +88,7 @@ public class CustomMenuView {
 	}
 
 	public static CustomMenuView initCustomMenuView(Activity parContext) {
-		CustomMenuView slidingMenu = new CustomMenuView(parContext);
-		return slidingMenu;
+		return new CustomMenuView(parContext);
 	}
 
 	public PopupWindow getPopupWindow() {

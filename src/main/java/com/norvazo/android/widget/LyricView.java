@@ -66,9 +66,7 @@ public class LyricView extends TextView {
 		mPaint.setColor(normalColor);
 		mPaint.setTextAlign(Paint.Align.LEFT);
 		mPaint.setStyle(Paint.Style.STROKE);
-		BlurMaskFilter bMaskFilter;
-		bMaskFilter = new BlurMaskFilter(1, BlurMaskFilter.Blur.SOLID);
-		mPaint.setMaskFilter(bMaskFilter);
+		mPaint.setMaskFilter(new BlurMaskFilter(1, BlurMaskFilter.Blur.SOLID));
 
 	}
 

@@ -98,8 +98,7 @@ public class HycsWifiConfiguration {
 		c.wepKeys = config.wepKeys;
 
 		c.preSharedKey = config.preSharedKey;
-		int mSecurity = getSecurity(config);
-		switch (mSecurity) {
+		switch (getSecurity(config)) {
 		case SECURITY_PSK:
 			// A null or empty pwd keeps the key copied from config unchanged.
 			if (!TextUtils.isEmpty(pwd)) {
