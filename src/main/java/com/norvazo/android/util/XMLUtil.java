@@ -44,103 +44,89 @@ public class XMLUtil
                         String tag = parser.getName();
                         if ("requestip".equals(tag))
                         {
-                            String name = tag;
                             // nextText needs a text-only element and leaves the parser on its end
                             // tag. A repeated element overwrites the earlier value.
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("isstat".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("statserver".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("musicserver".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("loginserver".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("userlistserver".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("imgserver".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("mediaserver".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("statusfollow".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("loginlogtime".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("pveverytime".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("songchosen".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("versionid".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         else if ("changetitle".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
 
-                            Log.d("eeee", name + " = " + map.get(name));
+                            Log.d("eeee", tag + " = " + map.get(tag));
                         }
                         break;
                 }
@@ -212,13 +198,11 @@ public class XMLUtil
                         String tag = parser.getName();
                         if ("playnow".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
                         }
                         else if ("playlistnum".equals(tag))
                         {
-                            String name = tag;
-                            map.put(name, parser.nextText());
+                            map.put(tag, parser.nextText());
                         }
                         break;
                 }
