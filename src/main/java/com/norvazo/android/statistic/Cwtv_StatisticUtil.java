@@ -97,7 +97,7 @@ public class Cwtv_StatisticUtil {
 		Map<String, String> paramsMap = getParamsMap();
 		paramsMap.put("nowtime", getNowTime());
 
-		TvAsyncStatisticSender.sendDate(context, "cwtv_deviceopen", paramsMap);
+		TvAsyncStatisticSender.sendData(context, "cwtv_deviceopen", paramsMap);
 	}
 
 	/******************* 注册统计 *******************/
@@ -110,7 +110,7 @@ public class Cwtv_StatisticUtil {
 		// Replaces the uid taken from the current user with the given username.
 		paramsMap.put("uid", username);
 
-		TvAsyncStatisticSender.sendDate(context, "cwtv_register", paramsMap);
+		TvAsyncStatisticSender.sendData(context, "cwtv_register", paramsMap);
 	}
 
 	/******************* 状态统计 *******************/
@@ -135,7 +135,7 @@ public class Cwtv_StatisticUtil {
 		Map<String, String> paramsMap = getParamsMap();
 		paramsMap.put("nowtime", getNowTime());
 
-		TvAsyncStatisticSender.sendDate(context, "cwtv_statusopen", paramsMap);
+		TvAsyncStatisticSender.sendData(context, "cwtv_statusopen", paramsMap);
 	}
 
 	/******************* 退出统计 *******************/
@@ -235,7 +235,7 @@ public class Cwtv_StatisticUtil {
 		paramsMap.put("menu_pv", Menuname);
 		paramsMap.put("menu_time", menutime);
 		System.out.println(paramsMap);
-		TvAsyncStatisticSender.sendDate(context, "cwtv_quitstat", paramsMap);
+		TvAsyncStatisticSender.sendData(context, "cwtv_quitstat", paramsMap);
 	}
 
 	/** 开始播放歌曲 */
@@ -370,7 +370,7 @@ public class Cwtv_StatisticUtil {
 		paramsMap.put("isend", isend);
 		paramsMap.put("iscut", iscut);
 
-		TvAsyncStatisticSender.sendDate(context, "cwtv_songplay", paramsMap);
+		TvAsyncStatisticSender.sendData(context, "cwtv_songplay", paramsMap);
 	}
 
 	private static void cwtv_songplay(Map<String, String> songPlayparamMap) {
@@ -381,7 +381,7 @@ public class Cwtv_StatisticUtil {
 		// Song fields that are not base keys are appended after nowtime, in the order beginPlay
 		// put them.
 		paramsMap.putAll(songPlayparamMap);
-		TvAsyncStatisticSender.sendDate(context, "cwtv_songplay", paramsMap);
+		TvAsyncStatisticSender.sendData(context, "cwtv_songplay", paramsMap);
 	}
 
 	/******************* 歌曲收藏统计 *******************/
@@ -395,7 +395,7 @@ public class Cwtv_StatisticUtil {
 		paramsMap.put("road_ids", road_ids);// road_ids
 		paramsMap.put("menu_id", menu_id);// menu_id
 		paramsMap.put("operate_type", operate_type); // operate_type 操作类型
-		TvAsyncStatisticSender.sendDate(context, "cwtv_songcol", paramsMap);
+		TvAsyncStatisticSender.sendData(context, "cwtv_songcol", paramsMap);
 	}
 
 	/******************* 栏目内容收藏统计 *******************/
@@ -409,7 +409,7 @@ public class Cwtv_StatisticUtil {
 		paramsMap.put("menu_id", menu_id);// menu_id
 		paramsMap.put("operate_type", operate_type); // operate_type 操作类型
 
-		TvAsyncStatisticSender.sendDate(context, "cwtv_menucol", paramsMap);
+		TvAsyncStatisticSender.sendData(context, "cwtv_menucol", paramsMap);
 	}
 
 	/******************* 搜索统计 *******************/
@@ -425,7 +425,7 @@ public class Cwtv_StatisticUtil {
 		paramsMap.put("ishot", ishot); // ishot 是否搜索热词
 		paramsMap.put("is_result", is_result); // is_result 是否搜索到结果
 
-		TvAsyncStatisticSender.sendDate(context, "cwtv_searchstat", paramsMap);
+		TvAsyncStatisticSender.sendData(context, "cwtv_searchstat", paramsMap);
 	}
 
 	/******************* 系统设置统计 *******************/
@@ -437,7 +437,7 @@ public class Cwtv_StatisticUtil {
 		paramsMap.put("oldvalue", oldvalue);// oldvalue原配置大小
 		paramsMap.put("newvalue", newvalue);// newvalue 新配置大小
 
-		TvAsyncStatisticSender.sendDate(context, "cwtv_settingstat", paramsMap);
+		TvAsyncStatisticSender.sendData(context, "cwtv_settingstat", paramsMap);
 	}
 
 	/********* 错误统计（不发送） *********/

@@ -120,8 +120,8 @@ public class TvAsyncStatisticSender {
 					urlBuilder.append(entry.getKey());
 					urlBuilder.append(":");
 					try {
-						String endvalue = URLEncoder.encode(entry.getValue(), "utf-8");
-						urlBuilder.append(endvalue);
+						String encodedValue = URLEncoder.encode(entry.getValue(), "utf-8");
+						urlBuilder.append(encodedValue);
 					}
 					catch (Exception e) {
 						urlBuilder.append("");
@@ -204,7 +204,7 @@ public class TvAsyncStatisticSender {
 	 * @param paramsMap
 	 *            统计参数
 	 */
-	public static void sendDate(Context ctx, String staticticName, Map<String, String> paramsMap) {
+	public static void sendData(Context ctx, String staticticName, Map<String, String> paramsMap) {
 		// 调用统计
 		new TvAsyncStatisticSender().startSend(ctx, staticticName, paramsMap);
 	}
