@@ -33,10 +33,10 @@ public class FavoriteSongUtil
             return FAV_FAIL_LOGIN;
         }
         
-        boolean flag = false;
+        boolean added = false;
         try
         {
-            flag = MusicApi.addSong(hycsUser,
+            added = MusicApi.addSong(hycsUser,
                     Integer.parseInt(MYFAVORATE_LIST_ID), 0,
                     Integer.parseInt(songId));
         }
@@ -45,7 +45,7 @@ public class FavoriteSongUtil
             e.printStackTrace();
         }
 
-        if (flag)
+        if (added)
         {
             return FAV_OK;
         }
@@ -74,11 +74,11 @@ public class FavoriteSongUtil
             try{
             	 
             	String [] songsid =songId.split(",");
-            	int [] songId_tmp =new int[songsid.length];;
+            	int [] songIds =new int[songsid.length];
             	for(int i = 0;i < songsid.length;i++){
-            		songId_tmp[i] =Integer.parseInt(songsid[i]);
+            		songIds[i] =Integer.parseInt(songsid[i]);
             	}
-                MusicApi.delSong(hycsUser, Integer.parseInt(MYFAVORATE_LIST_ID),songId_tmp);
+                MusicApi.delSong(hycsUser, Integer.parseInt(MYFAVORATE_LIST_ID),songIds);
             }catch(Exception e){
             	e.printStackTrace();
             }    

@@ -130,8 +130,8 @@ public class FileUtils {
 								String _strpathname = pathname.toString();
 								int index = _strpathname.lastIndexOf(".");
 								if (index > 0) {
-									String _pathname = _strpathname.substring(index, _strpathname.length());
-									if (_pathname.equalsIgnoreCase(_name)) {
+									String _extension = _strpathname.substring(index, _strpathname.length());
+									if (_extension.equalsIgnoreCase(_name)) {
 										return rlt;
 									}
 
@@ -185,18 +185,18 @@ public class FileUtils {
 	public static List<File> getMusicDirecty(String strDic, IFindMusicDir findMusic, String[] excludePath,String... extName_s) {
 		List<File> lists = new ArrayList<File>();
 		File dir = new File(strDic);
-		boolean flag=true;
+		boolean included=true;
 		if(excludePath!=null&&excludePath.length>0){
 			for(String _path:excludePath){
 				if(!TextUtils.isEmpty(strDic)&&!TextUtils.isEmpty(_path)){
 					if(strDic.equalsIgnoreCase(_path)){
-						flag=false;
+						included=false;
 					}
 				}
 			}
 		}
 		
-		if (dir != null && dir.isDirectory()&&flag) {
+		if (dir != null && dir.isDirectory()&&included) {
 			File[] files = dir.listFiles(new FileNameFilter(false, extName_s));
 			if (files != null && files.length > 0) {
 				lists.add(dir);

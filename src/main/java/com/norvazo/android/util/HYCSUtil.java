@@ -16,12 +16,12 @@ public final class HYCSUtil {
 		String _rlt = "";
 		try {
 			StringBuffer _rltBuf = new StringBuffer();
-			Field[] fName = c.getDeclaredFields();
-			if (fName != null) {
+			Field[] fields = c.getDeclaredFields();
+			if (fields != null) {
 				_rltBuf.append(c.getSimpleName() + ": ");
-				for (int i = 0; i < fName.length; i++) {
+				for (int i = 0; i < fields.length; i++) {
 					try {
-						Field field = fName[i];
+						Field field = fields[i];
 						field.setAccessible(true);
 						Object value = field.get(object);// 得到此属性的值
 						if (value != null) {

@@ -144,7 +144,7 @@ public class HycsXmlPullParser {
 		return object;
 	}
 
-	private Object ConvertObjectByType2(XmlPullParser parser, Class classType,
+	private Object ConvertListItemByType(XmlPullParser parser, Class classType,
 			String tagName) {
 		Object object = null;
 		if (classType == null) {
@@ -243,7 +243,7 @@ public class HycsXmlPullParser {
 										}
 									}
 
-									Object obj = ConvertObjectByType2(parser,
+									Object obj = ConvertListItemByType(parser,
 											(Class) t, nodeName);
 									if (obj != null) {
 										arrayList.add(obj);

@@ -37,7 +37,7 @@ public class MessageUtil {
     	Response messageResponse = null;
     	
     	InputStream is = null;
-    	HycsXmlPullParser x = new HycsXmlPullParser();
+    	HycsXmlPullParser parser = new HycsXmlPullParser();
     	try {
 
         	System.out.println(url);
@@ -59,9 +59,9 @@ public class MessageUtil {
         	
         	// Both aliases must be registered before fromXML so that the element names map to
         	// these classes.
-        	x.alias("response",Response.class);
-        	x.alias("message", Xml_Message.class);
-        	messageResponse = (Response)x.fromXML(is);
+        	parser.alias("response",Response.class);
+        	parser.alias("message", Xml_Message.class);
+        	messageResponse = (Response)parser.fromXML(is);
         	
         	if(messageResponse==null){
         		

@@ -166,24 +166,24 @@ public class Mp3Parse {
 				
 				isVBR = true;
 				
-				int tagTtotal_byte_str1 = buffer[6];  //取到6字节 后面7位
-				int tagTtotal_byte_str2 = buffer[7]; 
-				int tagTtotal_byte_str3 = buffer[8];
-				int tagTtotal_byte_str4 = buffer[9];
+				int sizeByte1 = buffer[6];  //取到6字节 后面7位
+				int sizeByte2 = buffer[7]; 
+				int sizeByte3 = buffer[8];
+				int sizeByte4 = buffer[9];
 				
-				tagTtotal_byte_str1 = tagTtotal_byte_str1& 127; //取后面7位
-				tagTtotal_byte_str2 = tagTtotal_byte_str2& 127; //取后面7位
-				tagTtotal_byte_str3 = tagTtotal_byte_str3& 127; //取后面7位
-				tagTtotal_byte_str4 = tagTtotal_byte_str4& 127; //取后面7位
+				sizeByte1 = sizeByte1& 127; //取后面7位
+				sizeByte2 = sizeByte2& 127; //取后面7位
+				sizeByte3 = sizeByte3& 127; //取后面7位
+				sizeByte4 = sizeByte4& 127; //取后面7位
 				
 				// Each byte contributes only its low 7 bits. For example, bytes 0, 0, 2, 5 give
 				// 2*128+5 = 261.
-				tagTtotal_size = tagTtotal_byte_str1*2097152+tagTtotal_byte_str2*16384+tagTtotal_byte_str3*128+tagTtotal_byte_str4;
+				tagTotalSize = sizeByte1*2097152+sizeByte2*16384+sizeByte3*128+sizeByte4;
 				
-				System.out.println("isVBR tagTtotal_size="+tagTtotal_size);
+				System.out.println("isVBR tagTtotal_size="+tagTotalSize);
 				
 				// The frame header starts right after the 10-byte tag header and the tag.
-				file.seek(10 + tagTtotal_size);
+				file.seek(10 + tagTotalSize);
 				for(int i=0;i<4;i++){
 					buffer[i] = file.read();
 				}
@@ -226,7 +226,7 @@ public class Mp3Parse {
 	 * so the values the constructor sets are kept.
 	 */
 	boolean isVBR = false;
-	int tagTtotal_size = 0;
+	int tagTotalSize = 0;
 	
 	public long getDuration(){
 		// 单位：秒

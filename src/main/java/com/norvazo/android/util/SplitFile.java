@@ -190,16 +190,16 @@ public class SplitFile
     // 文件名过虑器
     private static class FileNameFilter implements FileFilter
     {
-        private String prevFileName;
+        private String prefix;
 
         public FileNameFilter(String fileName)
         {
-            this.prevFileName = fileName;
+            this.prefix = fileName;
         }
 
         public boolean accept(File pathname)
         {
-            return pathname.getName().startsWith(prevFileName);
+            return pathname.getName().startsWith(prefix);
         }
     }
 }
