@@ -15,7 +15,7 @@ public class TVRootNavigatorLayout extends LinearLayout {
 	private final static String TAG = TVRootNavigatorLayout.class.getSimpleName();
 	
 	public interface NavigatorCallBack{
-		public void excuteFocud(final boolean focus);
+		public void executeFocus(final boolean focus);
 	}
 	
 	private Context mContext;
@@ -92,11 +92,11 @@ public class TVRootNavigatorLayout extends LinearLayout {
 		for(int i = 0;i < count;i++){
 			View v = this.getChildAt(i);
 			if(v != null){
-				TextView layout = (TextView) v.findViewById(R.id.nav_name);
-				if(layout != null){
+				TextView nameView = (TextView) v.findViewById(R.id.nav_name);
+				if(nameView != null){
 					// Alpha 55 of 255 is about 22% opacity, which dims the labels.
 					// setDefaultFeature restores full opacity.
-					layout.setTextColor(Color.argb(55, 255, 255, 255));
+					nameView.setTextColor(Color.argb(55, 255, 255, 255));
 				}
 			}
 		}
@@ -106,9 +106,9 @@ public class TVRootNavigatorLayout extends LinearLayout {
 		for(int i = 0;i < count;i++){
 			View v = this.getChildAt(i);
 			if(v != null){
-				TextView layout = (TextView) v.findViewById(R.id.nav_name);
-				if(layout != null){
-					layout.setTextColor(Color.argb(255, 255, 255, 255));
+				TextView nameView = (TextView) v.findViewById(R.id.nav_name);
+				if(nameView != null){
+					nameView.setTextColor(Color.argb(255, 255, 255, 255));
 				}
 			}
 		}

@@ -82,7 +82,7 @@ public class LyricView extends TextView {
 					text = lyricArray.get(i).trim();
 				}
 				if (curPosition == i || curPosition == lyricArray.size()) {
-					// size also serves as the baseline y in drawLyricWidthTwoLine. Once set to 37
+					// size also serves as the baseline y in drawLyricWithTwoLines. Once set to 37
 					// it stays there, and normal lines only change the paint size.
 					size = 37;
 					mPaint.setTextSize(size);
@@ -113,9 +113,9 @@ public class LyricView extends TextView {
 
 	public void drawLyric(Canvas canvas, ArrayList<String> lyricArray, int i,
 			int curPosition) {
-		drawLyricWidthTwoLine(canvas, lyricArray, i, curPosition);
+		drawLyricWithTwoLines(canvas, lyricArray, i, curPosition);
 	}
-	public void drawLyricWidthTwoLine(Canvas canvas, ArrayList<String> lyricArray,
+	public void drawLyricWithTwoLines(Canvas canvas, ArrayList<String> lyricArray,
 			int i, int curPosition) {
 		stringWidth = mPaint.measureText(text);
 		// Half the view width, the split point between the two rows.
