@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.norvazo.android.PropertyConst;
+
 import java.util.ArrayList;
 
 public class LyricView extends TextView {
@@ -22,7 +24,7 @@ public class LyricView extends TextView {
 	private Lyric lyric;
 	private ArrayList<String> lyricArray = null;// 歌词
 	private int space_h = 0;
-	private int size = 32;
+	private int size = PropertyConst.LYRIC_SIZE;
 	private int focusColor = Color.parseColor("#3091FF");
 	private int normalColor = Color.parseColor("#7686A0");
 	private float marginLeftWidth = 0;
@@ -64,9 +66,7 @@ public class LyricView extends TextView {
 		mPaint.setColor(normalColor);
 		mPaint.setTextAlign(Paint.Align.LEFT);
 		mPaint.setStyle(Paint.Style.STROKE);
-		BlurMaskFilter bMaskFilter;
-		bMaskFilter = new BlurMaskFilter(1, BlurMaskFilter.Blur.SOLID);
-		mPaint.setMaskFilter(bMaskFilter);
+		mPaint.setMaskFilter(new BlurMaskFilter(1, BlurMaskFilter.Blur.SOLID));
 
 	}
 
@@ -82,13 +82,13 @@ public class LyricView extends TextView {
 					text = lyricArray.get(i).trim();
 				}
 				if (curPosition == i || curPosition == lyricArray.size()) {
-					// size also serves as the baseline y in drawLyricWidthTwoLine. Once set to 37
+					// size also serves as the baseline y in drawLyricWithTwoLines. Once set to 37
 					// it stays there, and normal lines only change the paint size.
 					size = 37;
 					mPaint.setTextSize(size);
 					mPaint.setColor(focusColor);
 				} else {
-					mPaint.setTextSize(32);
+					mPaint.setTextSize(PropertyConst.LYRIC_SIZE);
 					mPaint.setColor(normalColor);
 				}
 
@@ -113,9 +113,9 @@ public class LyricView extends TextView {
 
 	public void drawLyric(Canvas canvas, ArrayList<String> lyricArray, int i,
 			int curPosition) {
-		drawLyricWidthTwoLine(canvas, lyricArray, i, curPosition);
+		drawLyricWithTwoLines(canvas, lyricArray, i, curPosition);
 	}
-	public void drawLyricWidthTwoLine(Canvas canvas, ArrayList<String> lyricArray,
+	public void drawLyricWithTwoLines(Canvas canvas, ArrayList<String> lyricArray,
 			int i, int curPosition) {
 		stringWidth = mPaint.measureText(text);
 		// Half the view width, the split point between the two rows.
@@ -132,7 +132,7 @@ public class LyricView extends TextView {
 		// left-aligned on the second row at size + 46, for example 37 + 46 = 83.
 		if (i % 2 == 0) {
 			mPaint.setTextAlign(Paint.Align.RIGHT);
-			float canvas_offset = 35;//移动的距离
+			float canvas_offset = PropertyConst.ALGIN_MOVE;//移动的距离
 
 			// Text of three characters or fewer ends exactly at the center.
 			if(text.length() <=3){// 不需要移动 居中显示
@@ -142,15 +142,15 @@ public class LyricView extends TextView {
 				float x = drawText_x+canvas_offset;
 				canvas.drawText(text, x, size, mPaint);
 			}
-			space_h = 46;
+			space_h = PropertyConst.SPACE_H;
 		} else {
 			if (space_h == 0) {
-				space_h = 46;
+				space_h = PropertyConst.SPACE_H;
 			}
 
 			mPaint.setTextAlign(Paint.Align.LEFT);
 
-			float canvas_offset = 35;
+			float canvas_offset = PropertyConst.ALGIN_MOVE;
 			canvas_offset += move_x;
 			float x = drawText_x-canvas_offset;
 			canvas.drawText(text, x, size + space_h, mPaint);
