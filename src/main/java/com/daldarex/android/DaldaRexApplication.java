@@ -432,9 +432,7 @@ public class DaldaRexApplication extends Application{
 								if (!MusicPlayMonitor.getInstance().getInternetFlag()) {
 									Intent i = new Intent(
 											FilterFactory.BOARDCAST_NET_CONNECTED);
-									// "CHECK_TYPE" equals NET_CHECK_TYPE, so both broadcasts carry
-									// the same extra key.
-									i.putExtra("CHECK_TYPE", testtype);
+									i.putExtra(NET_CHECK_TYPE, testtype);
 									myContext.sendBroadcast(i);
 									MusicPlayMonitor.getInstance().setInternetFlag(true);
 								}

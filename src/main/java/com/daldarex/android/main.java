@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvazo.android.HycsConst;
 import com.norvazo.android.business.User.HycsUser;
@@ -127,7 +128,7 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rootIdMap.clear();
-        sendBroadcast(new Intent("com.hycsmusic.android.RemoveFlag"));
+        sendBroadcast(new Intent(HycsConst.HycsAction_RemoveFlag));
         setContentView(R.layout.main);
         findViewsById();
         registerBoardCast();
@@ -549,7 +550,7 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
         if (!HycsUser.getCurHycsUser(this).isLogin()) {
             Intent loginIntent = new Intent(this, UserinfoActivity.class);
             startActivity(loginIntent);
-            MyToast.makeMyToast(this, R.string.need_login, 1).show();
+            MyToast.makeMyToast(this, R.string.need_login, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -745,7 +746,7 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
             }
             break;
         }
-        case 92:// 退出
+        case HycsConst.HOME_KEY:// 退出
         {
             finish();
             break;

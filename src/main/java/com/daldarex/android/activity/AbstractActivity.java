@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.norvazo.android.HycsConst;
 import com.norvazo.android.media.player.IMusicService;
 import com.norvazo.android.share.MusicPlayMonitor;
 import com.norvazo.android.statistic.Cwtv_StatisticUtil;
@@ -276,7 +277,7 @@ public abstract class AbstractActivity extends Activity {
 				e.printStackTrace();
 			}
 			break;
-		case 92:// 电视遥控器的Home键
+		case HycsConst.HOME_KEY:// 电视遥控器的Home键
 			Log.d(TAG, "示例电视home键");
 			Intent intent = new Intent(this, main.class);
 			startActivity(intent);

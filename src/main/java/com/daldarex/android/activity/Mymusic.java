@@ -453,7 +453,7 @@ public class Mymusic extends AbstractActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					dialog.dismiss();
-					MyToast.makeMyToast(context, "删除失败", 0).show();
+					MyToast.makeMyToast(context, "删除失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				dialog.dismiss();
@@ -469,7 +469,7 @@ public class Mymusic extends AbstractActivity {
 				Cwtv_StatisticUtil.cwtv_menucol("rl",String.valueOf(radioId),getMenuId(),"2");
 				
 				
-				MyToast.makeMyToast(context, "删除成功", 0).show();
+				MyToast.makeMyToast(context, "删除成功", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -542,7 +542,7 @@ public class Mymusic extends AbstractActivity {
 						Cwtv_StatisticUtil.cwtv_menucol("rl",String.valueOf(radioId),getMenuId(),"2");
 						
 						
-						MyToast.makeMyToast(context, "删除成功", 0).show();
+						MyToast.makeMyToast(context, "删除成功", Toast.LENGTH_SHORT).show();
 					}
 				});
 

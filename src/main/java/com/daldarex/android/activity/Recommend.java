@@ -360,15 +360,15 @@ public class Recommend extends AbstractActivity {
                 } else {
                     isScrollView = true;
                 }
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. The bar is shown only when there is
-                // more than one page and the main view is scrolling.
+                // The bar is shown only when there is more than one page and the main view is
+                // scrolling.
                 if (countPage > 1 && main.getIsScroll()) {
-                    scrollview_bg.setVisibility(0);
-                    scrollview_focus.setVisibility(0);
+                    scrollview_bg.setVisibility(View.VISIBLE);
+                    scrollview_focus.setVisibility(View.VISIBLE);
                 }
                 else {
-                    scrollview_bg.setVisibility(4);
-                    scrollview_focus.setVisibility(4);
+                    scrollview_bg.setVisibility(View.INVISIBLE);
+                    scrollview_focus.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -429,13 +429,13 @@ public class Recommend extends AbstractActivity {
                     // The scroll bar is shown only while isScrollView holds; the page callback
                     // clears it when there is a single page and sets it again for more.
                     if (isScrollView) {
-                        scrollview_bg.setVisibility(0);
-                        scrollview_focus.setVisibility(0);
+                        scrollview_bg.setVisibility(View.VISIBLE);
+                        scrollview_focus.setVisibility(View.VISIBLE);
                     }
                 } else if (intent.getAction().equals(
                         FilterFactory.BOARDCAST_SCROLL_UP)) {
-                    scrollview_bg.setVisibility(4);
-                    scrollview_focus.setVisibility(4);
+                    scrollview_bg.setVisibility(View.INVISIBLE);
+                    scrollview_focus.setVisibility(View.INVISIBLE);
                 } else if (intent.getAction().equals(
                         FilterFactory.BOARDCAST_MENU_FOCUS)) {
                     board_GridView.clearFocus();
