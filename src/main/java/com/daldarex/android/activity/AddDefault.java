@@ -70,7 +70,7 @@ public class AddDefault extends AbstractActivity {
 	protected void initView() throws Exception {
 		Intent i = getIntent();
 		if(i!=null){
-			absTree = (AbsTree) i.getParcelableExtra("tree");
+			absTree = i.getParcelableExtra("tree");
 			Log.d(TAG, " initView id " +absTree.getMTree().getId()+" "+absTree.getMTree().getResourceid());
 		}
 		setAdapter();

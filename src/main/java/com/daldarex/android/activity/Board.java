@@ -65,7 +65,7 @@ public class Board extends AbstractActivity {
 	protected void initView() throws Exception {
 		Intent i = getIntent();
 		if (i != null) {
-			absTree = (AbsTree) i.getParcelableExtra("tree");
+			absTree = i.getParcelableExtra("tree");
 			
 		}
 		setAdapter();

@@ -99,7 +99,7 @@ public class Mymusic extends AbstractActivity {
 		// Without a "tree" extra, absTree stays null and Back goes straight to super.onKeyDown.
 		Intent i = getIntent();
 		if (i != null)
-			absTree = (AbsTree) i.getParcelableExtra("tree");
+			absTree = i.getParcelableExtra("tree");
 
 		setAdapter();
 		// The receiver is registered here and unregistered in onDestroy.

@@ -153,7 +153,7 @@ public class Player extends ActivityBindService {
 		Intent i = getIntent();
 		if (i != null) {
 			if (i.hasExtra("tree")) {
-				main.playTree = (AbsTree) i.getParcelableExtra("tree");
+				main.playTree = i.getParcelableExtra("tree");
 				setStatisticData(main.playTree);
 				if (main.playTree != null) {
 					// The first fetch runs off the UI thread and asks only for PLAY_TEMPLENGTH
@@ -387,7 +387,7 @@ public class Player extends ActivityBindService {
 											// An index at or past the end of the list clears the
 											// label.
 											if (count > 0 && x < count) {
-												Song nextSong = (Song) service
+												Song nextSong = service
 														.getSongs().get(x);
 												if (nextSong != null) {
 													// Under Order, an index of 0 shows no next song.
@@ -955,12 +955,12 @@ public class Player extends ActivityBindService {
 				// gets no next song and an empty label.
 				if (service.getSongs().size() - 1 == service.getCurPosition()) {
 					if (service.getPlayType() == EnumPlayType.ORDERLOOP) {
-						song = (Song) service.getSongs().get(0);
+						song = service.getSongs().get(0);
 					} else {
 						song = null;
 					}
 				} else {
-					song = (Song) service.getSongs().get(
+					song = service.getSongs().get(
 							service.getCurPosition() + 1);
 				}
 
@@ -1148,12 +1148,12 @@ public class Player extends ActivityBindService {
 					if (service.getSongs().size() - 1 == service
 							.getCurPosition()) {
 						if (service.getPlayType() == EnumPlayType.ORDERLOOP) {
-							song = (Song) service.getSongs().get(0);
+							song = service.getSongs().get(0);
 						} else {
 							song = null;
 						}
 					} else {
-						song = (Song) service.getSongs().get(
+						song = service.getSongs().get(
 								service.getCurPosition() + 1);
 					}
 					handler.post(new Runnable() {
@@ -1311,9 +1311,9 @@ public class Player extends ActivityBindService {
 								// In order mode, in the branch below, there is none.
 								if (hycsMusicService.getSongs().size() - 1 == service
 										.getCurPosition()) {
-									nextsong = (Song) service.getSongs().get(0);
+									nextsong = service.getSongs().get(0);
 								} else {
-									nextsong = (Song) service.getSongs().get(
+									nextsong = service.getSongs().get(
 											service.getCurPosition() + 1);
 								}
 								txt_Next.setText(nextsong == null ? "" : "下一首："
@@ -1332,7 +1332,7 @@ public class Player extends ActivityBindService {
 										.getCurPosition()) {
 									nextsong = null;
 								} else {
-									nextsong = (Song) service.getSongs().get(
+									nextsong = service.getSongs().get(
 											service.getCurPosition() + 1);
 								}
 								txt_Next.setText(nextsong == null ? "" : "下一首："

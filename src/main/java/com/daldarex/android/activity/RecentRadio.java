@@ -106,7 +106,7 @@ public class RecentRadio extends AbstractActivity {
 	protected void initView() throws Exception {
 		Intent i = getIntent();
 		if (i != null) {
-			absTree = (AbsTree) i.getParcelableExtra("tree");
+			absTree = i.getParcelableExtra("tree");
 		}
 		int focuspos = main.getMainFocus();
 		System.out.println("focuspos:" + focuspos);

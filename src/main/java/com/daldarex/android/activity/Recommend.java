@@ -94,7 +94,7 @@ public class Recommend extends AbstractActivity {
     protected void initView() throws Exception {
         Intent i = getIntent();
         if (i != null) {
-            absTree = (AbsTree) i.getParcelableExtra("tree");
+            absTree = i.getParcelableExtra("tree");
             Log.d(
                     TAG,
                     " absTree sourceid " + absTree.getMTree().getResourceid()
