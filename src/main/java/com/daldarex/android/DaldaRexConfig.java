@@ -71,8 +71,7 @@ public class DaldaRexConfig {
 	 */
 	public static void init(){			
 		
-		String x="yyyy-MM-dd HH:mm:ss";        
-		Log.d(TAG, x+Cwtv_StatisticUtil.handler.toString());
+		Log.d(TAG, "yyyy-MM-dd HH:mm:ss"+Cwtv_StatisticUtil.handler.toString());
 		new Thread(new Runnable() {
 			
 			@Override

@@ -301,10 +301,9 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
                     try {
                         LayoutInflater f = getLayoutInflater();
                         final View createView = f.createView(name, null, attrs);
-                        final View itemView = createView;
                         new Handler().post(new Runnable() {
                             public void run() {
-                                itemView.setBackgroundResource(R.drawable.menu_selector);
+                                createView.setBackgroundResource(R.drawable.menu_selector);
                             }
                         });
                         return createView;
@@ -496,8 +495,7 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
         if (intent != null) {
             int currentPage = intent.getIntExtra(CUR_PAGE, 1);
             int countPage = intent.getIntExtra(COUNT_PAGE, 1);
-            content_page_info.setText(new StringBuilder(String.valueOf(currentPage)).append("/").append(countPage)
-                    .toString());
+            content_page_info.setText(currentPage + "/" + countPage);
             content_page_info.setVisibility(View.VISIBLE);
         }
     }
@@ -691,7 +689,6 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = true;
         IMusicService iMusicService = DaldaRexApplication.getService();
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
@@ -761,8 +758,7 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
         default:
             break;
         }
-        result = super.onKeyDown(keyCode, event);
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -123,7 +123,6 @@ public class AddDefault extends AbstractActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		// While the indicator is displayed, every key is consumed, back included.
 		if (indicatorDisplay) {
 			return true;
@@ -209,8 +208,7 @@ public class AddDefault extends AbstractActivity {
 			return true;
 		}
 		}
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

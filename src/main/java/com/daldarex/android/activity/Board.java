@@ -115,7 +115,6 @@ public class Board extends AbstractActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		// While the indicator is displayed, every key is consumed, back included.
 		if (indicatorDisplay) {
 			return true;
@@ -195,8 +194,7 @@ public class Board extends AbstractActivity {
 		}
 
 		}
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

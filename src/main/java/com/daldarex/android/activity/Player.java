@@ -1842,10 +1842,8 @@ public class Player extends ActivityBindService {
 		}
 	}
 
-	private Bitmap rotateImg(Bitmap srcBimmap) {
-		CubeRotateView addSinger = new CubeRotateView(this, srcBimmap);
-		Bitmap drawBm = addSinger.rotate(30, 0.0F, 0.0F, -12.0F);
-		return drawBm;
+	private Bitmap rotateImg(Bitmap srcBitmap) {
+		return new CubeRotateView(this, srcBitmap).rotate(30, 0.0F, 0.0F, -12.0F);
 	}
 
 	/**
@@ -1858,8 +1856,7 @@ public class Player extends ActivityBindService {
 				.copy(Config.ARGB_8888, true);
 		defaultImg = ShadeUtil.getScaleImage(defaultImg, new ImageParam(null,
 				220, 203));
-		Bitmap drawDefaultImg = rotateImg(defaultImg);
-		return drawDefaultImg;
+		return rotateImg(defaultImg);
 	}
 
 	/**

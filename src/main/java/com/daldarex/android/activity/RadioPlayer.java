@@ -463,8 +463,7 @@ public class RadioPlayer extends ActivityBindService {
 		@Override
 		public void musicPlayed() {
 			if (service != null) {
-				Song sersong = null;
-				 sersong = service.getCurSong();
+				Song sersong = service.getCurSong();
 				song = sersong;
 				try{
 					final Song curSong =SongDao.getRadioSongById(sersong.getId());
@@ -1204,20 +1203,16 @@ public class RadioPlayer extends ActivityBindService {
 		//旋转图片
 		Bitmap defaultImg = BitmapFactory.decodeResource(getResources(), R.drawable.style1_no_image).copy(Bitmap.Config.ARGB_8888, true);
 		defaultImg = ShadeUtil.getScaleImage(defaultImg, new ImageParam(null,photo_width,photo_height));
-		Bitmap drawDefaultImg = rotateImg(defaultImg);
-		return drawDefaultImg;
+		return rotateImg(defaultImg);
 	}
-	public Bitmap rotateImg(Bitmap srcBimmap){
+	public Bitmap rotateImg(Bitmap srcBitmap){
 		// Uses the same rotation arguments as the overload below, so the default and downloaded
 		// images are drawn alike.
-		Bitmap drawBm = new CubeRotateView(this,srcBimmap).rotate(30, 0, 0, -12);
-		return drawBm;
+		return new CubeRotateView(this,srcBitmap).rotate(30, 0, 0, -12);
 	}
 	
 	public Bitmap rotateImg(Bitmap srcBitmap,int rid){
-		CubeRotateView cv1 = new CubeRotateView(RadioPlayer.this, srcBitmap);
-		Bitmap drawLayerBm = cv1.rotate(30, 0, 0, -12,rid);
-		return drawLayerBm;
+		return new CubeRotateView(RadioPlayer.this, srcBitmap).rotate(30, 0, 0, -12,rid);
 	}
 
 }

@@ -163,8 +163,7 @@ public class Recommend extends AbstractActivity {
 
     @Override
     protected void onDestroy() {
-        Log.d(TAG, new StringBuilder(TAG).append(" 销毁对象地址：")
-                .append(toString()).toString());
+        Log.d(TAG, TAG + " 销毁对象地址：" + toString());
         super.onDestroy();
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
@@ -273,9 +272,7 @@ public class Recommend extends AbstractActivity {
                         i = new Intent();
                         data_list.clear();
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        main.stack.push((new StringBuilder(String.valueOf(adapter
-                                .getCurrentPage()))).append(",").append(position)
-                                .toString());
+                        main.stack.push(adapter.getCurrentPage() + "," + position);
                         main.stack.push("0");
                         i.setAction(main.enumActivity.recommend.getAction());
                         i.putExtra("tree", (Serializable) hycsCategory);
