@@ -137,7 +137,7 @@ public class DaldaRexApplication extends Application{
 				try {
 					// linkToDeath comes first: if it throws, hycsService stays null and getService
 					// keeps waiting.
-					service.linkToDeath(bdeath, 0);
+					service.linkToDeath(deathRecipient, 0);
 					Log.d(TAG, "onServiceConnected");
 					hycsService = (IMusicService) service;
 					Log.i("aaa", "app"+hycsService);
@@ -152,34 +152,34 @@ public class DaldaRexApplication extends Application{
 		if (conn == null)
 			conn = new_connection();
 		Log.d(TAG, "Bind");
-		bindService(intie, conn, Context.BIND_AUTO_CREATE);
+		bindService(musicServiceIntent, conn, Context.BIND_AUTO_CREATE);
 	}
 	
 	private ServiceConnection conn;
 	private static IMusicService hycsService;
-	private Intent intie = new Intent(HycsConst.ACTION_MUSICSERVICE);
+	private Intent musicServiceIntent = new Intent(HycsConst.ACTION_MUSICSERVICE);
 	
 	
 	/**
 	 * Clears hycsService so getService blocks, then stops and restarts the service. It rebinds
 	 * with flags 0 because startService has already created it.
 	 */
-	IBinder.DeathRecipient bdeath = new IBinder.DeathRecipient() {
+	IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
 		
 		@Override
 		public void binderDied() {
 			hycsService = null;
 			Log.d(TAG, "Binder died, trying to reconnect");
 			conn = new_connection();
-			if (!stopService(intie))
+			if (!stopService(musicServiceIntent))
 				Log.d(TAG, "service not stopped");
 
-			if (startService(intie) == null)
+			if (startService(musicServiceIntent) == null)
 				Log.d(TAG, "service not started");
 			else
 				Log.d(TAG, "started service");
 
-			if (!bindService(intie, conn, 0))
+			if (!bindService(musicServiceIntent, conn, 0))
 				Log.d(TAG, "cannot bind service");
 			else
 				Log.d(TAG, "service bound");
@@ -247,7 +247,7 @@ public class DaldaRexApplication extends Application{
 			// 1200000 ms = 20 minutes between refresh cycles.
 			updateHycsTreeDb(1200000);
 			Log.i("xx", "1");
-			startService(intie);
+			startService(musicServiceIntent);
 			Log.i("xx", "2");
 			Bind();
 			restoreDatabase(myContext);
@@ -415,8 +415,8 @@ public class DaldaRexApplication extends Application{
 					int TIME_OUT = 5000;// 超时时间
 					
 					connectis = null;
-					Timer time = new Timer();
-					time.schedule(new TimerTask() {
+					Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						
 						@Override
 						public void run() {

@@ -123,22 +123,22 @@ public abstract class ActivityBindService extends AbstractActivity {
 			super.musicPlayed();
 			Song serviceSong = service.getCurSong();
 			try {
-				Song songType = null;
+				Song song = null;
 				// Flags 0 and 2 look up the song table; any other flag uses the radio table.
 				if (MusicPlayMonitor.getInstance().getPlayFlag() == 0
 						|| MusicPlayMonitor.getInstance().getPlayFlag() == 2) {
-					songType = SongDao.getSongById(serviceSong.getId());
+					song = SongDao.getSongById(serviceSong.getId());
 					
 				} else {
-					songType = SongDao.getRadioSongById(serviceSong.getId());
+					song = SongDao.getRadioSongById(serviceSong.getId());
 				}
 
-				if (songType != null && songType.getName() != null) {
+				if (song != null && song.getName() != null) {
 					// Uses the static categorytype, roadids and menuid as last assigned by any
 					// activity.
-					Cwtv_StatisticUtil.beginPlay(songType.getId()+ "", "online", "INET", categorytype, roadids ,menuid, "Y", 
-							songType.getSongType().getEnumSongType().getSuffix(), 
-							songType.getSongType().getBitRate()+ "", songType.getPlayLength() + "", songType.getName(), songType.getArtistsName(), "");
+					Cwtv_StatisticUtil.beginPlay(song.getId()+ "", "online", "INET", categorytype, roadids ,menuid, "Y", 
+							song.getSongType().getEnumSongType().getSuffix(), 
+							song.getSongType().getBitRate()+ "", song.getPlayLength() + "", song.getName(), song.getArtistsName(), "");
 				}
 				// Marks the network as up and broadcasts only on the first successful play after
 				// the flag was cleared.

@@ -132,7 +132,7 @@ public class AddDefault extends AbstractActivity {
 			if (absTree != null) {
 				int parentid =  absTree.getMTree().getParentid();
 				Log.d(TAG, "dddddd keydown "+parentid+" "+ absTree.getMTree().getId());
-				AbsTree absTree2 = null;
+				AbsTree parentTree = null;
 				int resourceId =  absTree.getMTree().getId();
 				// At a root node, back does not leave the screen. Focus is handed to the menu and
 				// the key is consumed.
@@ -146,8 +146,8 @@ public class AddDefault extends AbstractActivity {
 				new HycsTreeBll(DaldaRexApplication.myContext,
 						HycsConst.versionid);
 				try {
-					absTree2 =  absTree.getParentTree(context);
-					if (absTree2 != null) {
+					parentTree =  absTree.getParentTree(context);
+					if (parentTree != null) {
 						Log.d( TAG, "grandtree is not null menu");
 						if (main.rootIdMap.containsValue(parentid)) {
 							Log.d( TAG, "ddddddddddresume menu");
@@ -158,7 +158,7 @@ public class AddDefault extends AbstractActivity {
 					Intent i = new Intent();
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.setAction(main.enumActivity.taoge.getAction());
-					i.putExtra("tree", (Serializable) absTree2);
+					i.putExtra("tree", (Serializable) parentTree);
 					// The static list shared with the adapter is emptied before the parent level
 					// is requested.
 					data_list.clear();

@@ -124,7 +124,7 @@ public class Board extends AbstractActivity {
 			if(absTree!=null){
 				int parentid =  absTree.getMTree().getParentid();
 				Log.d(TAG, "dddddd "+parentid);
-				AbsTree absTree2 = null;
+				AbsTree parentTree = null;
 			
 
 				int treeId = absTree.getMTree().getId();				
@@ -135,8 +135,8 @@ public class Board extends AbstractActivity {
 					return true;
 				}
 				try {
-					absTree2 =  absTree.getParentTree(context);
-					if(absTree2!=null){
+					parentTree =  absTree.getParentTree(context);
+					if(parentTree!=null){
 						if (main.rootIdMap.containsValue(parentid)) {
 							Intent in = new Intent(FilterFactory.BOARDCAST_MENU_RESUME);
 							context.sendBroadcast(in);
@@ -148,7 +148,7 @@ public class Board extends AbstractActivity {
 					data_list.clear();
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.setAction(main.enumActivity.board.getAction());
-					i.putExtra("tree",(Serializable) absTree2);	
+					i.putExtra("tree",(Serializable) parentTree);	
 					context.sendBroadcast(i);	
 					// This sits inside the try, so it is skipped if the parent lookup throws; back
 					// is still consumed.

@@ -413,7 +413,7 @@ public class LoginActivity extends AbstractActivity {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// 切换键盘
-			boolean flag = false;
+			boolean handled = false;
 			// Releasing Enter or D-pad center on a field makes it the target and returns focus to
 			// the keyboard. Other keys are not consumed.
 			if (KeyEvent.ACTION_UP == event.getAction()&&
@@ -421,10 +421,10 @@ public class LoginActivity extends AbstractActivity {
 				// Sets the activity's inputType, not this listener's field of the same name that
 				// shadows it.
 				LoginActivity.this.inputType = inputType;
-				flag = true;
+				handled = true;
 				findViewById(R.id.keyboard_1).requestFocus();
 			}
-			return flag;
+			return handled;
 		}
 		
 	}

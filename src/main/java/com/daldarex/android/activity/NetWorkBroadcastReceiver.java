@@ -20,14 +20,14 @@ import com.daldarex.android.filter.FilterFactory;
 
 public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 	private Dialog dialog_Caution = null;
-	private NetworkDetection networkDectDetection = null;
+	private NetworkDetection networkDetection = null;
 	private View view;// 有网或没网指示图片
 
 	public NetWorkBroadcastReceiver(Context context, View view) {
 		this.view = view;
 		// The context must be an Activity, because NetworkDetection is built from it. Passing an
 		// application or service context fails here with a ClassCastException.
-		networkDectDetection = new NetworkDetection((Activity) context);
+		networkDetection = new NetworkDetection((Activity) context);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 				|| action.equals(HycsConst.WIFI_STATE_CHANGED_ACTION)) {
 			// The view given to the constructor must be an ImageView. Every branch casts it and
 			// swaps its icon.
-			networkDectDetection.changeNetConnect(intent, (ImageView) view);
+			networkDetection.changeNetConnect(intent, (ImageView) view);
 		} else if (intent.getAction().equalsIgnoreCase(
 				FilterFactory.BOARDCAST_NET_NOT_CONNECT)) {
 			// The icon reflects the connection type, wifi or wired, as well as whether the network

@@ -2009,8 +2009,8 @@ public class Player extends ActivityBindService {
 				});
 
 				// Only a QUERY-type check, as started by a failed first load, closes the player.
-				String x = intent.getStringExtra(DaldaRexApplication.NET_CHECK_TYPE);
-				if (DaldaRexApplication.NET_TEST_TYPE_QUERY.equalsIgnoreCase(x))
+				String checkType = intent.getStringExtra(DaldaRexApplication.NET_CHECK_TYPE);
+				if (DaldaRexApplication.NET_TEST_TYPE_QUERY.equalsIgnoreCase(checkType))
 					finish();
 
 			} else if (intent.getAction().equalsIgnoreCase(

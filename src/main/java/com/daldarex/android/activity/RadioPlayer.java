@@ -797,10 +797,10 @@ public class RadioPlayer extends ActivityBindService {
 										} else {
 											mysong = song;
 										}
-										int succss = FavoriteSongUtil.addSongFavorite(context, mysong.getId() + "")   ;
+										int result = FavoriteSongUtil.addSongFavorite(context, mysong.getId() + "")   ;
 										// A result of zero means the favourite was added; any
 										// other value restores the button.
-										if (succss == 0) {
+										if (result == 0) {
 											Cwtv_StatisticUtil.cwtv_songcol(mysong.getId()+"", "rl", radioId+"", menuid, "1");
 											toast.show();
 											 if(!MusicPlayMonitor.getInstance().getInternetFlag()){
