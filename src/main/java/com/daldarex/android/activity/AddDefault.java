@@ -42,7 +42,7 @@ public class AddDefault extends AbstractActivity {
 	private RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.FILL_PARENT,
 			RelativeLayout.LayoutParams.WRAP_CONTENT);
-	protected Recommendreceiver mReceiver = new Recommendreceiver();
+	protected RefreshReceiver mReceiver = new RefreshReceiver();
 	public static  ArrayList<AbsTree> data_list = new ArrayList<AbsTree>();
 	public static boolean isScrollView = true;
 	protected boolean flagForInitFail = false;
@@ -364,7 +364,7 @@ public class AddDefault extends AbstractActivity {
 	 * 此广播主要用于获得焦点和失去焦点
 	 * 
 	 */
-	class Recommendreceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A failure while handling a broadcast is reported with the menu id and not rethrown.

@@ -38,7 +38,7 @@ public class Board extends AbstractActivity {
 	private RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.FILL_PARENT,
 			RelativeLayout.LayoutParams.WRAP_CONTENT);
-	protected Recommendreceiver mReceiver = new Recommendreceiver();
+	protected RefreshReceiver mReceiver = new RefreshReceiver();
 	protected boolean flagForInitFail = false;
 	private AbsTree absTree;
 	
@@ -337,7 +337,7 @@ public class Board extends AbstractActivity {
 	 * 此广播主要用于获得焦点和失去焦点
 	 * 
 	 */
-	class Recommendreceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Broadcast handling failures are reported with the menu id and not rethrown.

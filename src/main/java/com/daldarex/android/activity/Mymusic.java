@@ -50,7 +50,7 @@ import java.util.List;
 public class Mymusic extends AbstractActivity {
 
 	private static final String TAG = Mymusic.class.getSimpleName();
-	protected Recommendreceiver mReceiver = new Recommendreceiver();
+	protected RefreshReceiver mReceiver = new RefreshReceiver();
 	/**
 	 * These statics are shared by every instance. Each setAdapter call replaces the adapter, so
 	 * clearBitmap and onResume act on the most recently created one.
@@ -657,7 +657,7 @@ public class Mymusic extends AbstractActivity {
 		adapter.clearAllView("mymusic");
 	}
 
-	class Recommendreceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

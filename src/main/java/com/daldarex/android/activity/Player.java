@@ -428,13 +428,13 @@ public class Player extends ActivityBindService {
 	protected void onPause() {
 		// Stops the spectrum animation and pauses the polling loop while the activity is not in
 		// front. onResume() sets it running again.
-		StopSingleIconTread();
+		stopLoopThread();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		StartSingleIconTread();
+		startLoopThread();
 		super.onResume();
 	}
 
@@ -450,7 +450,7 @@ public class Player extends ActivityBindService {
 	 * A terminated Thread cannot be started again, so a finished loop thread is replaced with a
 	 * new one. A thread that is still alive only has its run flag set again.
 	 */
-	public void StartSingleIconTread() {
+	public void startLoopThread() {
 		if (loopThread != null) {
 
 			if (loopThread.getState() != Thread.State.TERMINATED) {
@@ -467,7 +467,7 @@ public class Player extends ActivityBindService {
 
 	}
 
-	private void StopSingleIconTread() {
+	private void stopLoopThread() {
 		specView.stopAnimation();
 		if (loopThread != null)
 			loopThread.threadStop();
@@ -920,7 +920,7 @@ public class Player extends ActivityBindService {
 		@Override
 		public void musicPlayEnd() {
 			Log.d(TAG, "musicPlayEnd");
-			StopSingleIconTread();
+			stopLoopThread();
 			super.musicPlayEnd();
 		}
 
@@ -943,7 +943,7 @@ public class Player extends ActivityBindService {
 			Log.d("测试歌曲时间", "歌曲播放 play：  " + System.currentTimeMillis());
 			if (service != null) {
 
-				StartSingleIconTread();
+				startLoopThread();
 				final Song curSong = service.getCurSong();
 				final int pos = service.getCurPosition();
 				if (TextUtils.isEmpty(curSong.getMediaUrl())) {
@@ -1097,7 +1097,7 @@ public class Player extends ActivityBindService {
 							imgbtn_Resume.setVisibility(View.VISIBLE);
 							txt_resume.setVisibility(View.VISIBLE);
 							imgbtn_Resume.setClickable(false);
-							StopSingleIconTread();
+							stopLoopThread();
 						} catch (Exception e) {
 							Cwtv_StatisticUtil.cwtv_wrongmsg(
 									WrongCodeEnum.play_musicStop, e
@@ -1556,7 +1556,7 @@ public class Player extends ActivityBindService {
 
 		@Override
 		public void musicPause() {
-			StopSingleIconTread();
+			stopLoopThread();
 			imgbtn_Pause.setVisibility(View.GONE);
 			txt_pause.setVisibility(View.GONE);
 			txt_resume.setVisibility(View.VISIBLE);
@@ -1572,7 +1572,7 @@ public class Player extends ActivityBindService {
 			if (service.isRunning() && service.isPaused()) {
 				service.resume();
 			}
-			StartSingleIconTread();
+			startLoopThread();
 			Log.d(TAG, "Stop resume");
 		}
 

@@ -49,7 +49,7 @@ public class Radio extends AbstractActivity {
 			RelativeLayout.LayoutParams.MATCH_PARENT,
 			RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-	protected Recommendreceiver mReceiver = new Recommendreceiver();
+	protected RefreshReceiver mReceiver = new RefreshReceiver();
 
 	/* 标记在页面init的时候，是否获取数据失败 */
 	protected boolean flagForInitFail = false;
@@ -355,7 +355,7 @@ public class Radio extends AbstractActivity {
 		selectedAbsTree = null;
 	}
 
-	class Recommendreceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -52,7 +52,7 @@ public class Recommend extends AbstractActivity {
     // 是否允许滚动视图
     public static boolean                  isScrollView    = true;
     // 广播接收器
-    protected Recommendreceiver            mReceiver       = new Recommendreceiver();
+    protected RefreshReceiver              mReceiver       = new RefreshReceiver();
     // 获取数据失败标志
     protected boolean                      flagForInitFail = false;
     // 判断是否自创建
@@ -405,7 +405,7 @@ public class Recommend extends AbstractActivity {
         return AbsTree.createAbsTreeByType(context, Type_TreeEnum.Recommend).getMTree().getNodetypesub();
     }
     
-    class Recommendreceiver extends BroadcastReceiver {
+    class RefreshReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

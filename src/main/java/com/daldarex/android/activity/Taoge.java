@@ -115,7 +115,7 @@ public class Taoge extends AbstractActivity {
 
 	}
 
-	protected Recommendreceiver mReceiver = new Recommendreceiver();
+	protected RefreshReceiver mReceiver = new RefreshReceiver();
 	protected boolean flagForInitFail = false; // 接口请求数据失败的标志
 
 	@Override
@@ -359,7 +359,7 @@ public class Taoge extends AbstractActivity {
 		return id;
 	}
 
-	class Recommendreceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				if (intent.getAction().equals(FilterFactory.BOARDCAST_MENU_DOWN)) {
