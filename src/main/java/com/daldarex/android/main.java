@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvazo.android.HycsConst;
 import com.norvazo.android.business.User.HycsUser;
@@ -127,7 +128,7 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rootIdMap.clear();
-        sendBroadcast(new Intent("com.hycsmusic.android.RemoveFlag"));
+        sendBroadcast(new Intent(HycsConst.HycsAction_RemoveFlag));
         setContentView(R.layout.main);
         findViewsById();
         registerBoardCast();
@@ -300,10 +301,9 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
                     try {
                         LayoutInflater f = getLayoutInflater();
                         final View createView = f.createView(name, null, attrs);
-                        final View itemView = createView;
                         new Handler().post(new Runnable() {
                             public void run() {
-                                itemView.setBackgroundResource(R.drawable.menu_selector);
+                                createView.setBackgroundResource(R.drawable.menu_selector);
                             }
                         });
                         return createView;
@@ -495,8 +495,7 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
         if (intent != null) {
             int currentPage = intent.getIntExtra(CUR_PAGE, 1);
             int countPage = intent.getIntExtra(COUNT_PAGE, 1);
-            content_page_info.setText(new StringBuilder(String.valueOf(currentPage)).append("/").append(countPage)
-                    .toString());
+            content_page_info.setText(currentPage + "/" + countPage);
             content_page_info.setVisibility(View.VISIBLE);
         }
     }
@@ -549,7 +548,7 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
         if (!HycsUser.getCurHycsUser(this).isLogin()) {
             Intent loginIntent = new Intent(this, UserinfoActivity.class);
             startActivity(loginIntent);
-            MyToast.makeMyToast(this, R.string.need_login, 1).show();
+            MyToast.makeMyToast(this, R.string.need_login, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -690,7 +689,6 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = true;
         IMusicService iMusicService = DaldaRexApplication.getService();
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
@@ -745,7 +743,7 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
             }
             break;
         }
-        case 92:// 退出
+        case HycsConst.HOME_KEY:// 退出
         {
             finish();
             break;
@@ -760,8 +758,7 @@ public class main extends ActivityGroup implements Animation.AnimationListener {
         default:
             break;
         }
-        result = super.onKeyDown(keyCode, event);
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

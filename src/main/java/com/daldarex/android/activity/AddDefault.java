@@ -42,7 +42,7 @@ public class AddDefault extends AbstractActivity {
 	private RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.FILL_PARENT,
 			RelativeLayout.LayoutParams.WRAP_CONTENT);
-	protected Recommendreceiver mReceiver = new Recommendreceiver();
+	protected RefreshReceiver mReceiver = new RefreshReceiver();
 	public static  ArrayList<AbsTree> data_list = new ArrayList<AbsTree>();
 	public static boolean isScrollView = true;
 	protected boolean flagForInitFail = false;
@@ -70,7 +70,7 @@ public class AddDefault extends AbstractActivity {
 	protected void initView() throws Exception {
 		Intent i = getIntent();
 		if(i!=null){
-			absTree = (AbsTree) i.getParcelableExtra("tree");
+			absTree = i.getParcelableExtra("tree");
 			Log.d(TAG, " initView id " +absTree.getMTree().getId()+" "+absTree.getMTree().getResourceid());
 		}
 		setAdapter();
@@ -123,7 +123,6 @@ public class AddDefault extends AbstractActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		// While the indicator is displayed, every key is consumed, back included.
 		if (indicatorDisplay) {
 			return true;
@@ -133,7 +132,7 @@ public class AddDefault extends AbstractActivity {
 			if (absTree != null) {
 				int parentid =  absTree.getMTree().getParentid();
 				Log.d(TAG, "dddddd keydown "+parentid+" "+ absTree.getMTree().getId());
-				AbsTree absTree2 = null;
+				AbsTree parentTree = null;
 				int resourceId =  absTree.getMTree().getId();
 				// At a root node, back does not leave the screen. Focus is handed to the menu and
 				// the key is consumed.
@@ -147,8 +146,8 @@ public class AddDefault extends AbstractActivity {
 				new HycsTreeBll(DaldaRexApplication.myContext,
 						HycsConst.versionid);
 				try {
-					absTree2 =  absTree.getParentTree(context);
-					if (absTree2 != null) {
+					parentTree =  absTree.getParentTree(context);
+					if (parentTree != null) {
 						Log.d( TAG, "grandtree is not null menu");
 						if (main.rootIdMap.containsValue(parentid)) {
 							Log.d( TAG, "ddddddddddresume menu");
@@ -159,7 +158,7 @@ public class AddDefault extends AbstractActivity {
 					Intent i = new Intent();
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.setAction(main.enumActivity.taoge.getAction());
-					i.putExtra("tree", (Serializable) absTree2);
+					i.putExtra("tree", (Serializable) parentTree);
 					// The static list shared with the adapter is emptied before the parent level
 					// is requested.
 					data_list.clear();
@@ -209,8 +208,7 @@ public class AddDefault extends AbstractActivity {
 			return true;
 		}
 		}
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -366,7 +364,7 @@ public class AddDefault extends AbstractActivity {
 	 * 此广播主要用于获得焦点和失去焦点
 	 * 
 	 */
-	class Recommendreceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A failure while handling a broadcast is reported with the menu id and not rethrown.

@@ -38,7 +38,7 @@ public class Board extends AbstractActivity {
 	private RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.FILL_PARENT,
 			RelativeLayout.LayoutParams.WRAP_CONTENT);
-	protected Recommendreceiver mReceiver = new Recommendreceiver();
+	protected RefreshReceiver mReceiver = new RefreshReceiver();
 	protected boolean flagForInitFail = false;
 	private AbsTree absTree;
 	
@@ -65,7 +65,7 @@ public class Board extends AbstractActivity {
 	protected void initView() throws Exception {
 		Intent i = getIntent();
 		if (i != null) {
-			absTree = (AbsTree) i.getParcelableExtra("tree");
+			absTree = i.getParcelableExtra("tree");
 			
 		}
 		setAdapter();
@@ -115,7 +115,6 @@ public class Board extends AbstractActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		// While the indicator is displayed, every key is consumed, back included.
 		if (indicatorDisplay) {
 			return true;
@@ -125,7 +124,7 @@ public class Board extends AbstractActivity {
 			if(absTree!=null){
 				int parentid =  absTree.getMTree().getParentid();
 				Log.d(TAG, "dddddd "+parentid);
-				AbsTree absTree2 = null;
+				AbsTree parentTree = null;
 			
 
 				int treeId = absTree.getMTree().getId();				
@@ -136,8 +135,8 @@ public class Board extends AbstractActivity {
 					return true;
 				}
 				try {
-					absTree2 =  absTree.getParentTree(context);
-					if(absTree2!=null){
+					parentTree =  absTree.getParentTree(context);
+					if(parentTree!=null){
 						if (main.rootIdMap.containsValue(parentid)) {
 							Intent in = new Intent(FilterFactory.BOARDCAST_MENU_RESUME);
 							context.sendBroadcast(in);
@@ -149,7 +148,7 @@ public class Board extends AbstractActivity {
 					data_list.clear();
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.setAction(main.enumActivity.board.getAction());
-					i.putExtra("tree",(Serializable) absTree2);	
+					i.putExtra("tree",(Serializable) parentTree);	
 					context.sendBroadcast(i);	
 					// This sits inside the try, so it is skipped if the parent lookup throws; back
 					// is still consumed.
@@ -195,8 +194,7 @@ public class Board extends AbstractActivity {
 		}
 
 		}
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -339,7 +337,7 @@ public class Board extends AbstractActivity {
 	 * 此广播主要用于获得焦点和失去焦点
 	 * 
 	 */
-	class Recommendreceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Broadcast handling failures are reported with the menu id and not rethrown.

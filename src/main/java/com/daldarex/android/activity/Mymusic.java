@@ -50,7 +50,7 @@ import java.util.List;
 public class Mymusic extends AbstractActivity {
 
 	private static final String TAG = Mymusic.class.getSimpleName();
-	protected Recommendreceiver mReceiver = new Recommendreceiver();
+	protected RefreshReceiver mReceiver = new RefreshReceiver();
 	/**
 	 * These statics are shared by every instance. Each setAdapter call replaces the adapter, so
 	 * clearBitmap and onResume act on the most recently created one.
@@ -99,7 +99,7 @@ public class Mymusic extends AbstractActivity {
 		// Without a "tree" extra, absTree stays null and Back goes straight to super.onKeyDown.
 		Intent i = getIntent();
 		if (i != null)
-			absTree = (AbsTree) i.getParcelableExtra("tree");
+			absTree = i.getParcelableExtra("tree");
 
 		setAdapter();
 		// The receiver is registered here and unregistered in onDestroy.
@@ -453,7 +453,7 @@ public class Mymusic extends AbstractActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					dialog.dismiss();
-					MyToast.makeMyToast(context, "删除失败", 0).show();
+					MyToast.makeMyToast(context, "删除失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				dialog.dismiss();
@@ -469,7 +469,7 @@ public class Mymusic extends AbstractActivity {
 				Cwtv_StatisticUtil.cwtv_menucol("rl",String.valueOf(radioId),getMenuId(),"2");
 				
 				
-				MyToast.makeMyToast(context, "删除成功", 0).show();
+				MyToast.makeMyToast(context, "删除成功", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -542,7 +542,7 @@ public class Mymusic extends AbstractActivity {
 						Cwtv_StatisticUtil.cwtv_menucol("rl",String.valueOf(radioId),getMenuId(),"2");
 						
 						
-						MyToast.makeMyToast(context, "删除成功", 0).show();
+						MyToast.makeMyToast(context, "删除成功", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -657,7 +657,7 @@ public class Mymusic extends AbstractActivity {
 		adapter.clearAllView("mymusic");
 	}
 
-	class Recommendreceiver extends BroadcastReceiver {
+	class RefreshReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

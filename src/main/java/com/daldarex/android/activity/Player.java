@@ -153,7 +153,7 @@ public class Player extends ActivityBindService {
 		Intent i = getIntent();
 		if (i != null) {
 			if (i.hasExtra("tree")) {
-				main.playTree = (AbsTree) i.getParcelableExtra("tree");
+				main.playTree = i.getParcelableExtra("tree");
 				setStatisticData(main.playTree);
 				if (main.playTree != null) {
 					// The first fetch runs off the UI thread and asks only for PLAY_TEMPLENGTH
@@ -387,7 +387,7 @@ public class Player extends ActivityBindService {
 											// An index at or past the end of the list clears the
 											// label.
 											if (count > 0 && x < count) {
-												Song nextSong = (Song) service
+												Song nextSong = service
 														.getSongs().get(x);
 												if (nextSong != null) {
 													// Under Order, an index of 0 shows no next song.
@@ -428,13 +428,13 @@ public class Player extends ActivityBindService {
 	protected void onPause() {
 		// Stops the spectrum animation and pauses the polling loop while the activity is not in
 		// front. onResume() sets it running again.
-		StopSingleIconTread();
+		stopLoopThread();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		StartSingleIconTread();
+		startLoopThread();
 		super.onResume();
 	}
 
@@ -450,7 +450,7 @@ public class Player extends ActivityBindService {
 	 * A terminated Thread cannot be started again, so a finished loop thread is replaced with a
 	 * new one. A thread that is still alive only has its run flag set again.
 	 */
-	public void StartSingleIconTread() {
+	public void startLoopThread() {
 		if (loopThread != null) {
 
 			if (loopThread.getState() != Thread.State.TERMINATED) {
@@ -467,7 +467,7 @@ public class Player extends ActivityBindService {
 
 	}
 
-	private void StopSingleIconTread() {
+	private void stopLoopThread() {
 		specView.stopAnimation();
 		if (loopThread != null)
 			loopThread.threadStop();
@@ -920,7 +920,7 @@ public class Player extends ActivityBindService {
 		@Override
 		public void musicPlayEnd() {
 			Log.d(TAG, "musicPlayEnd");
-			StopSingleIconTread();
+			stopLoopThread();
 			super.musicPlayEnd();
 		}
 
@@ -943,7 +943,7 @@ public class Player extends ActivityBindService {
 			Log.d("测试歌曲时间", "歌曲播放 play：  " + System.currentTimeMillis());
 			if (service != null) {
 
-				StartSingleIconTread();
+				startLoopThread();
 				final Song curSong = service.getCurSong();
 				final int pos = service.getCurPosition();
 				if (TextUtils.isEmpty(curSong.getMediaUrl())) {
@@ -955,12 +955,12 @@ public class Player extends ActivityBindService {
 				// gets no next song and an empty label.
 				if (service.getSongs().size() - 1 == service.getCurPosition()) {
 					if (service.getPlayType() == EnumPlayType.ORDERLOOP) {
-						song = (Song) service.getSongs().get(0);
+						song = service.getSongs().get(0);
 					} else {
 						song = null;
 					}
 				} else {
-					song = (Song) service.getSongs().get(
+					song = service.getSongs().get(
 							service.getCurPosition() + 1);
 				}
 
@@ -1097,7 +1097,7 @@ public class Player extends ActivityBindService {
 							imgbtn_Resume.setVisibility(View.VISIBLE);
 							txt_resume.setVisibility(View.VISIBLE);
 							imgbtn_Resume.setClickable(false);
-							StopSingleIconTread();
+							stopLoopThread();
 						} catch (Exception e) {
 							Cwtv_StatisticUtil.cwtv_wrongmsg(
 									WrongCodeEnum.play_musicStop, e
@@ -1148,12 +1148,12 @@ public class Player extends ActivityBindService {
 					if (service.getSongs().size() - 1 == service
 							.getCurPosition()) {
 						if (service.getPlayType() == EnumPlayType.ORDERLOOP) {
-							song = (Song) service.getSongs().get(0);
+							song = service.getSongs().get(0);
 						} else {
 							song = null;
 						}
 					} else {
-						song = (Song) service.getSongs().get(
+						song = service.getSongs().get(
 								service.getCurPosition() + 1);
 					}
 					handler.post(new Runnable() {
@@ -1311,9 +1311,9 @@ public class Player extends ActivityBindService {
 								// In order mode, in the branch below, there is none.
 								if (hycsMusicService.getSongs().size() - 1 == service
 										.getCurPosition()) {
-									nextsong = (Song) service.getSongs().get(0);
+									nextsong = service.getSongs().get(0);
 								} else {
-									nextsong = (Song) service.getSongs().get(
+									nextsong = service.getSongs().get(
 											service.getCurPosition() + 1);
 								}
 								txt_Next.setText(nextsong == null ? "" : "下一首："
@@ -1332,7 +1332,7 @@ public class Player extends ActivityBindService {
 										.getCurPosition()) {
 									nextsong = null;
 								} else {
-									nextsong = (Song) service.getSongs().get(
+									nextsong = service.getSongs().get(
 											service.getCurPosition() + 1);
 								}
 								txt_Next.setText(nextsong == null ? "" : "下一首："
@@ -1556,7 +1556,7 @@ public class Player extends ActivityBindService {
 
 		@Override
 		public void musicPause() {
-			StopSingleIconTread();
+			stopLoopThread();
 			imgbtn_Pause.setVisibility(View.GONE);
 			txt_pause.setVisibility(View.GONE);
 			txt_resume.setVisibility(View.VISIBLE);
@@ -1572,7 +1572,7 @@ public class Player extends ActivityBindService {
 			if (service.isRunning() && service.isPaused()) {
 				service.resume();
 			}
-			StartSingleIconTread();
+			startLoopThread();
 			Log.d(TAG, "Stop resume");
 		}
 
@@ -1842,10 +1842,8 @@ public class Player extends ActivityBindService {
 		}
 	}
 
-	private Bitmap rotateImg(Bitmap srcBimmap) {
-		CubeRotateView addSinger = new CubeRotateView(this, srcBimmap);
-		Bitmap drawBm = addSinger.rotate(30, 0.0F, 0.0F, -12.0F);
-		return drawBm;
+	private Bitmap rotateImg(Bitmap srcBitmap) {
+		return new CubeRotateView(this, srcBitmap).rotate(30, 0.0F, 0.0F, -12.0F);
 	}
 
 	/**
@@ -1858,8 +1856,7 @@ public class Player extends ActivityBindService {
 				.copy(Config.ARGB_8888, true);
 		defaultImg = ShadeUtil.getScaleImage(defaultImg, new ImageParam(null,
 				220, 203));
-		Bitmap drawDefaultImg = rotateImg(defaultImg);
-		return drawDefaultImg;
+		return rotateImg(defaultImg);
 	}
 
 	/**
@@ -2012,8 +2009,8 @@ public class Player extends ActivityBindService {
 				});
 
 				// Only a QUERY-type check, as started by a failed first load, closes the player.
-				String x = intent.getStringExtra(DaldaRexApplication.NET_CHECK_TYPE);
-				if (DaldaRexApplication.NET_TEST_TYPE_QUERY.equalsIgnoreCase(x))
+				String checkType = intent.getStringExtra(DaldaRexApplication.NET_CHECK_TYPE);
+				if (DaldaRexApplication.NET_TEST_TYPE_QUERY.equalsIgnoreCase(checkType))
 					finish();
 
 			} else if (intent.getAction().equalsIgnoreCase(

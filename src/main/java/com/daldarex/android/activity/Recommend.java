@@ -52,7 +52,7 @@ public class Recommend extends AbstractActivity {
     // 是否允许滚动视图
     public static boolean                  isScrollView    = true;
     // 广播接收器
-    protected Recommendreceiver            mReceiver       = new Recommendreceiver();
+    protected RefreshReceiver              mReceiver       = new RefreshReceiver();
     // 获取数据失败标志
     protected boolean                      flagForInitFail = false;
     // 判断是否自创建
@@ -94,7 +94,7 @@ public class Recommend extends AbstractActivity {
     protected void initView() throws Exception {
         Intent i = getIntent();
         if (i != null) {
-            absTree = (AbsTree) i.getParcelableExtra("tree");
+            absTree = i.getParcelableExtra("tree");
             Log.d(
                     TAG,
                     " absTree sourceid " + absTree.getMTree().getResourceid()
@@ -163,8 +163,7 @@ public class Recommend extends AbstractActivity {
 
     @Override
     protected void onDestroy() {
-        Log.d(TAG, new StringBuilder(TAG).append(" 销毁对象地址：")
-                .append(toString()).toString());
+        Log.d(TAG, TAG + " 销毁对象地址：" + toString());
         super.onDestroy();
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
@@ -273,9 +272,7 @@ public class Recommend extends AbstractActivity {
                         i = new Intent();
                         data_list.clear();
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        main.stack.push((new StringBuilder(String.valueOf(adapter
-                                .getCurrentPage()))).append(",").append(position)
-                                .toString());
+                        main.stack.push(adapter.getCurrentPage() + "," + position);
                         main.stack.push("0");
                         i.setAction(main.enumActivity.recommend.getAction());
                         i.putExtra("tree", (Serializable) hycsCategory);
@@ -360,15 +357,15 @@ public class Recommend extends AbstractActivity {
                 } else {
                     isScrollView = true;
                 }
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. The bar is shown only when there is
-                // more than one page and the main view is scrolling.
+                // The bar is shown only when there is more than one page and the main view is
+                // scrolling.
                 if (countPage > 1 && main.getIsScroll()) {
-                    scrollview_bg.setVisibility(0);
-                    scrollview_focus.setVisibility(0);
+                    scrollview_bg.setVisibility(View.VISIBLE);
+                    scrollview_focus.setVisibility(View.VISIBLE);
                 }
                 else {
-                    scrollview_bg.setVisibility(4);
-                    scrollview_focus.setVisibility(4);
+                    scrollview_bg.setVisibility(View.INVISIBLE);
+                    scrollview_focus.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -408,7 +405,7 @@ public class Recommend extends AbstractActivity {
         return AbsTree.createAbsTreeByType(context, Type_TreeEnum.Recommend).getMTree().getNodetypesub();
     }
     
-    class Recommendreceiver extends BroadcastReceiver {
+    class RefreshReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -429,13 +426,13 @@ public class Recommend extends AbstractActivity {
                     // The scroll bar is shown only while isScrollView holds; the page callback
                     // clears it when there is a single page and sets it again for more.
                     if (isScrollView) {
-                        scrollview_bg.setVisibility(0);
-                        scrollview_focus.setVisibility(0);
+                        scrollview_bg.setVisibility(View.VISIBLE);
+                        scrollview_focus.setVisibility(View.VISIBLE);
                     }
                 } else if (intent.getAction().equals(
                         FilterFactory.BOARDCAST_SCROLL_UP)) {
-                    scrollview_bg.setVisibility(4);
-                    scrollview_focus.setVisibility(4);
+                    scrollview_bg.setVisibility(View.INVISIBLE);
+                    scrollview_focus.setVisibility(View.INVISIBLE);
                 } else if (intent.getAction().equals(
                         FilterFactory.BOARDCAST_MENU_FOCUS)) {
                     board_GridView.clearFocus();
