@@ -95,7 +95,6 @@ public class Dialog_Exit
 						// and killing the process.
 						try
 						{
-							Thread.currentThread();
 							Thread.sleep(200);
 						}
 						catch (InterruptedException e)

@@ -115,7 +115,6 @@ public class Dialog_Mge
 						// and killing the process.
 						try
 						{
-							Thread.currentThread();
 							Thread.sleep(200);
 						}
 						catch (InterruptedException e)

@@ -270,9 +270,9 @@ public class Dialog_Playlist2 {
 							} else {
 								try {
 									int count = DaldaRexApplication.getService().getSongs().size();
-									int i = count % 10 == 0 ? count / 10 : (count / 10 + 1);
-									if (i > 1) {
-										changeShowPage(i - 1);
+									int countPage = count % 10 == 0 ? count / 10 : (count / 10 + 1);
+									if (countPage > 1) {
+										changeShowPage(countPage - 1);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -119,15 +119,15 @@ public class Dialog_Radio {
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Only a different category is saved, broadcast, and has Radio's data cleared.
 					// Clicking the current category just closes the dialog.
-					if (HycsPreferences.getInt_DefaultPreference(context, "RadioCategory") != arg2) {
+					if (HycsPreferences.getInt_DefaultPreference(context, "RadioCategory") != position) {
 						Intent intent = new Intent(main.enumActivity.radio.getAction());
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.putExtra(EXTRA_RADIOCATE, arg2);
+						intent.putExtra(EXTRA_RADIOCATE, position);
 						intent.putExtra("SELECT_POSITION", main.getMainFocus());
-						HycsPreferences.setInt_DefaultPreference(context, "RadioCategory", arg2);
+						HycsPreferences.setInt_DefaultPreference(context, "RadioCategory", position);
 						context.sendBroadcast(intent);
 						Radio.clearDataList();
 						dialog.cancel();
