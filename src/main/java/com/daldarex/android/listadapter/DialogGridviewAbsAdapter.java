@@ -283,7 +283,7 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 		View row = inflater.inflate(R.layout.board_gridview_adapter, null);
 		ImageView myImage = (ImageView) row.findViewById(R.id.row_imageview);
 		TextView textView = (TextView) row.findViewById(R.id.row_textview);
-		MTree category = (MTree) this.current_list.get(i);
+		MTree category = this.current_list.get(i);
 		AbsTree hycsCategory = AbsTree.createAbsTree(category);
 		if (hycsCategory == null){
 			row = null;
@@ -358,7 +358,7 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 			this.runFlag = true;
 			while (this.runFlag) {
 				while (DialogGridviewAbsAdapter.this.iconVector.size() > 0) {
-					img = (ImageView) DialogGridviewAbsAdapter.this.iconVector
+					img = DialogGridviewAbsAdapter.this.iconVector
 							.get(0);
 					// If the head has no tag, the previous icon's param is reused.
 					if (img.getTag() != null) {

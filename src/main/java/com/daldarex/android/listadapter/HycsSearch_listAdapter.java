@@ -181,7 +181,7 @@ public class HycsSearch_listAdapter extends  BaseAdapter implements IGridViewPag
 	
 	
 	protected View InitView(final int position, View convertView, ViewGroup parent){
-		final View row = (View) inflater.inflate(resourcId, null);
+		final View row = inflater.inflate(resourcId, null);
 		songlayout=(LinearLayout)row.findViewById(R.id.search_song_layout);
 		singerlayout=(LinearLayout)row.findViewById(R.id.search_singer_layout);
 		orderid = (TextView) row.findViewById(R.id.search_orderid);
@@ -190,7 +190,7 @@ public class HycsSearch_listAdapter extends  BaseAdapter implements IGridViewPag
 		ratingbar = (RatingBar) row.findViewById(R.id.search_ratingbar);
 		imgbtn_fav = (ImageView) row.findViewById(R.id.search_fav);
 		img_flag_search = (ImageView) row.findViewById(R.id.img_flag_search);
-		final Song song = (Song) current_list.get(position);
+		final Song song = current_list.get(position);
 		if(song == null) System.out.println("song = null");
 		else{
 			//歌曲排名
