@@ -509,7 +509,7 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 					@Override
 					public void run() {
 						// Nothing is done while the cache holds at most 18 rows.
-						if (viewMap.isEmpty() || viewMap.size()<=18) {
+						if (viewMap.isEmpty() || viewMap.size()<=pageSize) {
 							return;
 						}
 						ArrayList<Integer> x=new ArrayList<Integer>();
@@ -518,7 +518,7 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 						for (Map.Entry<Integer, View> entry:mapEntrys) {
 							// Keys 0 to 17 (the first page at 18 per page) stay cached; all other
 							// rows have their bitmaps recycled.
-							if (entry.getKey()>=18) {
+							if (entry.getKey()>=pageSize) {
 								View view=entry.getValue();
 								Bitmap b = (Bitmap) view.getTag();
 								if(b!=null){

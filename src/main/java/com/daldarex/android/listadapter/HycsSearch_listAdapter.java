@@ -486,9 +486,8 @@ public class HycsSearch_listAdapter extends  BaseAdapter implements IGridViewPag
 							throws Exception {
 						Player.isMyFav_tree = false;
 						musicService.setSongs(data_list);
-						// Index into the merged data_list; 5 is the same value as pageSize, so
-						// page 2, position 3 plays item 13.
-						musicService.play(currentPage*5+position,0);
+						// Index into the merged data_list, so page 2, position 3 plays item 13.
+						musicService.play(currentPage*pageSize+position,0);
 						MusicPlayMonitor.searchKey=searchKey; //记录用户选择的查询关键字
 						MusicPlayMonitor.searchCount=data_list.size(); //记录用户选择查询记录数
 						MusicPlayMonitor.searchpos=searchpos; //记录查询类型

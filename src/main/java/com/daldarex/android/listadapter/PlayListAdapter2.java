@@ -90,8 +90,8 @@ public class PlayListAdapter2 extends BaseAdapter
 		this.inflater=LayoutInflater.from(ctx);
 
 
-		toast=MyToast.makeMyToast(ctx, R.string.add_favorite_success, 0);
-		toast2=MyToast.makeMyToast(ctx, "删除成功", 0);
+		toast=MyToast.makeMyToast(ctx, R.string.add_favorite_success, Toast.LENGTH_SHORT);
+		toast2=MyToast.makeMyToast(ctx, "删除成功", Toast.LENGTH_SHORT);
 		uiDo = new UiDo((Activity)context);
 	}
 
@@ -412,7 +412,7 @@ public class PlayListAdapter2 extends BaseAdapter
 				DaldaRexApplication.loadService(new DaldaRexApplication.IExcuteService() {
 					public void execute(IMusicService service) throws Exception {
 						// A click on a deleted song does nothing.
-						if (!delsongInfo.containsKey(curPageCount*10+position))
+						if (!delsongInfo.containsKey(curPageCount*pageSize+position))
 						{
 							//结束上一首的播放统计
 							int curSecond = service.getCurSecond();
@@ -447,7 +447,7 @@ public class PlayListAdapter2 extends BaseAdapter
 				IMusicService musicservice=DaldaRexApplication.getService();
 				// The song now playing cannot be deleted. Its whole-list index is compared with
 				// this row's.
-				if (musicservice.getCurPosition()==(curPageCount*10+position)) {
+				if (musicservice.getCurPosition()==(curPageCount*pageSize+position)) {
 					MyToast.makeMyToast(ctx, "当前播放歌曲不能删除", Toast.LENGTH_SHORT).show();
 					return;
 				}

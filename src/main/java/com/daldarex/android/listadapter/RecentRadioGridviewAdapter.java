@@ -265,7 +265,7 @@ public class RecentRadioGridviewAdapter extends BaseAdapter {
                 // activity has its whole content replaced. Before loading finishes, this just
                 // returns 0.
                 if (ctx.getClass().getSimpleName().equals("RecentRadio")) {
-                    ((Activity) ctx).findViewById(R.id.nodatalayout).setVisibility(0); // 处理RECENT
+                    ((Activity) ctx).findViewById(R.id.nodatalayout).setVisibility(View.VISIBLE); // 处理RECENT
                                                                                        // RADIO特殊界面,空值问题
 
                     TextView tv = (TextView) ((Activity) ctx).findViewById(R.id.txt_default);
