@@ -209,8 +209,7 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 							try {
 								int data_count = absTree.getSubTreeCount(context);
 								final List<AbsTree> data_listinitial = absTree.GetDataByPage(context, 0, data_count);
-								int data_pageCount = data_count % pageSize == 0 ? data_count / pageSize : data_count / pageSize + 1;
-								final int i = data_pageCount;
+								final int data_pageCount = data_count % pageSize == 0 ? data_count / pageSize : data_count / pageSize + 1;
 								
 								handler.post(new Runnable() {
 									@Override
@@ -219,7 +218,7 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 											data_list.clear();
 										isInitial = true;
 										currentPage = initPage;
-										pageCount = i;
+										pageCount = data_pageCount;
 										activity.SetIndicator(false);
 										current_list = getSubList(data_listinitial, initPage * pageSize, (initPage + 1) * pageSize);
 										if (data_listinitial != null)
