@@ -93,9 +93,9 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 						HycsTreeBll bll = new HycsTreeBll(
 								DaldaRexApplication.myContext, HycsConst.versionid);
 						// rootIdMap is keyed by the enum's string form.
-						Integer x = main.rootIdMap.get(""+Type_TreeEnum.DuomiRadio);
-						MTree Rtree = bll.getMTreeFromNet(x, 2, 0, 20);
-						final List<MTree> radioTypes = Rtree.getTrees();
+						Integer radioRootId = main.rootIdMap.get(""+Type_TreeEnum.DuomiRadio);
+						MTree radioRoot = bll.getMTreeFromNet(radioRootId, 2, 0, 20);
+						final List<MTree> radioTypes = radioRoot.getTrees();
 						final int data_count = radioTypes.size();
 						// Ceiling division: 20 items give 3 pages, and 0 items give 0 pages.
 						final int data_pageCount = data_count % pageSize == 0 ? data_count
@@ -239,8 +239,8 @@ public class DialogGridviewAbsAdapter extends BaseAdapter implements
 				} else {
 					viewMap.put(pageSize * currentPage + position, row);
 					final ImageView image_icon = getIcon(row);
-					String isLoaclImage=(String) image_icon.getTag(LOCALIMAGE_TAG);
-					if("true".equals(isLoaclImage)){
+					String isLocalImage=(String) image_icon.getTag(LOCALIMAGE_TAG);
+					if("true".equals(isLocalImage)){
 						
 					}else{
 						if (image_icon != null) {

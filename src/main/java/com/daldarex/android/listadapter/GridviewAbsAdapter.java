@@ -282,14 +282,14 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 					public void run() {
 						try {
 							int data_count = absTree.getSubTreeCount(ctx);
-							final List<AbsTree> data_listtest = absTree.GetDataByPage(ctx, 0, data_count);
+							final List<AbsTree> data_listall = absTree.GetDataByPage(ctx, 0, data_count);
 							handler.post(new Runnable() {
 								@Override
 								public void run() {			
 									current_list.clear();
-									current_list = getSubList(data_listtest, currentPage * pageSize, (currentPage + 1) * pageSize);
-									if (data_listtest != null)
-										data_list.addAll(data_listtest);
+									current_list = getSubList(data_listall, currentPage * pageSize, (currentPage + 1) * pageSize);
+									if (data_listall != null)
+										data_list.addAll(data_listall);
 									notifyDataSetChanged();
 									if (callBack != null) {
 										callBack.excuteFocusLocation(0);
@@ -511,7 +511,7 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 						if (viewMap.isEmpty() || viewMap.size()<=pageSize) {
 							return;
 						}
-						ArrayList<Integer> x=new ArrayList<Integer>();
+						ArrayList<Integer> recycledKeys=new ArrayList<Integer>();
 						Log.d(TAG,type+"before delete "+viewMap.size()+"  "+Debug.getNativeHeapSize()/1024.0/1024.0+" M"+Debug.getNativeHeapFreeSize()/1024.0/1024.0+" M"+Debug.getNativeHeapAllocatedSize()/1024.0/1024.0+" M");
 						Set<Map.Entry<Integer, View>> mapEntrys=viewMap.entrySet();
 						for (Map.Entry<Integer, View> entry:mapEntrys) {
@@ -523,13 +523,13 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 								if(b!=null){
 									b.recycle();
 								}
-								x.add(entry.getKey());
+								recycledKeys.add(entry.getKey());
 							}
 						}
 						// Keys are collected first and removed afterwards, because removing from
 						// viewMap while iterating its entry set would throw
 						// ConcurrentModificationException.
-						for (Integer i:x) {
+						for (Integer i:recycledKeys) {
 							viewMap.remove(i);
 						}
 						System.gc();

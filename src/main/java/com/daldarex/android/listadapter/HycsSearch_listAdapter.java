@@ -327,15 +327,15 @@ public class HycsSearch_listAdapter extends  BaseAdapter implements IGridViewPag
 					public void run() {
 						try {
 							MusicList musicList = MusicApi.songSearch(searchKey, currentPage, pageSize,searchpos,false);
-							final List data_listtest = musicList.getSongs();
+							final List data_listpage = musicList.getSongs();
 							handler.post(new Runnable() {
 								public void run() {
 									activity.SetIndicator(false);
-									if (data_listtest != null && data_listtest.size() > 0) {
+									if (data_listpage != null && data_listpage.size() > 0) {
 										//合成全部歌
-										data_list.addAll(data_listtest);
+										data_list.addAll(data_listpage);
 										//显示歌
-										current_list = data_listtest;
+										current_list = data_listpage;
 										// pageCount counts only pages that came back non-empty. A
 										// short page marks the end of the data.
 										pageCount++;

@@ -369,12 +369,12 @@ public abstract class MyMusicGridviewAbsAdapter<T> extends BaseAdapter implement
 					if(position != 0){
 						viewMap.put(pageSize *currentPage+position,row);
 					}
-					final View view1 = row;
+					final View itemRow = row;
 					final ImageView image_icon = getIcon(row);
 					// An icon tagged "true" under LOCALIMAGE_TAG already holds a local image and
 					// is not fetched.
-					String isLoaclImage=(String)image_icon.getTag(LOCALIMAGE_TAG);
-					if(!"true".equals(isLoaclImage)){
+					String isLocalImage=(String)image_icon.getTag(LOCALIMAGE_TAG);
+					if(!"true".equals(isLocalImage)){
 						if(image_icon!=null){
 							notLoadedList.add(image_icon);
 						}
@@ -399,7 +399,7 @@ public abstract class MyMusicGridviewAbsAdapter<T> extends BaseAdapter implement
 										@Override
 										public void run() {
 											if(bitmap!=null){
-												view1.setTag(bitmap);	
+												itemRow.setTag(bitmap);	
 												// Flag 1 draws the radio overlay on top of the
 												// fetched bitmap.
 												if(param.getFlag()==1){

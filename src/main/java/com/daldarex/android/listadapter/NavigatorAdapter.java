@@ -156,22 +156,22 @@ public class NavigatorAdapter extends BaseAdapter {
 					ctx.sendBroadcast(new Intent(
 							FilterFactory.BOARDCAST_MENU_TIP_VIEW));
 					
-					Type_TreeEnum x = tree.getTreeType();
+					Type_TreeEnum treeType = tree.getTreeType();
 					final Intent intent = new Intent();
 					intent.putExtra("SELECT_POSITION", position);
 					// position must be valid in both absTreeList and main.rootTrees_Visiable. The
 					// tree sent is taken from the latter list.
 					AbsTree absTree = main.rootTrees_Visiable.get(position);
 					
-					if(x==Type_TreeEnum.Ranking){
+					if(treeType==Type_TreeEnum.Ranking){
 						intent.setAction(main.enumActivity.board.getAction());
-					}else if(x==Type_TreeEnum.Recommend){
+					}else if(treeType==Type_TreeEnum.Recommend){
 						intent.setAction(main.enumActivity.recommend.getAction());
-					}else if(x==Type_TreeEnum.TaoGe){
+					}else if(treeType==Type_TreeEnum.TaoGe){
 						intent.setAction(main.enumActivity.taoge.getAction());
-					}else if(x==Type_TreeEnum.MyMUsic){
+					}else if(treeType==Type_TreeEnum.MyMUsic){
 						intent.setAction(main.enumActivity.mymusic.getAction());
-					}else if(x==Type_TreeEnum.DuomiRadio){
+					}else if(treeType==Type_TreeEnum.DuomiRadio){
 						intent.setAction(main.enumActivity.radio.getAction());
 					}else{
 						Log.d(TAG, "默认页面");
@@ -205,7 +205,7 @@ public class NavigatorAdapter extends BaseAdapter {
 						// With a 900 ms delay, moving quickly across several items sends only the
 						// last item's intent.
 						queueUpdate(900, intent);
-						main.setSelectFocusMenu(x);
+						main.setSelectFocusMenu(treeType);
 					}
 					
 				} else {
