@@ -30,27 +30,27 @@ public class BoardGridviewAdapter extends GridviewAbsAdapter {
 	protected String treeImageUrl;
 	protected Vector<ImageView> iconVector = new Vector<ImageView>();
 
-	public BoardGridviewAdapter(Context contex, AbsTree PageList, GridViewCallback callBack, ArrayList<AbsTree> stoteEntity) {
-		super(contex, PageList,stoteEntity, callBack);
+	public BoardGridviewAdapter(Context context, AbsTree absTree, GridViewCallback callBack, ArrayList<AbsTree> storeEntity) {
+		super(context, absTree,storeEntity, callBack);
 		// The first two constructors start on page 0.
 		StartIconThread();
 		initPage = new Integer(0);
 	}
 	
-	public BoardGridviewAdapter(Context contex, AbsTree PageList, Integer i, GridViewCallback callBack, ArrayList<AbsTree> stoteEntity) {
-		super(contex, PageList, stoteEntity,callBack);
+	public BoardGridviewAdapter(Context context, AbsTree absTree, Integer focusPos, GridViewCallback callBack, ArrayList<AbsTree> storeEntity) {
+		super(context, absTree, storeEntity,callBack);
 		StartIconThread();
-		this.initPos = i;
+		this.initPos = focusPos;
 		initPage = new Integer(0);
 	}
 
-	public BoardGridviewAdapter(Context contex, AbsTree PageList,
-			Integer viewPagerpagei, Integer focusPos, GridViewCallback callBack, ArrayList<AbsTree> stoteEntity) {
-		super(contex, PageList,stoteEntity, callBack);
+	public BoardGridviewAdapter(Context context, AbsTree absTree,
+			Integer pageIndex, Integer focusPos, GridViewCallback callBack, ArrayList<AbsTree> storeEntity) {
+		super(context, absTree,storeEntity, callBack);
 		StartIconThread();
 		this.callBack = callBack;
 		this.initPos = focusPos;
-		this.initPage = viewPagerpagei;
+		this.initPage = pageIndex;
 	}
 
 	

@@ -163,15 +163,15 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 	 * 
 	 * @param context
 	 * @param absTree
-	 * @param stoteEntity
+	 * @param storeEntity
 	 * @param back
 	 */
-	public GridviewAbsAdapter(Context context, final AbsTree absTree, ArrayList<AbsTree> stoteEntity, GridViewCallback back) {
+	public GridviewAbsAdapter(Context context, final AbsTree absTree, ArrayList<AbsTree> storeEntity, GridViewCallback back) {
 		callBack = back;
-		data_list = stoteEntity;
+		data_list = storeEntity;
 		ctx = context;
-		// stoteEntity must not be null, because size() is called on it here.
-		System.out.println("ctx:" + ctx.getClass().getSimpleName() + stoteEntity.size());
+		// storeEntity must not be null, because size() is called on it here.
+		System.out.println("ctx:" + ctx.getClass().getSimpleName() + storeEntity.size());
 		this.absTree = absTree;
 		if (absTree != null) {
 			if (initPage == null){
@@ -180,7 +180,7 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 			try {
 				//如果数据不为空
 				if (data_list != null && data_list.size() > 0) {
-					// A non-empty stoteEntity is reused as it is. Only the item count is fetched,
+					// A non-empty storeEntity is reused as it is. Only the item count is fetched,
 					// and on the calling thread.
 					inflater = LayoutInflater.from(ctx);
 					final int data_count = absTree.getSubTreeCount(context);

@@ -29,8 +29,8 @@ public class MyMusicGridviewAdapter extends MyMusicGridviewAbsAdapter {
 	protected String treeImageUrl;
 
 	public MyMusicGridviewAdapter(Context context, AbsTree absTree,
-			MyMusicGridViewCallback cba, List<AbsTree> list) {
-		super(context, absTree, cba, list);
+			MyMusicGridViewCallback callBack, List<AbsTree> list) {
+		super(context, absTree, callBack, list);
 		StartIconThread();
 		initPage = new Integer(0);
 	}

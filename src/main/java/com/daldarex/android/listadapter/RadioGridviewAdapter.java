@@ -38,18 +38,18 @@ public class RadioGridviewAdapter  extends GridviewAbsAdapter {
 	 * This constructor sets neither callBack nor initPage. The others set initPage, using 0 when
 	 * no page is given.
 	 */
-	public RadioGridviewAdapter(android.content.Context context,AbsTree iPage) {
-		super(context,iPage);
+	public RadioGridviewAdapter(android.content.Context context,AbsTree absTree) {
+		super(context,absTree);
 		StartIconThread();
 	}
-	public RadioGridviewAdapter(android.content.Context context,AbsTree iPage,GridViewCallback back) {
-		super(context,iPage);
+	public RadioGridviewAdapter(android.content.Context context,AbsTree absTree,GridViewCallback back) {
+		super(context,absTree);
 		StartIconThread();
 		callBack = back;
 		initPage = new Integer(0);
 	}
-	public RadioGridviewAdapter(android.content.Context context,AbsTree iPage, GridViewCallback back,ArrayList<AbsTree> absTrees) {
-		super(context,iPage,absTrees,back);
+	public RadioGridviewAdapter(android.content.Context context,AbsTree absTree, GridViewCallback back,ArrayList<AbsTree> absTrees) {
+		super(context,absTree,absTrees,back);
 		StartIconThread();
 		callBack = back;
 		initPage = new Integer(0);
