@@ -85,7 +85,7 @@ public class Dialog_Playlist2 {
 	 */
 	private void changeShowPage(final int page) {
 
-		adapter.setCurPageCount(page);
+		adapter.setCurPage(page);
 
 		dialog_indicator.setVisibility(View.VISIBLE);
 		dialog_content.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class Dialog_Playlist2 {
 						int selectedPos = listview.getSelectedItemPosition();
 						if (selectedPos == (adapter.getCount() - 1)) {
 							try {
-								int curPos = adapter.getCurPageCount();
+								int curPage = adapter.getCurPage();
 								int count = DaldaRexApplication.getService().getSongs().size();
 								int countPage;
 								// The page count rounds up: 25 songs gives 3 pages. Down on the
@@ -247,10 +247,10 @@ public class Dialog_Playlist2 {
 								} else {
 									countPage = count / 10 + 1;
 								}
-								if (curPos >= (countPage - 1)) {
+								if (curPage >= (countPage - 1)) {
 									changeShowPage(0);
 								} else {
-									changeShowPage(curPos + 1);
+									changeShowPage(curPage + 1);
 								}
 								result = true;
 							} catch (Exception e) {
@@ -261,11 +261,11 @@ public class Dialog_Playlist2 {
 					} else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 						int selectedPos = listview.getSelectedItemPosition();
 						if (selectedPos == 0) {
-							int curPos = adapter.getCurPageCount();
+							int curPage = adapter.getCurPage();
 							// Up on the first row of page 0 jumps to the last page, but only when
 							// there is more than one page.
-							if (curPos != 0) {
-								changeShowPage(curPos - 1);
+							if (curPage != 0) {
+								changeShowPage(curPage - 1);
 								result = true;
 							} else {
 								try {
@@ -312,7 +312,7 @@ public class Dialog_Playlist2 {
 											playlist_num.setText("共有" + listcount + "首歌");
 											dialog_content.setVisibility(View.VISIBLE);
 											dialog_indicator.setVisibility(View.GONE);
-											adapter.setCurPageCount(curPage);
+											adapter.setCurPage(curPage);
 											adapter.setInitPos(curPos % 10);
 											adapter.setData_list(curlist);
 											adapter.notifyDataSetChanged();
@@ -430,7 +430,7 @@ public class Dialog_Playlist2 {
 						// A position at or past the row count means the user moved beyond the last
 						// row. Go to the next page, wrapping from the last page to 0.
 						if (pos >= adapter.getCount()) {
-							int curPos = adapter.getCurPageCount();
+							int curPage = adapter.getCurPage();
 							int count = MusicPlayMonitor.getInstance().getPlayListCountSyn();
 							int countPage;
 							if (count % 10 == 0) {
@@ -438,12 +438,12 @@ public class Dialog_Playlist2 {
 							} else {
 								countPage = count / 10 + 1;
 							}
-							if (curPos == (countPage - 1)) {
+							if (curPage == (countPage - 1)) {
 								changeShowPage(0);
 								Log.d(TAG, "下一页  " + 0);
 							} else {
-								changeShowPage(curPos + 1);
-								Log.d(TAG, "下一页  " + (curPos + 1));
+								changeShowPage(curPage + 1);
+								Log.d(TAG, "下一页  " + (curPage + 1));
 							}
 						} else {
 							listview.setSelected(true);

@@ -38,7 +38,7 @@ import net.zentador.AndLessSrv;
 
 /**
  * Adapter for one page of a playlist. Row position is page-local; the song's index in the whole
- * list is curPageCount*pageSize+position, so page 2, position 3 is index 23, shown as "24.".
+ * list is curPage*pageSize+position, so page 2, position 3 is index 23, shown as "24.".
  */
 public class PlayListAdapter2 extends BaseAdapter 
 {
@@ -64,7 +64,7 @@ public class PlayListAdapter2 extends BaseAdapter
 
 
 	private int pageSize = 10;
-	private int curPageCount = -1;
+	private int curPage = -1;
 	private Dialog_Playlist2.DialogCallback callback ;
 
 
@@ -86,7 +86,7 @@ public class PlayListAdapter2 extends BaseAdapter
 	{
 		this.callback = callBack ;
 		this.ctx=context;
-		curPageCount = curPage ;
+		this.curPage = curPage ;
 		this.inflater=LayoutInflater.from(ctx);
 
 
@@ -138,13 +138,13 @@ public class PlayListAdapter2 extends BaseAdapter
 
 
 
-	public int getCurPageCount() {
-		return curPageCount;
+	public int getCurPage() {
+		return curPage;
 	}
 
 
-	public void setCurPageCount(int curPageCount) {
-		this.curPageCount = curPageCount;
+	public void setCurPage(int curPage) {
+		this.curPage = curPage;
 	}
 
 
@@ -232,7 +232,7 @@ public class PlayListAdapter2 extends BaseAdapter
 
 
 		text_Song.setFocusable(true);
-		text_Song.setText(new StringBuilder(String.valueOf(curPageCount*pageSize+position+1)).append(". ").append(song.getName()).toString());
+		text_Song.setText(new StringBuilder(String.valueOf(curPage*pageSize+position+1)).append(". ").append(song.getName()).toString());
 
 		text_Song.setOnClickListener(new android.view.View.OnClickListener() {
 			//播放歌曲
@@ -246,8 +246,8 @@ public class PlayListAdapter2 extends BaseAdapter
 						Cwtv_StatisticUtil.endPlay(String.valueOf(AndLessSrv.blockTimes),"N","Y");
 
 						// The service takes the whole-list index, not the row position.
-						service.play(curPageCount*pageSize+position,0);
-						Log.d(TAG, "现在开始播放歌曲位置"+(curPageCount*pageSize+position));
+						service.play(curPage*pageSize+position,0);
+						Log.d(TAG, "现在开始播放歌曲位置"+(curPage*pageSize+position));
 
 					}
 				});	
@@ -388,7 +388,7 @@ public class PlayListAdapter2 extends BaseAdapter
 		ImageView image_del = (ImageView) row.findViewById(R.id.row_playlist_del);
 		//如果某一条被删除，先把按钮置成灰色不可按的
 
-		if (delsongInfo.containsKey(curPageCount*pageSize+position))
+		if (delsongInfo.containsKey(curPage*pageSize+position))
 		{
 			image_del.setClickable(false);
 			image_del.setBackgroundResource(R.drawable.btn_listmusic_deled);
@@ -403,7 +403,7 @@ public class PlayListAdapter2 extends BaseAdapter
 		final Song song = data_list.get(position);
 
 
-		text_Song.setText(new StringBuilder(String.valueOf(curPageCount*pageSize+position+1)).append(". ").append(song.getName()).toString());
+		text_Song.setText(new StringBuilder(String.valueOf(curPage*pageSize+position+1)).append(". ").append(song.getName()).toString());
 
 		text_Song.setOnClickListener(new android.view.View.OnClickListener() {
 			//播放歌曲
@@ -412,14 +412,14 @@ public class PlayListAdapter2 extends BaseAdapter
 				DaldaRexApplication.loadService(new DaldaRexApplication.IExcuteService() {
 					public void execute(IMusicService service) throws Exception {
 						// A click on a deleted song does nothing.
-						if (!delsongInfo.containsKey(curPageCount*pageSize+position))
+						if (!delsongInfo.containsKey(curPage*pageSize+position))
 						{
 							//结束上一首的播放统计
 							int curSecond = service.getCurSecond();
 							Cwtv_StatisticUtil.setSongPlayParam("play_time", String.valueOf(curSecond));
 							Cwtv_StatisticUtil.endPlay(String.valueOf(AndLessSrv.blockTimes),"N","Y");
 
-							service.play(curPageCount*pageSize+position,0);
+							service.play(curPage*pageSize+position,0);
 						}
 
 					}
@@ -447,7 +447,7 @@ public class PlayListAdapter2 extends BaseAdapter
 				IMusicService musicservice=DaldaRexApplication.getService();
 				// The song now playing cannot be deleted. Its whole-list index is compared with
 				// this row's.
-				if (musicservice.getCurPosition()==(curPageCount*pageSize+position)) {
+				if (musicservice.getCurPosition()==(curPage*pageSize+position)) {
 					MyToast.makeMyToast(ctx, "当前播放歌曲不能删除", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -458,8 +458,8 @@ public class PlayListAdapter2 extends BaseAdapter
 				text_Song.setClickable(false);
 				// Only the first delete of an index updates the local favourites and sends the
 				// statistic. "2" marks a removal and "1" marks an add.
-				if (!delsongInfo.containsKey(curPageCount*pageSize+position)) {
-					delsongInfo.put(curPageCount*pageSize+position, String.valueOf(data_list.get(position).getId()));
+				if (!delsongInfo.containsKey(curPage*pageSize+position)) {
+					delsongInfo.put(curPage*pageSize+position, String.valueOf(data_list.get(position).getId()));
 					//更新本地收藏列表
 					MusicPlayMonitor.getInstance().RemoveUserFav(data_list.get(position));
 					//给个提示	
