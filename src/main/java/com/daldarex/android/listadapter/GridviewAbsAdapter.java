@@ -163,15 +163,15 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 	 * 
 	 * @param context
 	 * @param absTree
-	 * @param stoteEntity
+	 * @param storeEntity
 	 * @param back
 	 */
-	public GridviewAbsAdapter(Context context, final AbsTree absTree, ArrayList<AbsTree> stoteEntity, GridViewCallback back) {
+	public GridviewAbsAdapter(Context context, final AbsTree absTree, ArrayList<AbsTree> storeEntity, GridViewCallback back) {
 		callBack = back;
-		data_list = stoteEntity;
+		data_list = storeEntity;
 		ctx = context;
-		// stoteEntity must not be null, because size() is called on it here.
-		System.out.println("ctx:" + ctx.getClass().getSimpleName() + stoteEntity.size());
+		// storeEntity must not be null, because size() is called on it here.
+		System.out.println("ctx:" + ctx.getClass().getSimpleName() + storeEntity.size());
 		this.absTree = absTree;
 		if (absTree != null) {
 			if (initPage == null){
@@ -180,7 +180,7 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 			try {
 				//如果数据不为空
 				if (data_list != null && data_list.size() > 0) {
-					// A non-empty stoteEntity is reused as it is. Only the item count is fetched,
+					// A non-empty storeEntity is reused as it is. Only the item count is fetched,
 					// and on the calling thread.
 					inflater = LayoutInflater.from(ctx);
 					final int data_count = absTree.getSubTreeCount(context);
@@ -209,8 +209,7 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 							try {
 								int data_count = absTree.getSubTreeCount(context);
 								final List<AbsTree> data_listinitial = absTree.GetDataByPage(context, 0, data_count);
-								int data_pageCount = data_count % pageSize == 0 ? data_count / pageSize : data_count / pageSize + 1;
-								final int i = data_pageCount;
+								final int data_pageCount = data_count % pageSize == 0 ? data_count / pageSize : data_count / pageSize + 1;
 								
 								handler.post(new Runnable() {
 									@Override
@@ -219,7 +218,7 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 											data_list.clear();
 										isInitial = true;
 										currentPage = initPage;
-										pageCount = i;
+										pageCount = data_pageCount;
 										activity.SetIndicator(false);
 										current_list = getSubList(data_listinitial, initPage * pageSize, (initPage + 1) * pageSize);
 										if (data_listinitial != null)
@@ -283,14 +282,14 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 					public void run() {
 						try {
 							int data_count = absTree.getSubTreeCount(ctx);
-							final List<AbsTree> data_listtest = absTree.GetDataByPage(ctx, 0, data_count);
+							final List<AbsTree> data_listall = absTree.GetDataByPage(ctx, 0, data_count);
 							handler.post(new Runnable() {
 								@Override
 								public void run() {			
 									current_list.clear();
-									current_list = getSubList(data_listtest, currentPage * pageSize, (currentPage + 1) * pageSize);
-									if (data_listtest != null)
-										data_list.addAll(data_listtest);
+									current_list = getSubList(data_listall, currentPage * pageSize, (currentPage + 1) * pageSize);
+									if (data_listall != null)
+										data_list.addAll(data_listall);
 									notifyDataSetChanged();
 									if (callBack != null) {
 										callBack.excuteFocusLocation(0);
@@ -509,28 +508,28 @@ public abstract class GridviewAbsAdapter<T> extends BaseAdapter implements IGrid
 					@Override
 					public void run() {
 						// Nothing is done while the cache holds at most 18 rows.
-						if (viewMap.isEmpty() || viewMap.size()<=18) {
+						if (viewMap.isEmpty() || viewMap.size()<=pageSize) {
 							return;
 						}
-						ArrayList<Integer> x=new ArrayList<Integer>();
+						ArrayList<Integer> recycledKeys=new ArrayList<Integer>();
 						Log.d(TAG,type+"before delete "+viewMap.size()+"  "+Debug.getNativeHeapSize()/1024.0/1024.0+" M"+Debug.getNativeHeapFreeSize()/1024.0/1024.0+" M"+Debug.getNativeHeapAllocatedSize()/1024.0/1024.0+" M");
 						Set<Map.Entry<Integer, View>> mapEntrys=viewMap.entrySet();
 						for (Map.Entry<Integer, View> entry:mapEntrys) {
 							// Keys 0 to 17 (the first page at 18 per page) stay cached; all other
 							// rows have their bitmaps recycled.
-							if (entry.getKey()>=18) {
+							if (entry.getKey()>=pageSize) {
 								View view=entry.getValue();
 								Bitmap b = (Bitmap) view.getTag();
 								if(b!=null){
 									b.recycle();
 								}
-								x.add(entry.getKey());
+								recycledKeys.add(entry.getKey());
 							}
 						}
 						// Keys are collected first and removed afterwards, because removing from
 						// viewMap while iterating its entry set would throw
 						// ConcurrentModificationException.
-						for (Integer i:x) {
+						for (Integer i:recycledKeys) {
 							viewMap.remove(i);
 						}
 						System.gc();

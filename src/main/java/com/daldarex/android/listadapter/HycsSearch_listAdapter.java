@@ -181,7 +181,7 @@ public class HycsSearch_listAdapter extends  BaseAdapter implements IGridViewPag
 	
 	
 	protected View InitView(final int position, View convertView, ViewGroup parent){
-		final View row = (View) inflater.inflate(resourcId, null);
+		final View row = inflater.inflate(resourcId, null);
 		songlayout=(LinearLayout)row.findViewById(R.id.search_song_layout);
 		singerlayout=(LinearLayout)row.findViewById(R.id.search_singer_layout);
 		orderid = (TextView) row.findViewById(R.id.search_orderid);
@@ -190,7 +190,7 @@ public class HycsSearch_listAdapter extends  BaseAdapter implements IGridViewPag
 		ratingbar = (RatingBar) row.findViewById(R.id.search_ratingbar);
 		imgbtn_fav = (ImageView) row.findViewById(R.id.search_fav);
 		img_flag_search = (ImageView) row.findViewById(R.id.img_flag_search);
-		final Song song = (Song) current_list.get(position);
+		final Song song = current_list.get(position);
 		if(song == null) System.out.println("song = null");
 		else{
 			//歌曲排名
@@ -327,15 +327,15 @@ public class HycsSearch_listAdapter extends  BaseAdapter implements IGridViewPag
 					public void run() {
 						try {
 							MusicList musicList = MusicApi.songSearch(searchKey, currentPage, pageSize,searchpos,false);
-							final List data_listtest = musicList.getSongs();
+							final List data_listpage = musicList.getSongs();
 							handler.post(new Runnable() {
 								public void run() {
 									activity.SetIndicator(false);
-									if (data_listtest != null && data_listtest.size() > 0) {
+									if (data_listpage != null && data_listpage.size() > 0) {
 										//合成全部歌
-										data_list.addAll(data_listtest);
+										data_list.addAll(data_listpage);
 										//显示歌
-										current_list = data_listtest;
+										current_list = data_listpage;
 										// pageCount counts only pages that came back non-empty. A
 										// short page marks the end of the data.
 										pageCount++;
@@ -486,9 +486,8 @@ public class HycsSearch_listAdapter extends  BaseAdapter implements IGridViewPag
 							throws Exception {
 						Player.isMyFav_tree = false;
 						musicService.setSongs(data_list);
-						// Index into the merged data_list; 5 is the same value as pageSize, so
-						// page 2, position 3 plays item 13.
-						musicService.play(currentPage*5+position,0);
+						// Index into the merged data_list, so page 2, position 3 plays item 13.
+						musicService.play(currentPage*pageSize+position,0);
 						MusicPlayMonitor.searchKey=searchKey; //记录用户选择的查询关键字
 						MusicPlayMonitor.searchCount=data_list.size(); //记录用户选择查询记录数
 						MusicPlayMonitor.searchpos=searchpos; //记录查询类型
