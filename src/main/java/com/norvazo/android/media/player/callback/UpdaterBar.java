@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.norvazo.android.business.musicapi.Song;
 import com.norvazo.android.media.player.IMusicService;
 
+import net.zentador.AndLessSrv;
+
 /**
  * Mirrors playback on optional views. Any of the text views, the seek bar or the progress bar may
  * be left unset.
@@ -110,7 +112,7 @@ public class UpdaterBar implements MusicCallBack_TimerTask.IUpdater, SeekBar.OnS
             if (song != null && isAllowMove) {
                 //更新播放时间
 
-                if ((service.getMode() != 0) && flacSeek && _curTime <= 0) {
+                if ((service.getMode() != AndLessSrv.MODE_NONE) && flacSeek && _curTime <= 0) {
                     return;
                 }
 
@@ -141,7 +143,7 @@ public class UpdaterBar implements MusicCallBack_TimerTask.IUpdater, SeekBar.OnS
         try {
             // Runs whether or not a song is initialised or a drag is active. In non-zero mode, a
             // current song with a non-empty tag advances once the position reaches getDuration().
-            if (service.getMode() != 0) {
+            if (service.getMode() != AndLessSrv.MODE_NONE) {
                 Song s = service.getCurSong();
                 if (s != null && !TextUtils.isEmpty(s.getTag())) {
                     int duration = service.getDuration();
@@ -212,7 +214,7 @@ public class UpdaterBar implements MusicCallBack_TimerTask.IUpdater, SeekBar.OnS
                 }
                 // Text follows the drag only in non-zero mode. The first positive progress after a
                 // seek clears flacSeek.
-                if (service.getMode() != 0) {
+                if (service.getMode() != AndLessSrv.MODE_NONE) {
                     if (flacSeek) {
                         if (progress <= 0) {
                             return;
@@ -247,7 +249,7 @@ public class UpdaterBar implements MusicCallBack_TimerTask.IUpdater, SeekBar.OnS
         isAllowMove = true;
         try {
             if (service != null) {
-                if (service.getMode() == 0) {
+                if (service.getMode() == AndLessSrv.MODE_NONE) {
                     // Mode 0 seeks in milliseconds, so 75 s becomes 75000. Other modes restart
                     // play at the chosen second and wait for new progress.
                     service.seekTo(seekBar.getProgress() * 1000);
