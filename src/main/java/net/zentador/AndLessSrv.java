@@ -1200,8 +1200,8 @@ public class AndLessSrv extends Binder implements IMusicService {
 							// If this marker file exists, the temp file gets a timestamped name
 							// and goes through AudioEffectSetting first. Otherwise createTempFile
 							// picks the name.
-							File meFile = new File("/mnt/sdcard/mp3test/HYCS_BUFFER_TMPFS");
-							if(meFile.exists()) {
+							File markerFile = new File("/mnt/sdcard/mp3test/HYCS_BUFFER_TMPFS");
+							if(markerFile.exists()) {
 								String tempFileStr = HycsConst.tempPath + "/" + System.currentTimeMillis() + fileNameSufix;
 								AudioEffectSetting.toChangeMode(tempFileStr);
 								tempFile = new File(tempFileStr);
@@ -1209,11 +1209,11 @@ public class AndLessSrv extends Binder implements IMusicService {
 								tempFile = File.createTempFile("hycs", fileNameSufix, new File(HycsConst.tempPath));
 							}
 
-							Long getTotalSize = Long.valueOf(0);
-							TwoTuple<InputStream, Long> obj2 = NetWorkUtil.getMusicConnection(url, 0L);
-							if(obj2 != null) {
-								is = obj2.first;
-								getTotalSize = obj2.second;
+							Long totalSize = Long.valueOf(0);
+							TwoTuple<InputStream, Long> connection = NetWorkUtil.getMusicConnection(url, 0L);
+							if(connection != null) {
+								is = connection.first;
+								totalSize = connection.second;
 							}
 
 							output = new FileOutputStream(tempFile);
@@ -1222,7 +1222,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 							// more than totalSize * PreDownloadScale bytes are written. For
 							// example, a 5,000,000-byte file with a scale of 0.2 stops just past
 							// 1,000,000 bytes.
-							updateCount = (long)(getTotalSize.longValue()* HycsConst.PreDownloadScale);
+							updateCount = (long)(totalSize.longValue()* HycsConst.PreDownloadScale);
 							long total = 0;
 							count = 0;
 							while(true) {
