@@ -47,9 +47,9 @@ public interface IMusicService{
 	/**
 	 * 播放
 	 * @param position
-	 * @param range
+	 * @param start
 	 */
-	public boolean play(int position,int range);
+	public boolean play(int position,int start);
 	/**
 	 * 暂停
 	 */
@@ -119,5 +119,5 @@ public interface IMusicService{
 	 */
 	public boolean unregisterCallback(IMusicServiceCallback callback);
 	
-	public boolean addToSongs(Song newMusic,int type);
+	public boolean addToSongs(Song newMusic,int position);
 }
