@@ -32,7 +32,7 @@ public class MusicCallBack_TimerTask extends AbsMusicCallBack {
      * False while paused. The timer keeps ticking, but progress ticks stop pushing values to the
      * updaters.
      */
-    private boolean isPushDate = true;
+    private boolean isPushData = true;
 
     public MusicCallBack_TimerTask(IMusicService service) {
         super(service);
@@ -76,7 +76,7 @@ public class MusicCallBack_TimerTask extends AbsMusicCallBack {
 
 
     @Override
-    public void errorReported(final String name) {
+    public void errorReported(final String message) {
         if (timerTaskUpdater != null) {
             timerTaskUpdater.shutdown();
         }
@@ -85,7 +85,7 @@ public class MusicCallBack_TimerTask extends AbsMusicCallBack {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                showMsg(name);
+                showMsg(message);
             }
         });
 
@@ -144,12 +144,12 @@ public class MusicCallBack_TimerTask extends AbsMusicCallBack {
     public void musicPause() {
         // Pausing does not stop the timer. It only gates the progress branch, so a tick that is
         // still waiting for the duration can push initial values.
-        isPushDate = false;
+        isPushData = false;
     }
 
     @Override
     public void musicResume() {
-        isPushDate = true;
+        isPushData = true;
     }
 
     //TimerTaskUpdater实现
@@ -280,7 +280,7 @@ public class MusicCallBack_TimerTask extends AbsMusicCallBack {
                                     float downloadScale = service.getDownloadScale();
 
                                     for (IUpdater iUpdater: iUpdaterList) {
-                                        if(isPushDate){
+                                        if(isPushData){
                                             // Only positions in [0, 10000) seconds are pushed.
                                             // 10000 s is 2:46:40, so anything at or past that is
                                             // dropped.
