@@ -299,7 +299,7 @@ public class MusicCallBack_TimerTask extends AbsMusicCallBack {
                     //歌曲总时长获取
                 } else {
                     try {
-                        duration = service.getDuration() / 1;
+                        duration = service.getDuration();
                     }catch (Exception e2) {
                     }
                     // If getDuration throws or returns 0 or less, init_completed stays false and
