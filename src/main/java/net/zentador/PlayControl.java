@@ -363,9 +363,9 @@ public class PlayControl {
 
 	class PlayThread extends Thread {
 		private boolean runflag = false;
-		private boolean isFirestRun = true;
+		private boolean isFirstRun = true;
 		public boolean getIsFirstRun() {
-			return isFirestRun;
+			return isFirstRun;
 		}
 		public void stopThread() {
 			runflag = false;
@@ -389,7 +389,7 @@ public class PlayControl {
 						Log.i(TAG, "转换Radio id:" + song.getId() + " name:"
 								+ song.getName());
 					}
-					isFirestRun = false;
+					isFirstRun = false;
 					excute(song);
 					// a manual position change already chose the next song
 			        if (NotGoToNext) {
