@@ -1186,7 +1186,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 							String url = song.getMediaUrl();
 							int songId = song.getId();
 							File tempFile = null;
-							DownAndPlayMusic.ifExistRingtoneFolder(HycsConst.tempPath);
+							DownAndPlayMusic.ensureFolderExists(HycsConst.tempPath);
 							String fileNameSufix = ".mp3";
 							if(!TextUtils.isEmpty(url)) {
 								// The suffix runs from the last dot of the URL to its end, e.g.

@@ -106,7 +106,7 @@ private boolean isNeedDownload(){
             	InputStream is = null;
             	OutputStream output = null;
             	try {
-            		ifExistRingtoneFolder(HycsConst.tempPath);
+            		ensureFolderExists(HycsConst.tempPath);
 
             		Long totalSize = null;
             		Long existFileSize;
@@ -272,7 +272,7 @@ private boolean isNeedDownload(){
     /**
      * Returns true if the folder exists or was created, and false if creating it failed.
      */
-    public static Boolean ifExistRingtoneFolder(String strFolder) {
+    public static Boolean ensureFolderExists(String strFolder) {
         Boolean bReturn = false;
 
         File f = new File(strFolder);
