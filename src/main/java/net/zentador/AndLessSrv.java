@@ -1187,14 +1187,14 @@ public class AndLessSrv extends Binder implements IMusicService {
 							int songId = song.getId();
 							File tempFile = null;
 							DownAndPlayMusic.ensureFolderExists(HycsConst.tempPath);
-							String fileNameSufix = ".mp3";
+							String fileNameSuffix = ".mp3";
 							if(!TextUtils.isEmpty(url)) {
 								// The suffix runs from the last dot of the URL to its end, e.g.
 								// ".../a.flac" gives ".flac". If the URL has no dot, ".mp3" is
 								// used.
 								int p = url.lastIndexOf(".");
 								if(p != -1) {
-									fileNameSufix = url.substring(p, url.length());
+									fileNameSuffix = url.substring(p, url.length());
 								}
 							}
 							// If this marker file exists, the temp file gets a timestamped name
@@ -1202,11 +1202,11 @@ public class AndLessSrv extends Binder implements IMusicService {
 							// picks the name.
 							File markerFile = new File("/mnt/sdcard/mp3test/HYCS_BUFFER_TMPFS");
 							if(markerFile.exists()) {
-								String tempFileStr = HycsConst.tempPath + "/" + System.currentTimeMillis() + fileNameSufix;
+								String tempFileStr = HycsConst.tempPath + "/" + System.currentTimeMillis() + fileNameSuffix;
 								AudioEffectSetting.toChangeMode(tempFileStr);
 								tempFile = new File(tempFileStr);
 							} else {
-								tempFile = File.createTempFile("hycs", fileNameSufix, new File(HycsConst.tempPath));
+								tempFile = File.createTempFile("hycs", fileNameSuffix, new File(HycsConst.tempPath));
 							}
 
 							Long totalSize = Long.valueOf(0);

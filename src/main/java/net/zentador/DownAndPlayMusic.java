@@ -36,7 +36,7 @@ public class DownAndPlayMusic {
     private String songId = "";
     private byte buffer[] = new byte[HycsConst.bufferCount];
     private long updateCount = HycsConst.updateCount;
-    private String fileNameSufix = ".mp3";
+    private String fileNameSuffix = ".mp3";
     private Context context;
 
     public DownAndPlayMusic(Context context, Song song) {
@@ -52,7 +52,7 @@ public class DownAndPlayMusic {
                 // ".../x.flac" gives ".flac", ".../a.b/song" keeps ".mp3", and "a.mp3?x=1" gives
                 // ".mp3?x=1".
                 if (p != -1 && p > z) {
-                    fileNameSufix = url.substring(p, url.length());
+                    fileNameSuffix = url.substring(p, url.length());
                 }
             }
         }
@@ -142,11 +142,11 @@ private boolean isNeedDownload(){
 
 
             			if(new File("/mnt/sdcard/mp3test/HYCS_BUFFER_TMPFS").exists()){
-            				String tempFileStr = HycsConst.tempPath + "/" + System.currentTimeMillis() + fileNameSufix;
+            				String tempFileStr = HycsConst.tempPath + "/" + System.currentTimeMillis() + fileNameSuffix;
             				AudioEffectSetting.toChangeMode(tempFileStr);
             				tempFile = new File(tempFileStr);
             			} else {
-            				tempFile = File.createTempFile("hycs", fileNameSufix, new File(
+            				tempFile = File.createTempFile("hycs", fileNameSuffix, new File(
             						HycsConst.tempPath));
             			}
             			existFileSize = 0L;
