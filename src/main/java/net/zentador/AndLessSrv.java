@@ -1192,9 +1192,9 @@ public class AndLessSrv extends Binder implements IMusicService {
 								// The suffix runs from the last dot of the URL to its end, e.g.
 								// ".../a.flac" gives ".flac". If the URL has no dot, ".mp3" is
 								// used.
-								int p = url.lastIndexOf(".");
-								if(p != -1) {
-									fileNameSuffix = url.substring(p, url.length());
+								int lastDot = url.lastIndexOf(".");
+								if(lastDot != -1) {
+									fileNameSuffix = url.substring(lastDot, url.length());
 								}
 							}
 							// If this marker file exists, the temp file gets a timestamped name

@@ -46,13 +46,13 @@ public class DownAndPlayMusic {
             url = song.getMediaUrl();
             songId = String.valueOf(song.getId());
             if (!TextUtils.isEmpty(url)) {
-                int p = url.lastIndexOf(".");
-                int z = url.lastIndexOf("/");
+                int lastDot = url.lastIndexOf(".");
+                int lastSlash = url.lastIndexOf("/");
                 // The suffix is taken only when the last dot comes after the last slash.
                 // ".../x.flac" gives ".flac", ".../a.b/song" keeps ".mp3", and "a.mp3?x=1" gives
                 // ".mp3?x=1".
-                if (p != -1 && p > z) {
-                    fileNameSuffix = url.substring(p, url.length());
+                if (lastDot != -1 && lastDot > lastSlash) {
+                    fileNameSuffix = url.substring(lastDot, url.length());
                 }
             }
         }
