@@ -97,7 +97,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 		errorThread.start();
 	}
 
-	private static String[] andLessSystemtErrors = {
+	private static String[] andLessSystemErrors = {
 			"Initialization error", "Invalid parameter",
 			"Error opening file",
 			"Bad or unsupported file format", "Get audio config error",
@@ -241,7 +241,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 								Integer.valueOf(code)));
 						String ers = "Media player error";
 						try {
-							String s = andLessSystemtErrors[code - 1];
+							String s = andLessSystemErrors[code - 1];
 						} catch (Exception ex) {
 						}
 						CallbackExcute.excuteCallBack(
