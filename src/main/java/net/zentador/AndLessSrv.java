@@ -97,7 +97,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 		errorThread.start();
 	}
 
-	private static String[] andLessSystemtErrors = {
+	private static String[] andLessSystemErrors = {
 			"Initialization error", "Invalid parameter",
 			"Error opening file",
 			"Bad or unsupported file format", "Get audio config error",
@@ -241,7 +241,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 								Integer.valueOf(code)));
 						String ers = "Media player error";
 						try {
-							String s = andLessSystemtErrors[code - 1];
+							String s = andLessSystemErrors[code - 1];
 						} catch (Exception ex) {
 						}
 						CallbackExcute.excuteCallBack(
@@ -1186,34 +1186,34 @@ public class AndLessSrv extends Binder implements IMusicService {
 							String url = song.getMediaUrl();
 							int songId = song.getId();
 							File tempFile = null;
-							DownAndPlayMusic.ifExistRingtoneFolder(HycsConst.tempPath);
-							String fileNameSufix = ".mp3";
+							DownAndPlayMusic.ensureFolderExists(HycsConst.tempPath);
+							String fileNameSuffix = ".mp3";
 							if(!TextUtils.isEmpty(url)) {
 								// The suffix runs from the last dot of the URL to its end, e.g.
 								// ".../a.flac" gives ".flac". If the URL has no dot, ".mp3" is
 								// used.
-								int p = url.lastIndexOf(".");
-								if(p != -1) {
-									fileNameSufix = url.substring(p, url.length());
+								int lastDot = url.lastIndexOf(".");
+								if(lastDot != -1) {
+									fileNameSuffix = url.substring(lastDot, url.length());
 								}
 							}
 							// If this marker file exists, the temp file gets a timestamped name
 							// and goes through AudioEffectSetting first. Otherwise createTempFile
 							// picks the name.
-							File meFile = new File("/mnt/sdcard/mp3test/HYCS_BUFFER_TMPFS");
-							if(meFile.exists()) {
-								String tempFileStr = HycsConst.tempPath + "/" + System.currentTimeMillis() + fileNameSufix;
+							File markerFile = new File("/mnt/sdcard/mp3test/HYCS_BUFFER_TMPFS");
+							if(markerFile.exists()) {
+								String tempFileStr = HycsConst.tempPath + "/" + System.currentTimeMillis() + fileNameSuffix;
 								AudioEffectSetting.toChangeMode(tempFileStr);
 								tempFile = new File(tempFileStr);
 							} else {
-								tempFile = File.createTempFile("hycs", fileNameSufix, new File(HycsConst.tempPath));
+								tempFile = File.createTempFile("hycs", fileNameSuffix, new File(HycsConst.tempPath));
 							}
 
-							Long getTotalSize = Long.valueOf(0);
-							TwoTuple<InputStream, Long> obj2 = NetWorkUtil.getMusicConnection(url, 0L);
-							if(obj2 != null) {
-								is = obj2.first;
-								getTotalSize = obj2.second;
+							Long totalSize = Long.valueOf(0);
+							TwoTuple<InputStream, Long> connection = NetWorkUtil.getMusicConnection(url, 0L);
+							if(connection != null) {
+								is = connection.first;
+								totalSize = connection.second;
 							}
 
 							output = new FileOutputStream(tempFile);
@@ -1222,7 +1222,7 @@ public class AndLessSrv extends Binder implements IMusicService {
 							// more than totalSize * PreDownloadScale bytes are written. For
 							// example, a 5,000,000-byte file with a scale of 0.2 stops just past
 							// 1,000,000 bytes.
-							updateCount = (long)(getTotalSize.longValue()* HycsConst.PreDownloadScale);
+							updateCount = (long)(totalSize.longValue()* HycsConst.PreDownloadScale);
 							long total = 0;
 							count = 0;
 							while(true) {

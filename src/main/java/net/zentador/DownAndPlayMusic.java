@@ -36,7 +36,7 @@ public class DownAndPlayMusic {
     private String songId = "";
     private byte buffer[] = new byte[HycsConst.bufferCount];
     private long updateCount = HycsConst.updateCount;
-    private String fileNameSufix = ".mp3";
+    private String fileNameSuffix = ".mp3";
     private Context context;
 
     public DownAndPlayMusic(Context context, Song song) {
@@ -46,13 +46,13 @@ public class DownAndPlayMusic {
             url = song.getMediaUrl();
             songId = String.valueOf(song.getId());
             if (!TextUtils.isEmpty(url)) {
-                int p = url.lastIndexOf(".");
-                int z = url.lastIndexOf("/");
+                int lastDot = url.lastIndexOf(".");
+                int lastSlash = url.lastIndexOf("/");
                 // The suffix is taken only when the last dot comes after the last slash.
                 // ".../x.flac" gives ".flac", ".../a.b/song" keeps ".mp3", and "a.mp3?x=1" gives
                 // ".mp3?x=1".
-                if (p != -1 && p > z) {
-                    fileNameSufix = url.substring(p, url.length());
+                if (lastDot != -1 && lastDot > lastSlash) {
+                    fileNameSuffix = url.substring(lastDot, url.length());
                 }
             }
         }
@@ -106,7 +106,7 @@ private boolean isNeedDownload(){
             	InputStream is = null;
             	OutputStream output = null;
             	try {
-            		ifExistRingtoneFolder(HycsConst.tempPath);
+            		ensureFolderExists(HycsConst.tempPath);
 
             		Long totalSize = null;
             		Long existFileSize;
@@ -142,11 +142,11 @@ private boolean isNeedDownload(){
 
 
             			if(new File("/mnt/sdcard/mp3test/HYCS_BUFFER_TMPFS").exists()){
-            				String tempFileStr = HycsConst.tempPath + "/" + System.currentTimeMillis() + fileNameSufix;
+            				String tempFileStr = HycsConst.tempPath + "/" + System.currentTimeMillis() + fileNameSuffix;
             				AudioEffectSetting.toChangeMode(tempFileStr);
             				tempFile = new File(tempFileStr);
             			} else {
-            				tempFile = File.createTempFile("hycs", fileNameSufix, new File(
+            				tempFile = File.createTempFile("hycs", fileNameSuffix, new File(
             						HycsConst.tempPath));
             			}
             			existFileSize = 0L;
@@ -272,7 +272,7 @@ private boolean isNeedDownload(){
     /**
      * Returns true if the folder exists or was created, and false if creating it failed.
      */
-    public static Boolean ifExistRingtoneFolder(String strFolder) {
+    public static Boolean ensureFolderExists(String strFolder) {
         Boolean bReturn = false;
 
         File f = new File(strFolder);
