@@ -44,7 +44,7 @@ import java.util.Map;
 
 import stubs.MusicServer;
 
-/** Issue 11, background work: tree refresh, carousel pictures, statistics, update service, crash handler. */
+/** Background work: tree refresh, carousel pictures, statistics, update service, crash handler. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundTest {
@@ -157,7 +157,7 @@ public class BackgroundTest {
 		Activity player = TvHost.follow();
 		assertTrue(TvHost.pumpUntil(() -> MusicPlayMonitor.getInstance().getPlayFlag() == 0, 30000));
 		TvHost.pump(2000);
-		// the process's very first song starts before the play callback is registered (see the report), so the
+		// the process's very first song starts before the play callback is registered, so the
 		// second one is the one followed: next, then next again once the callbacks' own thread has begun its record
 		TvHost.press(KeyEvent.KEYCODE_MEDIA_NEXT);
 		TvHost.pump(2000);

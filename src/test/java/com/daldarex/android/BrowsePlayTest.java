@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: the tab screens and the Player, run with the remote (OK is DPAD_CENTER; the navigator takes ENTER). */
+/** The tab screens and the Player, run with the remote (OK is DPAD_CENTER; the navigator takes ENTER). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowsePlayTest {

@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** Issue 11: the MENU popup and its entries, dialogs and keys, network state. Background jobs: BackgroundTest. */
+/** The MENU popup and its entries, dialogs and keys, network state. Background work: BackgroundTest. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuBackgroundTest {
@@ -176,7 +176,7 @@ public class MenuBackgroundTest {
 	}
 
 	/**
-	 * Host helper (a TvHost candidate): the system's network changes to up (of this type) or down, and it
+	 * Host helper: the system's network changes to up (of this type) or down, and it
 	 * sends the state broadcast the TV's network service sends.
 	 */
 	static void network(boolean up, int type) {

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Issue 8: the My Music tab (favourites, custom lists, favourite radios, delete radio, recent radio) and local music. */
+/** The My Music tab (favourites, custom lists, favourite radios, delete radio, recent radio) and local music. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyMusicTest {
@@ -180,7 +180,7 @@ public class MyMusicTest {
 	}
 
 	/**
-	 * Host helper (belongs in TvHost): the TV's USB stick, which Android mounts under /mnt, the folder the 本地音乐 node
+	 * Host helper: the TV's USB stick, which Android mounts under /mnt, the folder the 本地音乐 node
 	 * (Tree_Usb) scans by a hard-coded path. This machine's /mnt is not the tests' to write, so the stick is a folder
 	 * under target/ and the node's own scan (its setFilePath) is run there before the user opens the node; the app
 	 * then pages from what that scan cached. Under a private mount namespace with an empty tmpfs on /mnt and

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Issue 7: the Radio tab, the radio category dialog, RadioPlayer and the recent-radio screen, run with remote keys. */
+/** The Radio tab, the radio category dialog, RadioPlayer and the recent-radio screen, run with remote keys. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RadioTest {
@@ -185,7 +185,7 @@ public class RadioTest {
 
 	// ---------------------------------------------------------------- jobs
 
-	/** Job 1: the saved category's stations, 18 a page, DOWN/UP page, BACK gives the navigator the focus. */
+	/** The saved category's stations, 18 a page, DOWN/UP page, BACK gives the navigator the focus. */
 	@Test
 	public void radioTabPagesTheSavedCategoryAndBackGoesToNavigator() throws Exception {
 		saveCategory(3); // 怀旧: 19 stations
@@ -211,7 +211,7 @@ public class RadioTest {
 		assertEquals("电    台", ((TextView) focus(home).findViewById(R.id.nav_name)).getText().toString());
 	}
 
-	/** Job 2: MENU → 电台分类 → another category: the tab shows its stations (VIP marked) and the choice is kept. */
+	/** MENU → 电台分类 → another category: the tab shows its stations (VIP marked) and the choice is kept. */
 	@Test
 	public void categoryDialogSwitchesTheRadioTabAndKeepsTheChoice() throws Exception {
 		main home = radioTab();
@@ -250,7 +250,7 @@ public class RadioTest {
 	}
 
 	/**
-	 * Job 3: a station plays in the RadioPlayer: trace, songs, image, title; pause/resume, next; not VIP the
+	 * A station plays in the RadioPlayer: trace, songs, image, title; pause/resume, next; not VIP the
 	 * favourite actions only remind; favourite radio, "my love" and dislike reach the server; My Music shows the radio.
 	 */
 	@Test
@@ -331,7 +331,7 @@ public class RadioTest {
 				&& cells(grid(home)).contains("清晨咖啡"), 30000));
 	}
 
-	/** Job 4: My Music → 最近收听 lists the user's radio traces; a cell opens RadioPlayer; logged out → account screen. */
+	/** My Music → 最近收听 lists the user's radio traces; a cell opens RadioPlayer; logged out → account screen. */
 	@Test
 	public void recentRadioListsTracesAndOpensTheStation() throws Exception {
 		main home = TvHost.launch();

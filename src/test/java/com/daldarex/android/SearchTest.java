@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Search (issue 9): on-screen keyboard, hot singers, results with paging, play and favourite from results. */
+/** Search: on-screen keyboard, hot singers, results with paging, play and favourite from results. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
