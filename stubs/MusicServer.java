@@ -213,7 +213,7 @@ public final class MusicServer {
 				for (k += 2; !punct(toks, k, ")"); k++) {
 					if (punct(toks, k, ",")) continue;
 					String[] t = toks.get(k);
-					row.put(cols.get(c++), t[0].equals("s") ? t[1] : t[0].equals("n") ? (Object) Long.valueOf(t[1]) : null);
+					row.put(cols.get(c++), t[0].equals("s") ? t[1] : t[0].equals("n") ? Long.valueOf(t[1]) : null);
 				}
 				int id = ((Long) row.get("id")).intValue();
 				if (nodes.put(id, row) != null) throw new IllegalArgumentException("tree: duplicate id " + id);

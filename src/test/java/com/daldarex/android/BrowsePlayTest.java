@@ -117,8 +117,8 @@ public class BrowsePlayTest {
 
 	private static List<String> queue() {
 		List<String> out = new ArrayList<>();
-		for (Object s : service().getSongs()) {
-			out.add(((Song) s).getName());
+		for (Song s : service().getSongs()) {
+			out.add(s.getName());
 		}
 		return out;
 	}

@@ -350,12 +350,10 @@ public final class TvHost {
 	}
 
 	/** The top window that takes keys. */
-	@SuppressWarnings("unchecked")
 	public static View topWindow() {
 		Object global = WindowManagerGlobal.getInstance();
-		List<ViewRootImpl> roots = (List<ViewRootImpl>) ReflectionHelpers.getField(global, "mRoots");
-		List<WindowManager.LayoutParams> params = (List<WindowManager.LayoutParams>) ReflectionHelpers.getField(global,
-				"mParams");
+		List<ViewRootImpl> roots = ReflectionHelpers.getField(global, "mRoots");
+		List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(global, "mParams");
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View v = roots.get(i).getView();
 			if ((params.get(i).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 && v != null
