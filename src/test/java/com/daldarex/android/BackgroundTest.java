@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -117,7 +118,7 @@ public class BackgroundTest {
 	@Test
 	public void carouselPicturesRefreshedCompositedSaved() {
 		TvHost.launch();
-		SharedPreferences saved = app().getSharedPreferences("homeimagepath", 0);
+		SharedPreferences saved = app().getSharedPreferences("homeimagepath", Context.MODE_PRIVATE);
 		assertTrue(TvHost.pumpUntil(() -> saved.getAll().size() == 5, 30000));
 		Bitmap frame = BitmapFactory.decodeResource(app().getResources(), R.drawable.p_bg);
 		for (Map.Entry<String, ?> e : saved.getAll().entrySet()) {
