@@ -27,7 +27,6 @@ import com.norvazo.android.business.User.HycsUserProfileDao;
 import com.norvazo.android.business.musicapi.Song;
 import com.norvazo.android.business.tree.AbsTree;
 import com.norvazo.android.share.MusicPlayMonitor;
-import com.norvazo.android.statistic.Cwtv_StatisticUtil;
 import com.norvazo.android.util.ShadeUtil;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.net.ServerSocket;

@@ -28,7 +28,6 @@ import com.norvazo.android.business.musicapi.MusicApi;
 import com.norvazo.android.business.musicapi.Song;
 import com.norvazo.android.business.tree.AbsTree;
 import com.norvazo.android.business.tree.Type_TreeEnum;
-import com.norvazo.android.share.MusicPlayMonitor;
 import com.norvazo.android.business.musicapi.dao.SongDao;
 
 import net.zentador.AndLessSrv;
