@@ -2,7 +2,7 @@
 -- stand-in server (stubs/MusicServer.java) reads to answer opertree/versiontree, so both hold the same nodes.
 -- Build the asset:  rm -f src/main/assets/hycsdb_tree && sqlite3 src/main/assets/hycsdb_tree < src/main/sql/hycsdb_tree.sql
 --
--- Rules (notes/jobs-and-data.md C.2): every row has a nodetypesub; first-level rows have parentid 0 and are the
+-- Rules: every row has a nodetypesub; first-level rows have parentid 0 and are the
 -- tabs, ordered by seqno; nodetype 'tree' is a folder, 'leaf' is something the Player/RadioPlayer plays:
 -- b... = toplist (music/playlist), fl = category (music/category), rl = radio (aime/radio/fetch),
 -- mlove = favourites (list 1), playl = play history. resourceid is the catalogue id (stubs/catalogue.txt).
