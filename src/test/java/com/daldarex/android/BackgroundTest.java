@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -44,7 +45,7 @@ import java.util.Map;
 
 import stubs.MusicServer;
 
-/** Issue 11, background work: tree refresh, carousel pictures, statistics, update service, crash handler. */
+/** Background work: tree refresh, carousel pictures, statistics, update service, crash handler. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundTest {
@@ -117,7 +118,7 @@ public class BackgroundTest {
 	@Test
 	public void carouselPicturesRefreshedCompositedSaved() {
 		TvHost.launch();
-		SharedPreferences saved = app().getSharedPreferences("homeimagepath", 0);
+		SharedPreferences saved = app().getSharedPreferences("homeimagepath", Context.MODE_PRIVATE);
 		assertTrue(TvHost.pumpUntil(() -> saved.getAll().size() == 5, 30000));
 		Bitmap frame = BitmapFactory.decodeResource(app().getResources(), R.drawable.p_bg);
 		for (Map.Entry<String, ?> e : saved.getAll().entrySet()) {
@@ -157,7 +158,7 @@ public class BackgroundTest {
 		Activity player = TvHost.follow();
 		assertTrue(TvHost.pumpUntil(() -> MusicPlayMonitor.getInstance().getPlayFlag() == 0, 30000));
 		TvHost.pump(2000);
-		// the process's very first song starts before the play callback is registered (see the report), so the
+		// the process's very first song starts before the play callback is registered, so the
 		// second one is the one followed: next, then next again once the callbacks' own thread has begun its record
 		TvHost.press(KeyEvent.KEYCODE_MEDIA_NEXT);
 		TvHost.pump(2000);
