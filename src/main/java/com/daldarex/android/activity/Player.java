@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvazo.android.HycsConst;
+import com.norvazo.android.PropertyConst;
 import com.norvazo.android.basic.HycsPreferences;
 import com.norvazo.android.business.User.HycsUser;
 import com.norvazo.android.business.musicapi.MusicList;
@@ -982,7 +983,7 @@ public class Player extends ActivityBindService {
 							new Thread() {
 								public void run() {
 									final Bitmap m = getSingerImage(new ImageParam(
-											curSong.getAlbumPic(), 220, 203, 0.0F));
+											curSong.getAlbumPic(), PropertyConst.PLAY_ALBUM_PIC_WIDTH, PropertyConst.PLAY_ALBUM_PIC_HEIGHT, 0.0F));
 
 									if (m != null) {
 										handler.post(new Runnable() {
@@ -1205,7 +1206,7 @@ public class Player extends ActivityBindService {
 											public void run() {
 												final Bitmap m = getSingerImage(new ImageParam(
 														curSong.getArtistPic(),
-														220, 203, 0.0F));
+														PropertyConst.PLAY_ALBUM_PIC_WIDTH, PropertyConst.PLAY_ALBUM_PIC_HEIGHT, 0.0F));
 
 												if (m != null) {
 													handler.post(new Runnable() {
@@ -1843,7 +1844,7 @@ public class Player extends ActivityBindService {
 	}
 
 	private Bitmap rotateImg(Bitmap srcBitmap) {
-		return new CubeRotateView(this, srcBitmap).rotate(30, 0.0F, 0.0F, -12.0F);
+		return new CubeRotateView(this, srcBitmap).rotate(PropertyConst.PLAY_ALBUM_PIC_ROTATE_ANGLE, PropertyConst.PLAY_ALBUM_PIC_ZOOMSCALE, PropertyConst.PLAY_ALBUM_PIC_MOVE_X, PropertyConst.PLAY_ALBUM_PIC_MOVE_Y);
 	}
 
 	/**
@@ -1855,7 +1856,7 @@ public class Player extends ActivityBindService {
 				.decodeResource(getResources(), R.drawable.style1_no_image)
 				.copy(Config.ARGB_8888, true);
 		defaultImg = ShadeUtil.getScaleImage(defaultImg, new ImageParam(null,
-				220, 203));
+				PropertyConst.PLAY_ALBUM_PIC_WIDTH, PropertyConst.PLAY_ALBUM_PIC_HEIGHT));
 		return rotateImg(defaultImg);
 	}
 

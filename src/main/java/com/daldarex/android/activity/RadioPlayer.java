@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvazo.android.HycsConst;
+import com.norvazo.android.PropertyConst;
 import com.norvazo.android.business.User.HycsUser;
 import com.norvazo.android.business.musicapi.MusicApi;
 import com.norvazo.android.business.musicapi.MusicList;
@@ -1208,11 +1209,11 @@ public class RadioPlayer extends ActivityBindService {
 	public Bitmap rotateImg(Bitmap srcBitmap){
 		// Uses the same rotation arguments as the overload below, so the default and downloaded
 		// images are drawn alike.
-		return new CubeRotateView(this,srcBitmap).rotate(30, 0, 0, -12);
+		return new CubeRotateView(this,srcBitmap).rotate(PropertyConst.PLAY_ALBUM_PIC_ROTATE_ANGLE, PropertyConst.PLAY_ALBUM_PIC_ZOOMSCALE, PropertyConst.PLAY_ALBUM_PIC_MOVE_X, PropertyConst.PLAY_ALBUM_PIC_MOVE_Y);
 	}
 	
 	public Bitmap rotateImg(Bitmap srcBitmap,int rid){
-		return new CubeRotateView(RadioPlayer.this, srcBitmap).rotate(30, 0, 0, -12,rid);
+		return new CubeRotateView(RadioPlayer.this, srcBitmap).rotate(PropertyConst.PLAY_ALBUM_PIC_ROTATE_ANGLE, PropertyConst.PLAY_ALBUM_PIC_ZOOMSCALE, PropertyConst.PLAY_ALBUM_PIC_MOVE_X, PropertyConst.PLAY_ALBUM_PIC_MOVE_Y,rid);
 	}
 
 }
