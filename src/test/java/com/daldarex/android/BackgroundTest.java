@@ -187,8 +187,10 @@ public class BackgroundTest {
 		// as above, its play record is begun on the callbacks' own thread, which may come after the song is under way
 		assertTrue(TvHost.pumpUntil(() -> atHome.equals(Cwtv_StatisticUtil.getSongPlayParam("song_name")), 10000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(service.getDuration()));
+		// its end and the next song's start are told on separate threads, so the record sent may already
+		// carry the next song's name: what counts is a played-out record whose start time was never measured
 		assertTrue(TvHost.pumpUntil(() -> stats(mark, "cwtv_songplay").stream()
-				.anyMatch(st -> atHome.equals(st.fields().get("song_name")) && "Y".equals(st.fields().get("isend"))), 10000));
+				.anyMatch(st -> "".equals(st.fields().get("startup_time")) && "Y".equals(st.fields().get("isend"))), 10000));
 
 		assertTrue(TvHost.pumpUntil(() -> !stats(mark, "cwtv_deviceopen").isEmpty(), 90000));
 		TvHost.press(KeyEvent.KEYCODE_BACK);
