@@ -1557,15 +1557,19 @@ public class Player extends ActivityBindService {
 
 		@Override
 		public void musicPause() {
-			stopLoopThread();
-			imgbtn_Pause.setVisibility(View.GONE);
-			txt_pause.setVisibility(View.GONE);
-			txt_resume.setVisibility(View.VISIBLE);
-			imgbtn_Resume.setVisibility(View.VISIBLE);
-			imgbtn_Resume.setClickable(true);
+			handler.post(new Runnable() {
+				public void run() {
+					stopLoopThread();
+					imgbtn_Pause.setVisibility(View.GONE);
+					txt_pause.setVisibility(View.GONE);
+					txt_resume.setVisibility(View.VISIBLE);
+					imgbtn_Resume.setVisibility(View.VISIBLE);
+					imgbtn_Resume.setClickable(true);
 
-			imgbtn_Resume.requestFocus();
-			Log.d(TAG, "Stop");
+					imgbtn_Resume.requestFocus();
+					Log.d(TAG, "Stop");
+				}
+			});
 		}
 
 		@Override

@@ -445,13 +445,15 @@ public class RadioPlayer extends ActivityBindService {
 
 		@Override
 		public void musicPause() {
-			// Unlike the other callbacks, this changes views directly, so it must be delivered on
-			// the main thread.
-			imgbtn_Pause.setVisibility(View.GONE);
-			txt_pause.setVisibility(View.GONE);
-			txt_resume.setVisibility(View.VISIBLE);
-			imgbtn_Resume.setVisibility(View.VISIBLE);
-			imgbtn_Resume.requestFocus();
+			handler.post(new Runnable() {
+				public void run() {
+					imgbtn_Pause.setVisibility(View.GONE);
+					txt_pause.setVisibility(View.GONE);
+					txt_resume.setVisibility(View.VISIBLE);
+					imgbtn_Resume.setVisibility(View.VISIBLE);
+					imgbtn_Resume.requestFocus();
+				}
+			});
 		}
 
 		@Override
